@@ -1,0 +1,35 @@
+package com.library.android.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Frame screen with the whole action bar hidden.
+ */
+public class JsNoTitlePortraitLinearActivity extends JsFrameActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs after the parent's onCreate, so the view and engine already exist.
+        afterViews();
+    }
+
+    public void afterViews() {
+        super.afterView();
+        customTitleBar();
+    }
+
+    /**
+     * 设置标题栏
+     */
+    private void customTitleBar(){
+        // An empty title is passed as well as hiding the view, so no text remains if the bar is
+        // shown again.
+        setWidgetActionBar(View.GONE,View.GONE,"");
+        getWidgetActionBarView().setCustomTitleDisplay(View.GONE);
+        getWidgetActionBarView().getView().setVisibility(View.GONE);
+        getWidgetActionBarView().setCustomHomeDisplay(View.GONE);
+    }
+}

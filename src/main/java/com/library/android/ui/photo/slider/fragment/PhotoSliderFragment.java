@@ -1,0 +1,149 @@
+package com.library.android.ui.photo.slider.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.library.android.ui.R;
+import com.library.android.ui.photo.slider.HackyViewPager;
+import com.library.android.ui.photo.slider.PhotoSliderTapListener;
+import com.library.android.ui.photo.slider.adapter.PhotoSliderPagerAdapter;
+import com.library.android.ui.photo.slider.model.PhotoSliderModel;
+
+import java.util.List;
+
+/**
+ PhotoSliderFragment - 图片浏览
+ **/
+
+public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListener {
+
+	private Activity activity;
+
+	private List<PhotoSliderModel> photoSliderModels;
+
+	private PhotoSliderPagerAdapter pspAdapter;
+
+	private PhotoSliderTapListener photoSliderTapListener;
+
+	private View contentView_;
+
+	private HackyViewPager hackyViewPager;
+
+	/**
+	 * Index of the page shown; updated on each page change so onResume restores it.
+	 */
+	private int current = 0;
+
+	public PhotoSliderFragment() {
+		super();
+	}
+
+	/**
+	 * Starts on the first model flagged current, or index 0 if none is flagged.
+	 */
+	public PhotoSliderFragment(Activity activity, List<PhotoSliderModel> photoSliderModels, PhotoSliderTapListener photoSliderTapListener) {
+		this();
+		this.activity = activity;
+		this.photoSliderModels = photoSliderModels;
+		this.photoSliderTapListener = photoSliderTapListener;
+		// 定位初始显示的条目
+		for (int i = 0; i < photoSliderModels.size(); i++) {
+			if (photoSliderModels.get(i).isCurrent()) {
+				current = i;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Leaves photoSliderModels null; onResume would then fail when it builds the adapter.
+	 */
+	public PhotoSliderFragment(Activity activity) {
+		this();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// super
+		this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+		// findContentView
+		if (this.contentView_ == null) {
+			this.contentView_ = inflater.inflate(R.layout.ui_fragment_photo_slider, container, false);
+		}
+		// 注意：必须先执行下面的语句才可以使用
+		this.hackyViewPager = (HackyViewPager) this.contentView_.findViewById(R.id.photoViewPager);
+		// return
+		return this.contentView_;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The adapter and listener are created only once; later resumes just restore the page.
+		if (this.pspAdapter == null) {
+			pspAdapter = new PhotoSliderPagerAdapter(activity, this.photoSliderModels, this);
+			hackyViewPager.setAdapter(pspAdapter);
+			hackyViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				@Override
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+				@Override
+				public void onPageScrollStateChanged(int state) {}
+				@Override
+				public void onPageSelected(int position) {
+					current = position;
+					// Title is 1-based, for example position 2 of 5 gives "3/5".
+					onPhotoViewTitle((current + 1) + "/" + photoSliderModels.size());
+				}
+			});
+		}
+		hackyViewPager.setCurrentItem(current);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPhotoViewTap(View view, float x, float y) {
+		// Forwards only when a listener was supplied through the constructor.
+		if (this.photoSliderTapListener != null) {
+			this.photoSliderTapListener.onPhotoViewTap(view, x, y);
+		}
+	}
+
+	@Override
+	public void onPhotoViewTitle(String title) {
+		if (this.photoSliderTapListener != null) {
+			this.photoSliderTapListener.onPhotoViewTitle(title);
+		}
+	}
+
+}

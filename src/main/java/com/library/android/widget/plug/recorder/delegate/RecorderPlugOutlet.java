@@ -1,0 +1,22 @@
+package com.library.android.widget.plug.recorder.delegate;
+
+import android.app.Application;
+
+import com.library.android.widget.outlet.basic.PlugOutlet;
+import com.library.android.widget.plug.recorder.RecordInfoUploader;
+import com.library.android.widget.plug.recorder.Recorder;
+
+public class RecorderPlugOutlet implements PlugOutlet {
+
+  @Override
+  public void initPlug(Application app, String id) {
+    // Each plug init hands Recorder a new RecordInfoUploader.
+    Recorder.getInstance().init(app, new RecordInfoUploader());
+  }
+
+  @Override
+  public void terminalPlug(Application application, String s) {
+    // Static teardown; the app and id arguments are not used.
+    Recorder.destroy();
+  }
+}

@@ -1,0 +1,403 @@
+package com.library.android.widget.plug.upload.service;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.library.android.widget.activity.ActivityStackManager;
+import com.library.android.widget.container.basic.XContainer;
+import com.library.android.widget.http.asynchttp.AsyncHttpHelper;
+import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.request.helper.HappRequestParams;
+import com.library.android.widget.plug.upload.UploadConstants;
+import com.library.android.widget.plug.upload.data.UploadDBManager;
+import com.library.android.widget.plug.upload.data.UploadHttpResponseJsonHandler;
+import com.library.android.widget.plug.upload.db.GreenDaoUtils;
+import com.library.android.widget.plug.upload.db.UploadFile;
+import com.library.android.widget.plug.upload.db.UploadTask;
+import com.library.android.widget.plug.upload.model.UploadTaskInfo;
+import com.library.android.widget.plug.upload.model.UploadTaskModel;
+import com.library.android.widget.plug.upload.model.UploadTaskSubscriber;
+import com.library.android.widget.plug.upload.timer.UploadTimer;
+import com.library.android.widget.utils.basic.WidgetDateUtils;
+import com.library.android.widget.utils.basic.WidgetFileUtils;
+import com.library.android.widget.utils.log.WidgetLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.apache.commons.lang.StringUtils;
+
+public class UploadManagerUtils {
+
+    private static final HashMap<String, UploadTaskModel> uploadTaskModelMap = new HashMap<String, UploadTaskModel>();
+
+    public static void init() {
+        UploadTimer.getInstance().startScheduledExecutorService();
+        initAsyncHttpClientX();
+    }
+
+    public static void initAsyncHttpClientX(){
+        if(AsyncHttpHelper.getNewAsyncHttpClient("upload") == null){
+            AsyncHttpHelper.createNewAsyncHttpClient("upload", 80, 443);
+        }
+    }
+
+    public static UploadTaskModel createUploadTask(JSONObject jsonObject) {
+        UploadTaskModel uploadTaskModel = new UploadTaskModel();
+
+        String createdTimeStr = WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+
+        final UploadTask uploadTask = new UploadTask();
+
+        uploadTask.setBreakpoint(jsonObject.getBooleanValue("breakpoint") ? 1 : 0);
+        uploadTask.setCreatedTime(createdTimeStr);
+        uploadTask.setFileParamsKey(jsonObject.getString("fileParamsKey"));
+        uploadTask.setJsCallback(jsonObject.getString("callback"));
+        uploadTask.setJsParams(jsonObject.getString("callbackParams"));
+        uploadTask.setListForSearch(jsonObject.getString("listSearchKey"));
+        uploadTask.setStatus(2);
+        uploadTask.setTaskId(UUID.randomUUID().toString());
+        uploadTask.setUpdatedTime(createdTimeStr);
+        long total = 0;
+        uploadTask.setUploaded(0L);
+        uploadTask.setUploadParams(jsonObject.getString("uploadParams"));
+        uploadTask.setUploadURL(jsonObject.getString("uploadUrl"));
+        uploadTask.setValid(1);
+        uploadTask.setZip(jsonObject.getBooleanValue("zip") ? 1 : 0);
+
+        UploadDBManager.insertUploadTask(uploadTask);
+
+        JSONArray filePaths = jsonObject.getJSONArray("filePaths");
+        final ArrayList<UploadFile> uploadFileList = new ArrayList<UploadFile>();
+
+        JSONArray uploadParams = JSONArray.parseArray(jsonObject.getString("uploadParams"));
+
+        for (int i = 0; i < filePaths.size(); i++) {
+            String localPath = filePaths.getString(i);
+            long fileSize = WidgetFileUtils.getFileLengthB(localPath);
+            total += fileSize;
+            UploadFile uploadFile = new UploadFile();
+            uploadFileList.add(uploadFile);
+
+            uploadFile.setCreatedTime(uploadTask.getCreatedTime());
+            uploadFile.setFileId(UUID.randomUUID().toString());
+            uploadFile.setFileParamsKey(uploadTask.getFileParamsKey());
+            uploadFile.setFileSize(fileSize);
+            uploadFile.setJsCallback(uploadTask.getJsCallback());
+            uploadFile.setJsParams(uploadTask.getJsParams());
+            uploadFile.setLocalPath(localPath);
+            uploadFile.setPart(0);
+            uploadFile.setPartAmount(0);
+            uploadFile.setPartOrder(0);
+            uploadFile.setStatus(uploadTask.getStatus());
+            uploadFile.setTaskId(uploadTask.getTaskId());
+            uploadFile.setType(0);
+            uploadFile.setUpdatedTime(uploadTask.getUpdatedTime());
+            if(uploadParams.size() > i) {
+                uploadFile.setUploadParams(uploadParams.getJSONObject(i).toJSONString());
+            }
+            uploadFile.setUploadURL(uploadTask.getUploadURL());
+            uploadFile.setValid(1);
+        }
+
+        uploadTask.setTotal(total);
+        UploadDBManager.updateUploadTask(uploadTask);
+
+        GreenDaoUtils.getUploadDaoSession().runInTx(new Runnable() {
+            @Override
+            public void run() {
+                for(UploadFile uploadFile : uploadFileList) {
+                    UploadDBManager.insertUploadFile(uploadFile);
+                }
+            }
+        });
+
+        uploadTaskModel.setUploadTask(uploadTask);
+        uploadTaskModel.setUploadingFiles(uploadFileList);
+
+        return uploadTaskModel;
+    }
+
+    /**
+     * 加入正在执行的上传任务
+     */
+    public static boolean joinUploadTask(UploadTaskInfo uploadTaskInfo) {
+        if(StringUtils.isBlank(uploadTaskInfo.getTaskId())) return false;
+
+        if(UploadManagerUtils.getUploadTaskModelByTaskId(uploadTaskInfo.getTaskId()) == null) return false;
+
+        UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(uploadTaskInfo.getTaskId());
+        if(uploadTaskModel == null) return false;
+
+        uploadTaskModel.getUploadTask().setStatus(5);
+        UploadDBManager.updateUploadTask(uploadTaskModel.getUploadTask());
+        return true;
+    }
+
+    public static void startUploadTask(UploadTaskInfo uploadTaskInfo) {
+        ArrayList<UploadTaskInfo> arrayList = new ArrayList<UploadTaskInfo>();
+        arrayList.add(uploadTaskInfo);
+        Intent intent = new Intent(UploadConstants.UPLOAD_TASK_RECEIVER_ACTION);
+        intent.putExtra("opt", 1);
+        intent.putExtra("extra_info", arrayList);
+        LocalBroadcastManager.getInstance(OutletCenter.getHappOutlet().getApplication()).sendBroadcast(intent);
+    }
+
+    public static boolean cancelUploadingTask(UploadTaskInfo uploadTaskInfo) {
+        UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(uploadTaskInfo.getTaskId());
+        if (uploadTaskModel == null) return false;
+
+        UploadHttpResponseJsonHandler responseHandler = uploadTaskModel.getResponseHandler();
+        responseHandler.cancelRequest(true);
+        uploadTaskModel.getUploadTask().setStatus(8);
+        UploadDBManager.updateUploadTask(uploadTaskModel.getUploadTask());
+        return true;
+    }
+
+    public static UploadHttpResponseJsonHandler uploadingHttp(UploadTaskModel uploadTaskModel) {
+        UploadHttpResponseJsonHandler uploadHttpResponseJsonHandler = new UploadHttpResponseJsonHandler();
+        uploadHttpResponseJsonHandler.setCoreTimeout(false);
+        uploadHttpResponseJsonHandler.setUploadTaskModel(uploadTaskModel);
+
+        if(uploadingStatus(uploadTaskModel)){
+            UploadFile uploadFile = uploadTaskModel.uploadNext();
+            if(uploadFile != null) {
+                int isTheLast = uploadTaskModel.isUploadingTheLast();
+                HappRequestParams happRequestParams = new HappRequestParams();
+                String uploadParamsJsonObjectStr = uploadFile.getUploadParams();
+                JSONObject uploadParamsJsonObject = new JSONObject();
+                try {
+                    uploadParamsJsonObject = JSONObject.parseObject(uploadParamsJsonObjectStr);
+                }catch(Exception e){
+                    return null;
+                }
+                // 文件可能没有对应的上传参数
+                if(uploadParamsJsonObject != null){
+                    for(String key : uploadParamsJsonObject.keySet()){
+                        happRequestParams.put(key, uploadParamsJsonObject.getString(key));
+                    }
+                }
+                try {
+                    happRequestParams.put(uploadFile.getFileParamsKey(), new File(uploadFile.getLocalPath()));
+                }catch (FileNotFoundException e) {
+                    WidgetLogger.e("uploadingHttp", "FileNotFoundException:" + uploadFile.getLocalPath());
+                    WidgetLogger.e("uploadingHttp", e);
+                    return uploadFileNotExist(uploadTaskModel);
+                }
+                happRequestParams.put("isTheLast", isTheLast);
+
+                AsyncHttpHelper.post("upload", uploadFile.getUploadURL(), happRequestParams, uploadHttpResponseJsonHandler);
+            } else {
+                uploadTaskSuccess(uploadTaskModel);
+            }
+        }
+        return uploadHttpResponseJsonHandler;
+    }
+
+    public static boolean uploadingStatus(UploadTaskModel uploadTaskModel) {
+        UploadTask uploadTask = uploadTaskModel.getUploadTask();
+        if(uploadTask == null) return false;
+
+        if(uploadTaskModel.getUploadTask().getStatus() == null) return false;
+        if(uploadTaskModel.getUploadTask().getStatus().intValue() == 5) return true;
+        return false;
+    }
+
+    public static boolean uploadFileSuccess(UploadTaskModel uploadTaskModel, JSONObject result) {
+        String currentDateStr = WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        // uploadDone()之前，uploadNext()返回的仍是刚上传完的文件
+        final UploadFile uploadFile = uploadTaskModel.uploadNext();
+        uploadFile.setStatus(10);
+        uploadFile.setDoneTime(currentDateStr);
+        uploadFile.setUpdatedTime(currentDateStr);
+        if(result != null){
+            uploadFile.setResponse(result.toJSONString());
+        }
+
+        final UploadTask uploadTask = uploadTaskModel.getUploadTask();
+        uploadTask.setUploaded(uploadTask.getUploaded() + uploadFile.getFileSize());
+        uploadTask.setUpdatedTime(currentDateStr);
+
+        GreenDaoUtils.getUploadDaoSession().runInTx(new Runnable() {
+            public void run() {
+                UploadDBManager.updateUploadFile(uploadFile);
+                UploadDBManager.updateUploadTask(uploadTask);
+            }
+        });
+
+        publishFileStatusByTaskId(uploadTask.getTaskId(), 10);
+
+        uploadTaskModel.uploadDone();
+        uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
+        return true;
+    }
+
+    public static void uploadFileFailure(UploadTaskModel uploadTaskModel, JSONObject result) {
+        // uploadFileFailurDone()之前，uploadNext()返回的仍是上传失败的文件
+        final UploadFile uploadFile = uploadTaskModel.uploadNext();
+        if(result != null) {
+            uploadFile.setResponse(result.toJSONString());
+        }
+
+        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), 9);
+
+        if(uploadTaskModel.uploadFileFailurDone()){
+            uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
+        } else {
+            uploadTaskSuccess(uploadTaskModel);
+        }
+    }
+
+    public static UploadHttpResponseJsonHandler uploadFileNotExist(UploadTaskModel uploadTaskModel) {
+        return UploadManagerUtils.uploadingHttp(uploadTaskModel);
+    }
+
+    private static boolean uploadTaskSuccess(UploadTaskModel uploadTaskModel) {
+
+        UploadTask uploadTask = uploadTaskModel.getUploadTask();
+
+        UploadTaskInfo uploadTaskInfo = new UploadTaskInfo();
+        uploadTaskInfo.setTaskId(uploadTask.getTaskId());
+        ArrayList<UploadTaskInfo> arrayList = new ArrayList<UploadTaskInfo>();
+        arrayList.add(uploadTaskInfo);
+        Intent intent = new Intent(UploadConstants.UPLOAD_TASK_RECEIVER_ACTION);
+        intent.putExtra("opt", 6);
+        intent.putExtra("extra_info", arrayList);
+        LocalBroadcastManager.getInstance(OutletCenter.getHappOutlet().getApplication()).sendBroadcast(intent);
+
+        uploadTask.setUploaded(uploadTask.getTotal());
+        uploadTask.setStatus(10);
+        uploadTask.setDoneTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        UploadDBManager.updateUploadTask(uploadTask);
+        publishTaskStatusByTaskId(uploadTask.getTaskId(), 10);
+
+        uploadTaskModel.setUploadingThisLogin(false);
+        return true;
+    }
+
+    public static void publishUploadingByTaskId(String taskId) {
+        UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(taskId);
+
+        UploadTask uploadTask = uploadTaskModel.getUploadTask();
+        UploadFile uploadFile = uploadTaskModel.uploadNext();
+
+        for(UploadTaskSubscriber uploadTaskSubscriber : uploadTaskModel.getSubscribers()) {
+            Class containerClazz = uploadTaskSubscriber.getContainerClass();
+            int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
+
+            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
+                XContainer xContainer = (XContainer) obj;
+                if(xContainer.hashCode() != containerHashcode) continue;
+                xContainer.publishUploadingByTaskId(taskId);
+            }
+        }
+    }
+
+    public static void publishFileStatusByTaskId(String taskId, int status) {
+        UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(taskId);
+
+        UploadTask uploadTask = uploadTaskModel.getUploadTask();
+        UploadFile uploadFile = uploadTaskModel.uploadNext();
+
+        for(UploadTaskSubscriber uploadTaskSubscriber : uploadTaskModel.getSubscribers()) {
+            Class containerClazz = uploadTaskSubscriber.getContainerClass();
+            int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
+
+            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
+                XContainer xContainer = (XContainer) obj;
+                if(xContainer.hashCode() != containerHashcode) continue;
+                xContainer.publishFileStatusByTaskId(taskId, status);
+            }
+        }
+    }
+
+    public static void publishTaskStatusByTaskId(String taskId, int status) {
+        UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(taskId);
+
+        UploadTask uploadTask = uploadTaskModel.getUploadTask();
+
+        for(UploadTaskSubscriber uploadTaskSubscriber : uploadTaskModel.getSubscribers()) {
+            Class containerClazz = uploadTaskSubscriber.getContainerClass();
+            int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
+
+            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
+                XContainer xContainer = (XContainer) obj;
+                if(xContainer.hashCode() != containerHashcode) continue;
+                xContainer.publishTaskStatusByTaskId(taskId, status);
+            }
+        }
+    }
+
+    public static HashMap<String, UploadTaskModel> copyUploadTaskModelMap() {
+        try {
+            return (HashMap<String, UploadTaskModel>) deepClone(uploadTaskModelMap);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static UploadTaskModel getUploadTaskModelByTaskId(String taskId){
+        return uploadTaskModelMap.get(taskId);
+    }
+
+    public static boolean putUploadTaskModel(UploadTaskModel uploadTaskModel){
+        if(uploadTaskModel.getUploadTask() != null){
+            uploadTaskModelMap.put(uploadTaskModel.getUploadTask().getTaskId(), uploadTaskModel);
+            return true;
+        }
+        return false;
+    }
+
+    public static <T extends Serializable> T deepClone(T obj) throws IOException, ClassNotFoundException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream(); // 存储空间
+        ObjectOutputStream oos = new ObjectOutputStream(bo); // 序列化操作
+        oos.writeObject(obj); // 序列化信息
+        oos.flush();
+        oos.close();
+        ObjectInputStream oip = new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())); // 反序列化操作
+        T copy = (T) obj.getClass().cast(oip.readObject()); // 还原对象数据
+        oip.close();
+        return copy;
+    }
+
+    public static <T extends Serializable> T clone(T obj)
+    {
+        T cloneObj = null;
+        try
+        {
+            // 写入字节流
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ObjectOutputStream obs = new ObjectOutputStream(out);
+            obs.writeObject(obj);
+            obs.close();
+
+            // 从字节流读取，生成新对象
+            ByteArrayInputStream ios = new ByteArrayInputStream(out.toByteArray());
+            ObjectInputStream ois = new ObjectInputStream(ios);
+            cloneObj = (T) ois.readObject();
+            ois.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return cloneObj;
+    }
+}

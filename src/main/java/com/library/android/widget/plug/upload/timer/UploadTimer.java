@@ -1,0 +1,154 @@
+package com.library.android.widget.plug.upload.timer;
+
+import com.library.android.widget.plug.upload.service.UploadManagerUtils;
+import com.library.android.widget.utils.log.WidgetLogger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 上传定时器管理类
+ */
+public class UploadTimer {
+    /**
+     * Created eagerly when the class loads, so the constructor has already built the single-thread
+     * scheduler before getInstance() is first called.
+     */
+    private static UploadTimer uploadTimer = new UploadTimer();
+    private String TAG = "UploadTimer";
+    private final ArrayList<UploadTimerTaskInterface> uploadTimerTasks = new ArrayList<>();
+    private ScheduledExecutorService scheduledThreadPool = null;
+    private ScheduledFuture<?> scheduledFuture;
+
+    /**
+     * 上传定时器管理类实例
+     *
+     * @return 上传定时器管理类实例
+     */
+    public static UploadTimer getInstance() {
+        return uploadTimer;
+    }
+
+    /**
+     * 构造方法
+     */
+    public UploadTimer() {
+        // Every new instance starts with a fresh one-thread scheduler and no running schedule.
+        initScheduledExecutorService();
+    }
+
+    /**
+     * 获取执行定时任务的线程池
+     */
+    public void initScheduledExecutorService() {
+        // Shuts any existing pool down first, so calling this again replaces the scheduler and
+        // drops the running schedule.
+        stopScheduledExecutorService();
+        if (scheduledThreadPool == null) {
+            scheduledThreadPool = Executors.newScheduledThreadPool(1);
+        }
+    }
+
+    /**
+     * 开始执行定时任务线程池
+     */
+    public void startScheduledExecutorService() {
+        if (scheduledFuture != null) {
+            return;
+        }
+        // Runs every registered task once immediately, then once per second. A non-null future
+        // means the schedule is already running, so repeat calls do nothing until
+        // stopScheduledExecutorService() clears it.
+        scheduledFuture = scheduledThreadPool.scheduleAtFixedRate(new TimerTask(), 0, 1, TimeUnit.SECONDS);
+        WidgetLogger.debug(TAG, "startScheduledExecutorService");
+    }
+
+    /**
+     * 停止执行定时任务线程池
+     */
+    public void stopScheduledExecutorService() {
+        if (scheduledThreadPool != null) {
+            // shutdown() lets the current run finish but cancels later periodic runs. The pool is
+            // then nulled, so startScheduledExecutorService() needs initScheduledExecutorService()
+            // first or it throws NullPointerException.
+            scheduledThreadPool.shutdown();
+        }
+        scheduledFuture = null;
+        scheduledThreadPool = null;
+    }
+
+    /**
+     * 添加定时任务
+     *
+     * @param utti 定时任务实际对象
+     */
+    public void addUploadTimerTasks(UploadTimerTaskInterface utti) {
+        this.uploadTimerTasks.add(utti);
+    }
+
+    /**
+     * 移除指定上传任务对应的定时任务
+     *
+     * @param taskId 上传任务id
+     */
+    public void removeUploadTimerTasks(String taskId) {
+        // Removes only the first task matching taskId. Duplicates added for the same id stay
+        // registered.
+        for (int i = 0; i < uploadTimerTasks.size(); i++) {
+            if (uploadTimerTasks.get(i).is(taskId)) {
+                uploadTimerTasks.remove(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * 上传定时任务线程执行类
+     */
+    private class TimerTask implements Runnable {
+        @Override
+        public void run() {
+            // Walks the shared list on the scheduler thread. Adding or removing from another
+            // thread during a run can throw ConcurrentModificationException.
+            Iterator<UploadTimerTaskInterface> itr = uploadTimerTasks.iterator();
+            while (itr.hasNext()) {
+                UploadTimerTaskInterface utti = itr.next();
+                utti.dodo();
+            }
+        }
+    }
+
+    /**
+     * 新建一个上传定时任务
+     *
+     * @param taskId 上传任务id
+     */
+    public UploadTimerTaskInterface newUploadTimerTask(String taskId) {
+        UploadTimerTaskInterface uploadTimerTask = new UploadTimerTaskInterface() {
+            // The captured id is what is() compares against. A null taskId makes is() throw.
+            private String uuid = taskId;
+
+            @Override
+            public boolean is(String taskId) {
+                return this.uuid.equals(taskId);
+            }
+
+            @Override
+            public void dodo() {
+                // Each one-second tick publishes uploading progress for this task id.
+                UploadManagerUtils.publishUploadingByTaskId(taskId);
+            }
+        };
+        return uploadTimerTask;
+    }
+
+    public interface UploadTimerTaskInterface {
+        boolean is(String taskId);
+
+        void dodo();
+    }
+}
