@@ -160,7 +160,7 @@ public class UploadManagerUtils {
         UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(uploadTaskInfo.getTaskId());
         if (uploadTaskModel == null) return false;
 
-        UploadHttpResponseJsonHandler responseHandler = uploadTaskModel.getResponseHandler();
+        UploadHttpResponseJsonHandler responseHandler = (UploadHttpResponseJsonHandler) uploadTaskModel.getResponseHandler();
         responseHandler.cancelRequest(true);
         uploadTaskModel.getUploadTask().setStatus(8);
         UploadDBManager.updateUploadTask(uploadTaskModel.getUploadTask());
