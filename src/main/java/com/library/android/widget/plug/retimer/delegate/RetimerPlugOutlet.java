@@ -10,7 +10,7 @@ import com.library.android.widget.plug.retimer.RemoteDateManager;
 import com.library.android.widget.plug.retimer.RemoteDateService;
 import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -58,7 +58,7 @@ public class RetimerPlugOutlet implements PlugOutlet{
                         Context.ACTIVITY_SERVICE);  
         // Only the first 30 running services are checked, so the service can be missed on busy
         // devices and started again.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager  
+        List<ActivityManager.RunningServiceInfo> runningService = myManager  
                 .getRunningServices(30);  
         for (int i = 0; i < runningService.size(); i++) {  
             if (runningService.get(i).service.getClassName().equals(className)) {  
