@@ -1,11 +1,10 @@
 package com.zennotec.commonapp;
 
-import android.app.Application;
-
 import com.library.android.happlibrary.outlet.HappOutletImpl;
 import com.library.android.widget.outlet.OutletCenter;
+import com.zennotec.happ.sdk.context.BaseApplication;
 
-public class DemoApplication extends Application {
+public class DemoApplication extends BaseApplication {
 
     @Override
     public void onCreate() {

@@ -135,7 +135,7 @@ public class XWebChromeAboveAndroid5 {
                 jsBridge.getTokenPicPath(), 400, 800);
         String cutCompressPath = BasicConstants
                 .getImageCompressPath(jsBridge.getTokenPicPath());
-        String picType = XWebUtils.checkPictureType(jsBridge.getXActivity(),
+        Uri picType = XWebUtils.checkPictureType(jsBridge.getXActivity(),
                 cutCompressPath);
         // A null type from checkPictureType on the compress path stops the flow before anything is
         // saved to the gallery.
@@ -211,7 +211,7 @@ public class XWebChromeAboveAndroid5 {
                     cutCompressUri);
             return Uri.fromFile(new File(cutCompressUri));
         } else {
-            String chooseType = XWebUtils.checkPictureType(jsActivity,
+            Uri chooseType = XWebUtils.checkPictureType(jsActivity,
                     uriPath);
             if (chooseType == null) {
                 return null;

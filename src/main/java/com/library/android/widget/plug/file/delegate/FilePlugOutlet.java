@@ -27,20 +27,24 @@ public class FilePlugOutlet implements PlugOutlet {
 			rootPath = new StringBuffer(rootPath).append("/").toString();
 		}
 
-		// Prefixes the static dir fields in place, so a second call nests the root twice, e.g.
-		// "happ/happ/…"; call once per process.
-		WidgetConfigProperties.FILE_DIR = rootPath + WidgetConfigProperties.FILE_DIR;
-		WidgetConfigProperties.PICS_DIR = rootPath + WidgetConfigProperties.PICS_DIR;
-		WidgetConfigProperties.THUMB_DIR = rootPath + WidgetConfigProperties.THUMB_DIR;
-		WidgetConfigProperties.MEDIAS_DIR = rootPath + WidgetConfigProperties.MEDIAS_DIR;
-		WidgetConfigProperties.TEMP_DIR = rootPath + WidgetConfigProperties.TEMP_DIR;
+		// Prefixes the static dir fields in place. The startsWith check stops a second call (the
+		// permission screens call it again once storage is granted) from nesting the root twice.
+		if (!WidgetConfigProperties.FILE_DIR.startsWith(rootPath)) {
+			WidgetConfigProperties.FILE_DIR = rootPath + WidgetConfigProperties.FILE_DIR;
+			WidgetConfigProperties.PICS_DIR = rootPath + WidgetConfigProperties.PICS_DIR;
+			WidgetConfigProperties.THUMB_DIR = rootPath + WidgetConfigProperties.THUMB_DIR;
+			WidgetConfigProperties.MEDIAS_DIR = rootPath + WidgetConfigProperties.MEDIAS_DIR;
+			WidgetConfigProperties.TEMP_DIR = rootPath + WidgetConfigProperties.TEMP_DIR;
+		}
 
 		// 如果目录不存在则创建
-		WidgetFileUtils.getOwnCacheDirectory(app, WidgetConfigProperties.FILE_DIR);
-		WidgetFileUtils.getOwnCacheDirectory(app, WidgetConfigProperties.PICS_DIR);
-		WidgetFileUtils.getOwnCacheDirectory(app, WidgetConfigProperties.THUMB_DIR);
-		WidgetFileUtils.getOwnCacheDirectory(app, WidgetConfigProperties.MEDIAS_DIR);
-		WidgetFileUtils.getOwnCacheDirectory(app, WidgetConfigProperties.TEMP_DIR);
+		for (String dir : new String[]{WidgetConfigProperties.FILE_DIR, WidgetConfigProperties.PICS_DIR,
+				WidgetConfigProperties.THUMB_DIR, WidgetConfigProperties.MEDIAS_DIR, WidgetConfigProperties.TEMP_DIR}) {
+			File file = WidgetFileUtils.getOwnCacheDirectory(app, dir);
+			if (file != null) {
+				file.mkdirs();
+			}
+		}
 
 		//如果配置要删除下载文件夹则删除
 		String deleteDownloadFiles = WidgetPropertiesUtils.getProperty("widgets/widgets-config.properties", "delete.download.files");
