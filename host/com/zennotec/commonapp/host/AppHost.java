@@ -2,6 +2,7 @@ package com.zennotec.commonapp.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,18 +11,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.library.android.widget.R;
+import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.outlet.OutletCenter;
 import com.zennotec.commonapp.activity.MainActivity;
 
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -38,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -47,7 +53,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -57,10 +67,13 @@ import java.util.concurrent.CountDownLatch;
  *
  * DemoApplication and MainActivity start from the manifest; services the app starts are created
  * here and bound ones by Robolectric (robolectric.bindRealServices); the start-up permission
- * dialog is answered "allow". It prints the screen (page URL, title bar, JS bridges), saves a PNG
- * of it (-Dscreenshot, default target/screen.png), then runs each line of -Dcalls, such as
- * {@code HostApp.memcachePut {"key":"a","value":"1"}}, on the bridge object attached to the
- * WebView, lets the app work for -Dwait ms (default 1500) and prints what came back.
+ * dialog is answered "allow". Activities of the app's own package that the app starts are created
+ * here from their intent, as Android would, and a finished one's result goes back to the screen
+ * that asked for it. It prints the top screen (page URL, title bar) whenever it changes, saves a
+ * PNG of the first one (-Dscreenshot, default target/screen.png), then runs each line of -Dcalls:
+ * a bridge call such as {@code HostApp.memcachePut {"key":"a","value":"1"}} on the bridge object
+ * attached to the top screen's WebView, or one of the user's and the engine's lines (see
+ * {@link #act}); it lets the app work for -Dwait ms (default 1500) and prints what came back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,37 +81,47 @@ import java.util.concurrent.CountDownLatch;
 public class AppHost {
 
     private final Map<ComponentName, Service> services = new HashMap<>();
+    /** The app's screens, the top one last. */
+    private final List<Screen> screens = new ArrayList<>();
+    private final Map<WebView, String> lastScripts = new IdentityHashMap<>();
+    private final Map<WebView, String> lastUrls = new IdentityHashMap<>();
     private Application app;
-    private WebView page;
-    private ShadowWebView webView;
-    private String lastScript;
-    private String lastUrl;
+    private String lastState;
     private int toasts;
     private int dialogs;
     private int startId;
     private Intent lastStart;
     private Handler javaBridge;
 
+    /** One activity the host created, with the intent it was started by. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.intent = intent;
+        }
+    }
+
     @Test
     public void run() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (WebView) activity.getXEngine();
-        webView = shadowOf(page);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        screens.add(new Screen(main, main.getIntent()));
+        main.setup();
+        MainActivity activity = main.get();
         settle(0);
         PermissionDialog.answer(activity);
         System.out.println("permissions: start-up request answered: allow");
         settle(0);
 
-        System.out.println("page: " + webView.getLastLoadedUrl());
-        View bar = activity.getWidgetActionBarView().getView();
-        System.out.println("title bar: " + shown(bar) + ", title " + text(bar, R.id.sherlockCustomTitle)
-                + ", back icon " + shown(bar.findViewById(R.id.customBackIcon)) + ", back text " + text(bar, R.id.customBackText)
-                + ", settings " + shown(bar.findViewById(R.id.customSettingsLL)) + ", close " + shown(bar.findViewById(R.id.customCloseFL)));
         for (String name : OutletCenter.getJsBridgeMap().keySet()) {
-            Object bridge = webView.getJavascriptInterface(name);
+            Object bridge = shadowOf(page()).getJavascriptInterface(name);
             System.out.println("bridge: " + name + " = " + (bridge == null ? "not attached" : bridge.getClass().getName()));
         }
         View screen = activity.getWindow().getDecorView();
@@ -108,7 +131,7 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: " + png);
+        System.out.println("screenshot: " + png);
 
         String calls = System.getProperty("calls");
         if (calls == null) {
@@ -121,18 +144,25 @@ public class AppHost {
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                call(line.trim(), wait);
+                if (line.indexOf('.') > 0 && line.indexOf('.') < (line.indexOf(' ') < 0 ? line.length() : line.indexOf(' '))) {
+                    call(line.trim(), wait);
+                } else {
+                    act(line.trim().split("\\s+", 2));
+                    settle(wait);
+                }
             }
         }
     }
 
     /**
-     * Calls one bridge method on the JavaBridge thread, a looper thread as in the WebView.
+     * Calls one bridge method of the top screen's page on the JavaBridge thread, a looper thread
+     * as in the WebView.
      */
     private void call(String line, long wait) throws Exception {
         int dot = line.indexOf('.');
         int space = line.indexOf(' ') < 0 ? line.length() : line.indexOf(' ');
-        Object bridge = webView.getJavascriptInterface(line.substring(0, dot));
+        WebView page = page();
+        Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface(line.substring(0, dot));
         String name = line.substring(dot + 1, space);
         String arg = line.substring(space).trim();
         Method method = null;
@@ -167,6 +197,71 @@ public class AppHost {
         }
         if (result[0] != null) {
             System.out.println("  returned: " + result[0]);
+        }
+    }
+
+    /**
+     * The user's and the engine's part, one line each:
+     * <ul>
+     * <li>{@code tap <id>}: the user taps the view with that id name on the top dialog, or else on
+     * the top screen (a dialog's {@code confirm_alert_sure}, the title bar's {@code customBack}
+     * or {@code customSettingsLL}, an AlertDialog's {@code button1}).</li>
+     * <li>{@code back}: the user presses the back key.</li>
+     * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
+     * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * </ul>
+     */
+    private void act(String[] line) {
+        Activity top = top().activity;
+        Dialog dialog = topDialog();
+        switch (line[0]) {
+            case "tap": {
+                View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                int id = app.getResources().getIdentifier(line[1], "id", app.getPackageName());
+                View view = id == 0 ? null : root.findViewById(id);
+                if (view == null) {
+                    view = root.findViewById(app.getResources().getIdentifier(line[1], "id", "android"));
+                }
+                if (view == null) {
+                    System.out.println("  no such view");
+                } else {
+                    view.performClick();
+                }
+                break;
+            }
+            case "back": {
+                KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(down);
+                    dialog.dispatchKeyEvent(up);
+                } else {
+                    top.dispatchKeyEvent(down);
+                    top.dispatchKeyEvent(up);
+                }
+                break;
+            }
+            case "loadError": {
+                WebView page = page();
+                String[] error = line.length > 1 ? line[1].split("\\s+", 2) : new String[0];
+                int code = error.length > 0 ? Integer.parseInt(error[0]) : -2;
+                String description = error.length > 1 ? error[1] : "net::ERR_NAME_NOT_RESOLVED";
+                Uri url = Uri.parse(String.valueOf(page.getUrl()));
+                shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+                    public Uri getUrl() { return url; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+                }, new WebResourceError() {
+                    public int getErrorCode() { return code; }
+                    public CharSequence getDescription() { return description; }
+                });
+                break;
+            }
+            default:
+                System.out.println("  no such line");
         }
     }
 
@@ -209,18 +304,28 @@ public class AppHost {
         return service;
     }
 
-    private void report() {
-        if (webView.getLastEvaluatedJavascript() != lastScript) {
-            lastScript = webView.getLastEvaluatedJavascript();
-            System.out.println("  page ran: " + lastScript);
+    private void report() throws Exception {
+        WebView page = page();
+        if (page != null) {
+            String script = shadowOf(page).getLastEvaluatedJavascript();
+            if (script != lastScripts.get(page)) {
+                lastScripts.put(page, script);
+                System.out.println("  page ran: " + script);
+            }
+            String url = shadowOf(page).getLastLoadedUrl();
+            if (lastUrls.containsKey(page) && url != lastUrls.get(page)) {
+                System.out.println("  page loaded: " + url);
+            }
+            lastUrls.put(page, url);
         }
-        if (webView.getLastLoadedUrl() != lastUrl && lastUrl != null) {
-            System.out.println("  page loaded: " + webView.getLastLoadedUrl());
-        }
-        lastUrl = webView.getLastLoadedUrl();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("  activity started: " + intent);
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                open(intent);
+            } else {
+                System.out.println("  activity started: " + intent);
+            }
         }
+        closeFinished();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -231,10 +336,104 @@ public class AppHost {
                     ? ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle() + " / " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage()
                     : dialog.getClass().getName()));
         }
+        String state = state();
+        if (!state.equals(lastState)) {
+            lastState = state;
+            System.out.println(state);
+        }
+    }
+
+    /**
+     * Android creates a screen of the app's own from the intent that started it: the one below
+     * pauses, the new one comes up, then the one below stops.
+     */
+    private void open(Intent intent) throws ClassNotFoundException {
+        Screen below = top();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        below.controller.pause();
+        screens.add(new Screen(controller, intent));
+        controller.setup();
+        below.controller.stop();
+        System.out.println("  screen opened: " + controller.get().getClass().getName());
+    }
+
+    /**
+     * A finished screen goes away; when it was on top, the one below gets its result (if it
+     * asked for one) and comes back.
+     */
+    private void closeFinished() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            if (!screen.activity.isFinishing()) {
+                continue;
+            }
+            boolean onTop = i == screens.size() - 1;
+            screens.remove(i);
+            System.out.println("  screen closed: " + screen.activity.getClass().getName());
+            if (screens.isEmpty()) {
+                screen.controller.pause().stop().destroy();
+                return;
+            }
+            if (onTop) {
+                Screen below = top();
+                screen.controller.pause();
+                Map<?, ?> requests = ReflectionHelpers.getField(
+                        Shadow.extract(InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
+                if (requests.containsKey(new Intent.FilterComparison(screen.intent))) {
+                    shadowOf(below.activity).receiveResult(screen.intent,
+                            shadowOf(screen.activity).getResultCode(), shadowOf(screen.activity).getResultIntent());
+                }
+                below.controller.restart().resume();
+                screen.controller.stop().destroy();
+            } else {
+                screen.controller.destroy();
+            }
+        }
+    }
+
+    private Screen top() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** The top screen's WebView, or null when it shows no page. */
+    private WebView page() {
+        Activity top = top().activity;
+        return top instanceof XActivity && ((XActivity) top).getXEngine() instanceof WebView
+                ? (WebView) ((XActivity) top).getXEngine() : null;
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The top screen: its class, page URL and title bar. */
+    private String state() {
+        Activity top = top().activity;
+        StringBuilder state = new StringBuilder("screen: " + top.getClass().getName());
+        WebView page = page();
+        if (page != null) {
+            state.append("\n  page: ").append(shadowOf(page).getLastLoadedUrl());
+        }
+        View bar = top instanceof XActivity ? ((XActivity) top).getWidgetActionBarView().getView() : null;
+        if (bar != null) {
+            state.append("\n  title bar: ").append(shown(bar)).append(", title ").append(text(bar, R.id.sherlockCustomTitle))
+                    .append(", back icon ").append(shown(bar.findViewById(R.id.customBackIcon)))
+                    .append(", back text ").append(text(bar, R.id.customBackText))
+                    .append(", settings ").append(shown(bar.findViewById(R.id.customSettingsLL)))
+                    .append(", close ").append(shown(bar.findViewById(R.id.customCloseFL)));
+        }
+        return state.toString();
     }
 
     private static String shown(View view) {
-        return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+        return view.isShown() ? "shown" : "hidden";
     }
 
     private static String text(View bar, int id) {
