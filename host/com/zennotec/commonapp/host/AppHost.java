@@ -8,9 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +24,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,10 +48,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -209,9 +216,13 @@ public class AppHost {
      * <li>{@code back}: the user presses the back key.</li>
      * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
      * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * <li>{@code intercept <url>}: the engine, about to load that URL with a GET, asks the top
+     * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
+     * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
+     * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
      * </ul>
      */
-    private void act(String[] line) {
+    private void act(String[] line) throws Exception {
         Activity top = top().activity;
         Dialog dialog = topDialog();
         switch (line[0]) {
@@ -258,6 +269,38 @@ public class AppHost {
                     public int getErrorCode() { return code; }
                     public CharSequence getDescription() { return description; }
                 });
+                break;
+            }
+            case "intercept": {
+                WebView page = page();
+                WebResourceResponse[] response = new WebResourceResponse[1];
+                Thread io = new Thread(() -> response[0] = shadowOf(page).getWebViewClient()
+                        .shouldInterceptRequest(page, new EngineRequest(line[1])), "IO");
+                io.start();
+                while (io.isAlive()) {
+                    settle(20);
+                }
+                WebResourceResponse got = response[0];
+                if (got == null) {
+                    System.out.println("  engine fetches it itself");
+                    break;
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                try (InputStream in = got.getData()) {
+                    if (in != null) {
+                        in.transferTo(body);
+                    }
+                }
+                String text = new String(body.toByteArray(), 0, Math.min(body.size(), 60), StandardCharsets.UTF_8);
+                System.out.println("  engine got: " + (got.getStatusCode() == 0 ? "no status" : got.getStatusCode() + " " + got.getReasonPhrase())
+                        + ", " + got.getMimeType() + ", " + body.size() + " bytes" + (body.size() > 0 ? ": " + text.replace("\n", "\\n") : ""));
+                break;
+            }
+            case "wifi": {
+                boolean on = "on".equals(line[1]);
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                        ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, on, on));
                 break;
             }
             default:
