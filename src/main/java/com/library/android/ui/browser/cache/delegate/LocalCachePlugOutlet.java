@@ -1,7 +1,9 @@
 package com.library.android.ui.browser.cache.delegate;
 
 import android.app.Application;
+import android.content.Intent;
 
+import com.library.android.ui.browser.cache.service.ScanLocalCacheService;
 import com.library.android.widget.outlet.basic.PlugOutlet;
 import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 
@@ -18,7 +20,8 @@ import org.apache.commons.lang.StringUtils;
 public class LocalCachePlugOutlet implements PlugOutlet {
 
     /**
-     * Reads the local cache switch once at plug start; terminalPlug has nothing to release.
+     * Reads the local cache switch once at plug start and, when it is on, has the packaged
+     * offline resources indexed; terminalPlug has nothing to release.
      */
     @Override
     public void initPlug(Application application, String processName) {
@@ -29,7 +32,9 @@ public class LocalCachePlugOutlet implements PlugOutlet {
         // (case ignored) also yields false.
         boolean localCacheEnable = Boolean.valueOf(StringUtils
                 .isBlank(localCachePropStr) ? "false" : localCachePropStr);
-
+        if (localCacheEnable) {
+            application.startService(new Intent(application, ScanLocalCacheService.class));
+        }
 
     }
 
