@@ -578,8 +578,14 @@ public abstract class UIBridge extends XBridge {
 		//清空资源缓存表中的资源信息
 		List<DownloadFile> downloadFiles = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().getDownloadFilesByParentId(identity);
 		for (DownloadFile downloadFile : downloadFiles) {
-			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromDb(downloadFile.getDownloadURL());
-			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromMap(downloadFile.getDownloadURL());
+			String key;
+			try {
+				key = URLEncoder.encode(downloadFile.getDownloadURL(), "UTF-8");
+			} catch (Exception e) {
+				key = URLEncoder.encode(downloadFile.getDownloadURL());
+			}
+			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromDb(key);
+			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromMap(key);
 		}
 		//清空已有下载记录
 		GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().deleteByParentId(identity);
@@ -670,8 +676,14 @@ public abstract class UIBridge extends XBridge {
 		//清空资源缓存表中的资源信息
 		List<DownloadFile> oldDownloads = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().getDownloadFilesByParentId(identity);
 		for (DownloadFile oldDownload : oldDownloads) {
-			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromDb(oldDownload.getDownloadURL());
-			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromMap(oldDownload.getDownloadURL());
+			String key;
+			try {
+				key = URLEncoder.encode(oldDownload.getDownloadURL(), "UTF-8");
+			} catch (Exception e) {
+				key = URLEncoder.encode(oldDownload.getDownloadURL());
+			}
+			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromDb(key);
+			CacheDbHelper.getInstance(mContainer.getCurrentActivity()).delResFromMap(key);
 		}
 		//清空已有下载记录
 		GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().deleteByParentId(identity);

@@ -1,0 +1,81 @@
+package com.library.android.ui.browser.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.ui.browser.cache.db.CacheDbHelper;
+import com.library.android.ui.browser.cache.db.OfflineRes;
+import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.EngineRequest;
+import com.zennotec.commonapp.host.PermissionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** A group update takes the files it drops out of the offline index. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupUpdateIndexTest {
+
+    @Test
+    public void aFileDroppedByCacheUpdateLeavesTheIndexAndIsNotWrittenBackIntoTheGroup() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialog.answer(main);
+        WebView page = (WebView) main.getXEngine();
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath());
+            }
+        });
+        String a = server.url("/a.txt").toString();
+        String b = server.url("/b.txt").toString();
+        String group = "{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p1\",\"totalLength\":1,\"jsCallback\":\"onProgress\","
+                + "\"htmlCallback\":\"onResult\",\"fileInfo\":\"[%s]\"}";
+        String fileA = "{\\\"fileName\\\":\\\"a\\\",\\\"fileExt\\\":\\\"txt\\\",\\\"downUrl\\\":\\\"" + a + "\\\"}";
+        String fileB = "{\\\"fileName\\\":\\\"b\\\",\\\"fileExt\\\":\\\"txt\\\",\\\"downUrl\\\":\\\"" + b + "\\\"}";
+        hostApp.cacheFiles(String.format(group, fileA + "," + fileB));
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"status\":10"); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Map<String, OfflineRes> index = CacheDbHelper.getInstance(main).getOfflineResMap();
+        File groupFileB = new File(index.get(URLEncoder.encode(b, "UTF-8")).getVal());
+        assertTrue(groupFileB.exists());
+
+        hostApp.cacheUpdate(String.format(group, fileA));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onResult({\"success\":true},true)", shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(index.containsKey(URLEncoder.encode(a, "UTF-8")));
+        assertFalse(index.containsKey(URLEncoder.encode(b, "UTF-8")));
+        WebResourceResponse dropped = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new EngineRequest(b));
+        assertEquals("/b.txt", new String(dropped.getData().readAllBytes(), StandardCharsets.UTF_8));
+        assertFalse(groupFileB.exists());
+        server.shutdown();
+    }
+}
