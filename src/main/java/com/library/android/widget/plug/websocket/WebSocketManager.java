@@ -119,9 +119,6 @@ public class WebSocketManager {
         };
         Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, webSocketListener);
-        // Shuts down the shared client's dispatcher executor once the socket is created. Any later
-        // call that needs that executor on the same client is rejected.
-        client.dispatcher().executorService().shutdown();
     }
 
     public void closeWebSocket() {
