@@ -6,6 +6,7 @@ import android.os.IBinder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.library.android.widget.http.asynchttp.AsyncHttpResponseJsonHandler;
+import com.library.android.widget.plug.upload.UploadConstants;
 import com.library.android.widget.plug.upload.binder.UploadManagerBinder;
 import com.library.android.widget.plug.upload.model.UploadTaskInfo;
 import com.library.android.widget.plug.upload.model.UploadTaskModel;
@@ -45,8 +46,8 @@ public final class UploadManager extends XService {
 	private UploadTaskReceiver managerReceiver;
 	
 	/**
-	 * The receiver is wired to this service only in onBasicCreate, so broadcasts before then are
-	 * not delivered.
+	 * The receiver is wired to this service only in onBasicCreate; task operations sent before then
+	 * come with the start command instead (onBasicStart).
 	 */
 	public UploadManager() {
 		this.managerReceiver = UploadTaskReceiver.getUploadTaskReceiver();
@@ -82,6 +83,10 @@ public final class UploadManager extends XService {
 		// A start intent may raise or lower the concurrency limit; without the extra the current
 		// limit stays.
 		this.maxUploadTask = intent.getIntExtra("max_upload_task", this.maxUploadTask);
+		/* 接收者注册前发出的任务操作随启动命令送来 */
+		if (UploadConstants.UPLOAD_TASK_RECEIVER_ACTION.equals(intent.getAction())) {
+			this.managerReceiver.onReceive(this, intent);
+		}
 		
 		/* 初始化AsyncHttpClientX */
 		UploadManagerUtils.initAsyncHttpClientX();

@@ -1,5 +1,6 @@
 package com.library.android.widget.plug.upload.service;
 
+import android.app.Application;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -153,7 +154,11 @@ public class UploadManagerUtils {
         Intent intent = new Intent(UploadConstants.UPLOAD_TASK_RECEIVER_ACTION);
         intent.putExtra("opt", 1);
         intent.putExtra("extra_info", arrayList);
-        LocalBroadcastManager.getInstance(OutletCenter.getHappOutlet().getApplication()).sendBroadcast(intent);
+        Application application = OutletCenter.getHappOutlet().getApplication();
+        if (!LocalBroadcastManager.getInstance(application).sendBroadcast(intent)) {
+            // 服务刚启动、还没注册接收者时广播无人接收：随启动命令交给服务
+            application.startService(intent.setClass(application, UploadManager.class));
+        }
     }
 
     public static boolean cancelUploadingTask(UploadTaskInfo uploadTaskInfo) {
