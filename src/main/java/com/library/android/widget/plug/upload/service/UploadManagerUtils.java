@@ -17,6 +17,7 @@ import com.library.android.widget.plug.upload.data.UploadDBManager;
 import com.library.android.widget.plug.upload.data.UploadHttpResponseJsonHandler;
 import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 import com.library.android.widget.plug.upload.db.UploadFile;
+import com.library.android.widget.plug.upload.db.UploadFileDao;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.model.UploadTaskInfo;
 import com.library.android.widget.plug.upload.model.UploadTaskModel;
@@ -200,13 +201,14 @@ public class UploadManagerUtils {
                 }catch (FileNotFoundException e) {
                     WidgetLogger.e("uploadingHttp", "FileNotFoundException:" + uploadFile.getLocalPath());
                     WidgetLogger.e("uploadingHttp", e);
+                    uploadTaskModel.setResponseHandler(uploadHttpResponseJsonHandler);
                     return uploadFileNotExist(uploadTaskModel);
                 }
                 happRequestParams.put("isTheLast", isTheLast);
 
                 AsyncHttpHelper.post("upload", uploadFile.getUploadURL(), happRequestParams, uploadHttpResponseJsonHandler);
             } else {
-                uploadTaskSuccess(uploadTaskModel);
+                uploadTaskDone(uploadTaskModel);
             }
         }
         return uploadHttpResponseJsonHandler;
@@ -262,17 +264,34 @@ public class UploadManagerUtils {
         if(uploadTaskModel.uploadFileFailurDone()){
             uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
         } else {
-            uploadTaskSuccess(uploadTaskModel);
+            // 重试用尽：该文件记为失败，任务结束
+            uploadFile.setStatus(9);
+            UploadDBManager.updateUploadFile(uploadFile);
+            uploadTaskDone(uploadTaskModel);
         }
     }
 
+    /**
+     * 文件不存在：记为失败并移出队列，再传下一个
+     */
     public static UploadHttpResponseJsonHandler uploadFileNotExist(UploadTaskModel uploadTaskModel) {
+        UploadFile uploadFile = uploadTaskModel.uploadNext();
+        uploadFile.setStatus(9);
+        UploadDBManager.updateUploadFile(uploadFile);
+        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), 9);
+        uploadTaskModel.uploadDone();
         return UploadManagerUtils.uploadingHttp(uploadTaskModel);
     }
 
-    private static boolean uploadTaskSuccess(UploadTaskModel uploadTaskModel) {
+    /**
+     * 任务结束：所有文件都传完为成功(10)，有文件失败（不存在或重试用尽）为失败(9)
+     */
+    private static boolean uploadTaskDone(UploadTaskModel uploadTaskModel) {
 
         UploadTask uploadTask = uploadTaskModel.getUploadTask();
+        int status = GreenDaoUtils.getUploadDaoSession().getUploadFileDao().queryBuilder()
+                .where(UploadFileDao.Properties.TaskId.eq(uploadTask.getTaskId()), UploadFileDao.Properties.Status.eq(9))
+                .count() > 0 ? 9 : 10;
 
         UploadTaskInfo uploadTaskInfo = new UploadTaskInfo();
         uploadTaskInfo.setTaskId(uploadTask.getTaskId());
@@ -283,11 +302,13 @@ public class UploadManagerUtils {
         intent.putExtra("extra_info", arrayList);
         LocalBroadcastManager.getInstance(OutletCenter.getHappOutlet().getApplication()).sendBroadcast(intent);
 
-        uploadTask.setUploaded(uploadTask.getTotal());
-        uploadTask.setStatus(10);
+        if (status == 10) {
+            uploadTask.setUploaded(uploadTask.getTotal());
+        }
+        uploadTask.setStatus(status);
         uploadTask.setDoneTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
         UploadDBManager.updateUploadTask(uploadTask);
-        publishTaskStatusByTaskId(uploadTask.getTaskId(), 10);
+        publishTaskStatusByTaskId(uploadTask.getTaskId(), status);
 
         uploadTaskModel.setUploadingThisLogin(false);
         return true;
