@@ -80,7 +80,7 @@ public class RequestJsBridge extends RequestBridge {
             @Override
             public void onAsyncFailure(int i, Headers headers, JSONObject throwable,
                 HappOkhttpException e) {
-
+                RequestJsBridge.this.error(params, throwable == null ? null : throwable.toJSONString());
             }
         });
     }

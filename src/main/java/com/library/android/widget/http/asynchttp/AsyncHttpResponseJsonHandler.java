@@ -186,9 +186,12 @@ public abstract class AsyncHttpResponseJsonHandler implements AsyncHttpResponseT
 
     }
 
+    /**
+     * 连不上等传输错误也走失败回调，状态码为0
+     */
     @Override
     public void onFailure(HappOkhttpException exception) {
-
+        onFailure(0, null, String.valueOf(exception.e), exception);
     }
 
     @Override
