@@ -14,8 +14,8 @@ import java.net.URL;
 public class XWebUtils {
 
 	/**
-	 * Extension matching ignores case; a non-null extension not listed here falls back to
-	 * text/html.
+	 * Extension matching ignores case; a non-null extension not listed here is looked up in
+	 * MimeTypeMap, and one it does not know either falls back to text/html.
 	 */
 	public static String getMimeType(String mCurrentUrl) {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(mCurrentUrl);
@@ -53,8 +53,9 @@ public class XWebUtils {
 				return "text/html";
 			else if (extension.equalsIgnoreCase("happ"))
 				return "text/html";
-			else
-				return "text/html";
+			// 列表外的扩展名查系统表，查不到的（如没有扩展名的页面地址）按 text/html
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+			return mimeType == null ? "text/html" : mimeType;
 		} else {
 			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			return mimeType;
