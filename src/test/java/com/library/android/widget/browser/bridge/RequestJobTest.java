@@ -1,0 +1,65 @@
+package com.library.android.widget.browser.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.library.android.widget.AppPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestJobTest {
+
+    /**
+     * GET sends the data as its query and the page's headers; POST sends the data as a form; the
+     * body goes to success. A bad type, a missing url, an error status and a server that cannot be
+     * reached go to error.
+     */
+    @Test
+    public void aRequestOnThePagesBehalfAnswersSuccessWithTheBodyOrError() throws Exception {
+        AppPage page = new AppPage();
+        RequestJsBridge requestApp = (RequestJsBridge) page.bridge("RequestApp");
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = server.url("/items").toString();
+
+        server.enqueue(new MockResponse().setBody("{\"items\":[1,2]}"));
+        requestApp.doRequest("{\"type\":\"1\",\"url\":\"" + url + "\",\"method\":\"get\",\"data\":{\"page\":\"2\"},"
+                + "\"header\":{\"X-Token\":\"abc\"},\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertEquals("onData({\"items\":[1,2]},true)", page.await("onData("));
+        RecordedRequest get = server.takeRequest(1, TimeUnit.SECONDS);
+        assertEquals("GET", get.getMethod());
+        assertEquals("/items?page=2", get.getPath());
+        assertEquals("abc", get.getHeader("X-Token"));
+
+        server.enqueue(new MockResponse().setBody("saved"));
+        requestApp.doRequest("{\"type\":1,\"url\":\"" + url + "\",\"method\":\"post\",\"data\":{\"name\":\"pen\"},"
+                + "\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertEquals("onData('saved',true)", page.await("onData("));
+        RecordedRequest post = server.takeRequest(1, TimeUnit.SECONDS);
+        assertEquals("POST", post.getMethod());
+        assertEquals("name=pen", post.getBody().readUtf8());
+
+        requestApp.doRequest("{\"type\":\"2\",\"url\":\"" + url + "\",\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertTrue(page.await("onFail(").endsWith(",false)"));
+        requestApp.doRequest("{\"type\":\"1\",\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertTrue(page.await("onFail(").endsWith(",false)"));
+
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("{\"error\":\"no items\"}"));
+        requestApp.doRequest("{\"type\":\"1\",\"url\":\"" + url + "\",\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertEquals("onFail({\"error\":\"no items\"},false)", page.await("onFail("));
+
+        server.shutdown();
+        requestApp.doRequest("{\"type\":\"1\",\"url\":\"" + url + "\",\"success\":\"onData\",\"error\":\"onFail\"}");
+        assertTrue(page.await("onFail(", "\"statusCode\":0").endsWith(",false)"));
+    }
+}
