@@ -392,7 +392,10 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
 		intent.putExtra(DownloadManagerConstants.DEBUG_WHOES_COMMAND, "DownlodFile");
 		intent.putExtra("extra_info", task);
-		LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent);
+		// 刚启动的服务还没注册接收器时广播无人接收，任务改由启动服务的Intent带过去
+		if (!LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent)) {
+			mContainer.getCurrentActivity().startService(intent.setClass(mContainer.getCurrentActivity(), DownloadManager.class));
+		}
 	}
 
 	/**
@@ -430,7 +433,10 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
 		intent.putExtra(DownloadManagerConstants.DEBUG_WHOES_COMMAND, "DownlodFile");
 		intent.putExtra("extra_info", task);
-		LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent);
+		// 刚启动的服务还没注册接收器时广播无人接收，任务改由启动服务的Intent带过去
+		if (!LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent)) {
+			mContainer.getCurrentActivity().startService(intent.setClass(mContainer.getCurrentActivity(), DownloadManager.class));
+		}
 	}
 
 	/**

@@ -20,8 +20,8 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Service that takes batches of DownloadModel through a local broadcast and starts one HTTP
- * request for each model.
+ * Service that takes batches of DownloadModel through a local broadcast, or through the intent
+ * that starts it, and starts one HTTP request for each model.
  */
 public class DownloadManager extends XService{
 
@@ -45,6 +45,10 @@ public class DownloadManager extends XService{
 
     @Override
     public int onBasicStart(Intent intent, int flags, int startId) {
+        // A start intent may carry the batch sent before the receiver was registered.
+        if (intent != null && intent.hasExtra(DownloadManagerConstants.EXTRA_INFO_KEY)) {
+            actorDoing(intent);
+        }
         // If the process is killed, the system restarts the service and delivers the last intent
         // again.
         return Service.START_REDELIVER_INTENT;
