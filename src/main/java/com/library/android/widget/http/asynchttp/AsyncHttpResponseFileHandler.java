@@ -285,9 +285,13 @@ public abstract class AsyncHttpResponseFileHandler implements AsyncHttpResponseF
 
     }
 
+    /**
+     * 连接失败（无HTTP响应）也走失败与结束回调，和HTTP错误一样，否则等着结束的下载队列会停住
+     */
     @Override
     public void onFailure(HappOkhttpException exception) {
-
+        onFailure(0, null, exception.e == null ? null : exception.e.getMessage(), exception);
+        onFinish();
     }
 
     @Override
