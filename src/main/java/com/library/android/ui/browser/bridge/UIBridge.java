@@ -643,7 +643,8 @@ public abstract class UIBridge extends XBridge {
 
 		//默认将文件下载到，固定根目录下的对应文件夹里
 		StringBuffer dir = new StringBuffer().append(WidgetConfigProperties.FILE_DIR);
-		dir.append(task.getUserId());//用戶目录
+		dir.append("/").append("download");//根目录
+		dir.append("/").append(task.getUserId());//用戶目录
 		dir.append(File.separator).append(task.getAppId());//应用目录
 		dir.append(File.separator).append(task.getPrimaryId());//主键目录
 

@@ -1122,7 +1122,7 @@ public class UIJsBridge extends UIBridge {
                 }
                 //删除此文件夹
                 StringBuffer filePathBuffer = new StringBuffer();
-                filePathBuffer.append(WidgetConfigProperties.FILE_DIR)
+                filePathBuffer.append(WidgetConfigProperties.FILE_DIR).append("/download/")
                         .append(webCacheDownloadTask.getUserId())
                         .append(File.separator)
                         .append(webCacheDownloadTask.getAppId())
@@ -1193,7 +1193,7 @@ public class UIJsBridge extends UIBridge {
                     GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().deleteByParentId(taskId);
                     GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().deleteByTaskId(taskId);
                     //删除文件
-                    filePathBuffer.append(WidgetConfigProperties.FILE_DIR)
+                    filePathBuffer.append(WidgetConfigProperties.FILE_DIR).append("/download/")
                             .append(webCacheDownloadTask.getUserId())
                             .append(File.separator)
                             .append(webCacheDownloadTask.getAppId())
@@ -1230,7 +1230,7 @@ public class UIJsBridge extends UIBridge {
                         GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().deleteAllLikeParentId(taskId);
                         GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().deleteAllLikeTaskId(taskId);
 
-                        filePathBuffer.append(WidgetConfigProperties.FILE_DIR)
+                        filePathBuffer.append(WidgetConfigProperties.FILE_DIR).append("/download/")
                                 .append(webCacheDownloadTask.getUserId())
                                 .append(File.separator)
                                 .append(webCacheDownloadTask.getAppId());
