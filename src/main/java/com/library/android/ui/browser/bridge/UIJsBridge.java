@@ -991,7 +991,7 @@ public class UIJsBridge extends UIBridge {
              JSONObject jsonReturn = new JSONObject();
              jsonReturn.put("success",false);
              jsonReturn.put("msg","参数解析异常");
-             jsonCallback.put("callback",webCacheDownloadTaskBean.getHtmlCallback());
+             jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
              jsonCallback.put("params",jsonReturn.toJSONString());
              error(jsonCallback);
             return;
@@ -1041,7 +1041,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn = new JSONObject();
             jsonReturn.put("success",false);
             jsonReturn.put("msg","参数解析异常");
-            jsonCallback.put("callback",webCacheDownloadTaskBean.getHtmlCallback());
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback.put("params",jsonReturn.toJSONString());
             error(jsonCallback);
             return;
@@ -1091,7 +1091,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1159,7 +1159,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1267,7 +1267,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1314,7 +1314,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1357,7 +1357,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1396,7 +1396,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getHtmlCallback());
+            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1437,7 +1437,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getJsCallback());
+            jsonCallback1.put("callback",callbackOf(params, "jsCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1469,7 +1469,7 @@ public class UIJsBridge extends UIBridge {
             JSONObject jsonReturn1 = new JSONObject();
             jsonReturn1.put("success",false);
             jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",webCacheDownloadTask.getJsCallback());
+            jsonCallback1.put("callback",callbackOf(params, "jsCallback"));
             jsonCallback1.put("params",jsonReturn1.toJSONString());
             error(jsonCallback1);
             return;
@@ -1523,6 +1523,17 @@ public class UIJsBridge extends UIBridge {
             jsonCallback.put("callback", callback);
             jsonCallback.put("params", jsonReturn.toJSONString());
             error(jsonCallback);
+        }
+    }
+
+    /**
+     * 参数转换失败时从原始JSON取回调名；JSON本身无法解析时没有可回调的函数
+     */
+    private static String callbackOf(String params, String key) {
+        try {
+            return JSONObject.parseObject(params).getString(key);
+        } catch (Exception e) {
+            return null;
         }
     }
 
