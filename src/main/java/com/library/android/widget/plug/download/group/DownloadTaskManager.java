@@ -119,9 +119,9 @@ public class DownloadTaskManager {
 				return null;
 			}else if(failedDownloadFiles.size()>0){
 				failCount++;
-				// The failed list is not cleared here, so each round re-adds every file that has
-				// failed so far, including ones that later succeeded.
+				// Each round retries only the files that failed in the round before.
 				cacheDownloadModel.getDownloadFiles().addAll(failedDownloadFiles);
+				failedDownloadFiles.clear();
 				return cacheDownloadModel.getDownloadFiles().remove(0);
 			}
 		}
