@@ -169,9 +169,7 @@ public abstract class DownloadFileService extends XService {
             if (manager != null) {
                 File file = new File(downloadFile.getTargetPath());
                 if (file.exists()) {
-                    // The int cast binds before the division, so files past about 2 GB wrap to a
-                    // wrong size.
-                    manager.setDownloaded((int) file.length() / 1024);
+                    manager.setDownloaded((int) (file.length() / 1024));
                 } else {
                     manager.setDownloaded(0);
                 }

@@ -8,11 +8,12 @@ import com.library.android.widget.plug.download.group.DownloadFileService;
  */
 public class DownloadFileService3 extends DownloadFileService {
     /**
-     * Uses the tag "DownloadFileService1" for its client, the same tag as DownloadFileService1.
+     * Gives this service its own tag and HTTP client on ports 80 and 443 before the base setup
+     * runs.
      */
     @Override
     public boolean onBasicCreate() {
-    	TAG = "DownloadFileService1";
+    	TAG = "DownloadFileService3";
         AsyncHttpHelper.createNewAsyncHttpClient(TAG,80,443);
         return super.onBasicCreate();
     }
