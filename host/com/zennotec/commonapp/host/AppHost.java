@@ -29,6 +29,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.library.android.widget.R;
 import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.group.CacheDownloadManager;
+import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 import com.zennotec.commonapp.activity.MainActivity;
 
 import org.junit.Test;
@@ -209,6 +211,8 @@ public class AppHost {
      * <li>{@code back}: the user presses the back key.</li>
      * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
      * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * <li>{@code restart}: the app ends as on a device (its screens close, the services the host
+     * made stop, Application.onTerminate, the process goes) and the launcher starts it again.</li>
      * </ul>
      */
     private void act(String[] line) {
@@ -258,6 +262,27 @@ public class AppHost {
                     public int getErrorCode() { return code; }
                     public CharSequence getDescription() { return description; }
                 });
+                break;
+            }
+            case "restart": {
+                for (int i = screens.size() - 1; i >= 0; i--) {
+                    screens.get(i).controller.pause().stop().destroy();
+                }
+                screens.clear();
+                for (Service service : services.values()) {
+                    service.onDestroy();
+                }
+                services.clear();
+                app.onTerminate();
+                // A new process has none of the old one's statics; these would make the second
+                // start differ from a first one: the properties read once, the group manager.
+                ReflectionHelpers.<Map<?, ?>>getStaticField(WidgetPropertiesUtils.class, "properties").clear();
+                ReflectionHelpers.setStaticField(CacheDownloadManager.class, "manager", null);
+                app.onCreate();
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+                screens.add(new Screen(main, main.getIntent()));
+                main.setup();
+                System.out.println("  app started again");
                 break;
             }
             default:

@@ -1,0 +1,40 @@
+#!/usr/bin/env python3
+"""Serves the files in host/www on 127.0.0.1 for the download jobs of the start.
+
+    python3 host/serve.py [port]        (port 8712 by default)
+
+GET and POST (a form body, as the app's "post" download sends) answer with the file.
+A query ?delay=N holds the answer N seconds, so a group is still downloading while the
+next line of the calls file runs (cachePause). A query ?fail=N answers 503 N times before
+it gives the file, as for a file the server is not ready to give yet.
+"""
+import collections
+import functools
+import os
+import sys
+import time
+import urllib.parse
+from http.server import SimpleHTTPRequestHandler, ThreadingHTTPServer
+
+
+failed = collections.Counter()
+
+
+class Handler(SimpleHTTPRequestHandler):
+    def do_GET(self):
+        query = urllib.parse.parse_qs(urllib.parse.urlsplit(self.path).query)
+        time.sleep(float(query.get("delay", ["0"])[0]))
+        if failed[self.path] < int(query.get("fail", ["0"])[0]):
+            failed[self.path] += 1
+            return self.send_error(503)
+        failed[self.path] = 0
+        super().do_GET()
+
+    def do_POST(self):
+        self.rfile.read(int(self.headers.get("Content-Length", 0)))
+        self.do_GET()
+
+
+port = int(sys.argv[1]) if len(sys.argv) > 1 else 8712
+www = os.path.join(os.path.dirname(os.path.abspath(__file__)), "www")
+ThreadingHTTPServer(("127.0.0.1", port), functools.partial(Handler, directory=www)).serve_forever()
