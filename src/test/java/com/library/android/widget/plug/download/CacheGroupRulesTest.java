@@ -1,0 +1,79 @@
+package com.library.android.widget.plug.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.library.android.ui.browser.bridge.UIJsBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheGroupRulesTest {
+
+    @Test
+    public void failuresRetryEndAndCancelCleanlyAndUnreadableParamsAnswerThePage() throws Exception {
+        AtomicInteger flakyCalls = new AtomicInteger();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean fail = request.getPath().equals("/flaky.txt") && flakyCalls.incrementAndGet() == 1;
+                return new MockResponse().setResponseCode(fail ? 500 : 200).setBody("body of " + request.getPath());
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
+        DownloadJobs jobs = new DownloadJobs();
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(jobs.page).getJavascriptInterface("HostApp");
+
+        // Group p3 has a file nobody serves (a transport error, retried four times): it ends as
+        // partly failed (11) and the queue goes on to p2, whose file fails once and then downloads.
+        String dead = CacheGroupTest.files(server, "a", "v1", "dead", "v1").replace(server.url("/dead.txt").toString(),
+                "http://127.0.0.1:" + closed + "/dead.txt");
+        hostApp.cacheFiles("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p3\",\"totalLength\":1,"
+                + "\"jsCallback\":\"onP3\",\"fileInfo\":\"" + dead + "\"}");
+        hostApp.cacheFiles("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p2\",\"totalLength\":1,"
+                + "\"jsCallback\":\"onP2\",\"fileInfo\":\"" + CacheGroupTest.files(server, "b", "v1", "flaky", "v1") + "\"}");
+        jobs.until(() -> jobs.lastScript().startsWith("onP2(") && jobs.lastScript().contains("\"status\":10"));
+        assertEquals(2, flakyCalls.get());
+        hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
+        assertTrue(jobs.lastScript(), jobs.lastScript().matches(".*\"taskId\":\"u1_a1_p3\",\"status\":11}.*"));
+
+        // Cancelling the failed group deletes the files it had downloaded.
+        File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "zhwj/files/download/u1/a1/p3");
+        assertTrue(new File(folder, "a.txt").isFile());
+        hostApp.cacheCancel("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p3\",\"htmlCallback\":\"onCancel\"}");
+        assertEquals("onCancel({\"success\":true},true)", jobs.lastScript());
+        assertFalse(folder.exists());
+
+        // A value the task cannot take (totalLength is a number): each method answers the page's
+        // callback with the error instead of failing on the task it could not build.
+        String bad = "{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p2\",\"totalLength\":\"six\","
+                + "\"htmlCallback\":\"onBad\",\"jsCallback\":\"onBad\"}";
+        for (String method : new String[]{"cacheUpdate", "cacheUpdateIncremental", "cacheCancel", "cacheRemove",
+                "cachePause", "cacheResume", "getAllCacheTask", "registDownloadFilesListener", "getRmsid", "generateAccessCode"}) {
+            UIJsBridge.class.getMethod(method, String.class).invoke(hostApp, bad);
+            assertEquals(method, "onBad({\"msg\":\"参数解析异常\",\"success\":false},false)", jobs.lastScript());
+            hostApp.memcacheGet("{\"key\":\"none\",\"jsCallback\":\"reset\"}");
+        }
+        server.shutdown();
+    }
+}
