@@ -33,6 +33,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.library.android.widget.R;
 import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.group.CacheDownloadManager;
+import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 import com.zennotec.commonapp.activity.MainActivity;
 
 import org.junit.Test;
@@ -220,6 +222,8 @@ public class AppHost {
      * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
      * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
      * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
+     * <li>{@code restart}: the app ends as on a device (its screens close, the services the host
+     * made stop, Application.onTerminate, the process goes) and the launcher starts it again.</li>
      * </ul>
      */
     private void act(String[] line) throws Exception {
@@ -301,6 +305,27 @@ public class AppHost {
                 shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                         ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, on, on));
+                break;
+            }
+            case "restart": {
+                for (int i = screens.size() - 1; i >= 0; i--) {
+                    screens.get(i).controller.pause().stop().destroy();
+                }
+                screens.clear();
+                for (Service service : services.values()) {
+                    service.onDestroy();
+                }
+                services.clear();
+                app.onTerminate();
+                // A new process has none of the old one's statics; these would make the second
+                // start differ from a first one: the properties read once, the group manager.
+                ReflectionHelpers.<Map<?, ?>>getStaticField(WidgetPropertiesUtils.class, "properties").clear();
+                ReflectionHelpers.setStaticField(CacheDownloadManager.class, "manager", null);
+                app.onCreate();
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+                screens.add(new Screen(main, main.getIntent()));
+                main.setup();
+                System.out.println("  app started again");
                 break;
             }
             default:

@@ -392,7 +392,10 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
 		intent.putExtra(DownloadManagerConstants.DEBUG_WHOES_COMMAND, "DownlodFile");
 		intent.putExtra("extra_info", task);
-		LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent);
+		// 刚启动的服务还没注册接收器时广播无人接收，任务改由启动服务的Intent带过去
+		if (!LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent)) {
+			mContainer.getCurrentActivity().startService(intent.setClass(mContainer.getCurrentActivity(), DownloadManager.class));
+		}
 	}
 
 	/**
@@ -430,7 +433,10 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
 		intent.putExtra(DownloadManagerConstants.DEBUG_WHOES_COMMAND, "DownlodFile");
 		intent.putExtra("extra_info", task);
-		LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent);
+		// 刚启动的服务还没注册接收器时广播无人接收，任务改由启动服务的Intent带过去
+		if (!LocalBroadcastManager.getInstance(mContainer.getCurrentActivity()).sendBroadcast(intent)) {
+			mContainer.getCurrentActivity().startService(intent.setClass(mContainer.getCurrentActivity(), DownloadManager.class));
+		}
 	}
 
 	/**
@@ -643,7 +649,8 @@ public abstract class UIBridge extends XBridge {
 
 		//默认将文件下载到，固定根目录下的对应文件夹里
 		StringBuffer dir = new StringBuffer().append(WidgetConfigProperties.FILE_DIR);
-		dir.append(task.getUserId());//用戶目录
+		dir.append("/").append("download");//根目录
+		dir.append("/").append(task.getUserId());//用戶目录
 		dir.append(File.separator).append(task.getAppId());//应用目录
 		dir.append(File.separator).append(task.getPrimaryId());//主键目录
 
