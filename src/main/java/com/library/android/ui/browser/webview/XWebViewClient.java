@@ -135,9 +135,9 @@ public class XWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Sends the newer callback through the legacy overload so both API paths share the
-        // error-page logic.
+        // error-page logic; super is not called, as its default sends a main-frame error through
+        // the legacy overload a second time.
         onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
-        super.onReceivedError(view, request, error);
     }
 
     @Override
