@@ -1,6 +1,5 @@
 package com.library.android.ui.activity;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -10,14 +9,7 @@ public class JsNoTitleLandscapeLinearActivity extends JsFrameActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Runs after JsFrameActivity.onCreate, so the container and engine already exist when the
-        // bar is hidden.
-        afterViews();
-    }
-
-    public void afterViews() {
+    public void afterView() {
         super.afterView();
         customTitleBar();
     }

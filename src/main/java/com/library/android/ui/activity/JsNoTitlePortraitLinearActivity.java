@@ -1,6 +1,5 @@
 package com.library.android.ui.activity;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -10,13 +9,7 @@ public class JsNoTitlePortraitLinearActivity extends JsFrameActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Runs after the parent's onCreate, so the view and engine already exist.
-        afterViews();
-    }
-
-    public void afterViews() {
+    public void afterView() {
         super.afterView();
         customTitleBar();
     }
