@@ -64,11 +64,12 @@ public class RouterSegue {
                 for (Iterator<String> i = set.iterator(); i.hasNext();) {
                     String key = i.next();
                     String value = params.getString(key);
-                    // Keys ending in these flag names, ignoring case, are passed as booleans;
-                    // anything but "true" becomes false.
+                    // Keys ending in these flag names, ignoring case, are passed as booleans
+                    // (JsActivity reads them so); anything but "true" becomes false.
                     if (StringUtils.endsWithIgnoreCase(key, "blockUiFlag") == true
                             || StringUtils.endsWithIgnoreCase(key, "blockUiFullScreenFlag") == true
-                            || StringUtils.endsWithIgnoreCase(key, "blockUICancelable") == true) {
+                            || StringUtils.endsWithIgnoreCase(key, "blockUICancelable") == true
+                            || StringUtils.endsWithIgnoreCase(key, "localstorage") == true) {
                         intent.putExtra(key, Boolean.parseBoolean(value));
                     } else {
                         intent.putExtra(key, value);
