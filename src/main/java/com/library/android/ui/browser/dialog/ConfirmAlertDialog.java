@@ -68,15 +68,12 @@ public class ConfirmAlertDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 	}
 	
-	/**
-	 * The args argument is not stored here, so callbacks from a dialog built this way send an
-	 * empty params string.
-	 */
 	public ConfirmAlertDialog(JsContainer mContainer, String title, String content,String args) {
 		super(mContainer.getCurrentActivity(), R.style.confirm_alert_dialog);
 		this.title = title;
 		this.content = content;
 		this.mContainer = mContainer;
+		this.args = args;
 		setCanceledOnTouchOutside(false);
 	}   
 	public ConfirmAlertDialog(JsContainer mContainer, String title, String content,String prompt,String args) {
@@ -86,6 +83,7 @@ public class ConfirmAlertDialog extends Dialog {
 		this.prompt = prompt;
 		this.vioceContext = content;
 		this.mContainer = mContainer;
+		this.args = args;
 		setCanceledOnTouchOutside(false);
 	}
 
