@@ -3,7 +3,6 @@ package com.zennotec.commonapp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -11,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -18,11 +18,15 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -40,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +88,9 @@ public class AppHost {
     private final List<Screen> screens = new ArrayList<>();
     private final Map<WebView, String> lastScripts = new IdentityHashMap<>();
     private final Map<WebView, String> lastUrls = new IdentityHashMap<>();
+    private final Map<WebView, Integer> reloads = new IdentityHashMap<>();
+    /** The dialogs shown and not yet closed. */
+    private final List<Dialog> openDialogs = new ArrayList<>();
     private Application app;
     private String lastState;
     private int toasts;
@@ -148,7 +154,9 @@ public class AppHost {
                     call(line.trim(), wait);
                 } else {
                     act(line.trim().split("\\s+", 2));
-                    settle(wait);
+                    for (long end = System.currentTimeMillis() + wait; System.currentTimeMillis() < end; ) {
+                        settle(20);
+                    }
                 }
             }
         }
@@ -209,6 +217,8 @@ public class AppHost {
      * <li>{@code back}: the user presses the back key.</li>
      * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
      * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * <li>{@code link <url>}: the user follows a link of the top page; the engine asks the page's
+     * WebViewClient and, unless the app takes the URL over, loads it into the page's history.</li>
      * </ul>
      */
     private void act(String[] line) {
@@ -246,23 +256,34 @@ public class AppHost {
                 String[] error = line.length > 1 ? line[1].split("\\s+", 2) : new String[0];
                 int code = error.length > 0 ? Integer.parseInt(error[0]) : -2;
                 String description = error.length > 1 ? error[1] : "net::ERR_NAME_NOT_RESOLVED";
-                Uri url = Uri.parse(String.valueOf(page.getUrl()));
-                shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
-                    public Uri getUrl() { return url; }
-                    public boolean isForMainFrame() { return true; }
-                    public boolean isRedirect() { return false; }
-                    public boolean hasGesture() { return false; }
-                    public String getMethod() { return "GET"; }
-                    public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-                }, new WebResourceError() {
+                shadowOf(page).getWebViewClient().onReceivedError(page, mainFrame(page.getUrl(), false), new WebResourceError() {
                     public int getErrorCode() { return code; }
                     public CharSequence getDescription() { return description; }
                 });
                 break;
             }
+            case "link": {
+                WebView page = page();
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, mainFrame(line[1], true))) {
+                    shadowOf(page).pushEntryToHistory(line[1]);
+                }
+                break;
+            }
             default:
                 System.out.println("  no such line");
         }
+    }
+
+    private static WebResourceRequest mainFrame(String page, boolean gesture) {
+        Uri url = Uri.parse(String.valueOf(page));
+        return new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return gesture; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /**
@@ -305,18 +326,31 @@ public class AppHost {
     }
 
     private void report() throws Exception {
+        for (Screen screen : screens) {
+            WebView view = page(screen.activity);
+            String script = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
+            if (script != lastScripts.get(view)) {
+                lastScripts.put(view, script);
+                System.out.println(screen == top() ? "  page ran: " + script
+                        : "  page of " + screen.activity.getClass().getSimpleName() + " (below) ran: " + script);
+            }
+        }
         WebView page = page();
         if (page != null) {
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            if (script != lastScripts.get(page)) {
-                lastScripts.put(page, script);
-                System.out.println("  page ran: " + script);
-            }
             String url = shadowOf(page).getLastLoadedUrl();
-            if (lastUrls.containsKey(page) && url != lastUrls.get(page)) {
-                System.out.println("  page loaded: " + url);
+            if (!lastUrls.containsKey(page) || url != lastUrls.get(page)) {
+                if (lastUrls.containsKey(page)) {
+                    System.out.println("  page loaded: " + url);
+                }
+                if (url != null && !url.startsWith("javascript:")) {
+                    shadowOf(page).pushEntryToHistory(url); // the engine keeps each page it loads in the history
+                }
             }
             lastUrls.put(page, url);
+            if (shadowOf(page).getReloadInvocations() > reloads.getOrDefault(page, 0)) {
+                System.out.println("  page reloaded: " + page.getUrl());
+            }
+            reloads.put(page, shadowOf(page).getReloadInvocations());
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
@@ -328,13 +362,22 @@ public class AppHost {
         closeFinished();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast()
+                    + (ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG ? " (long)" : " (short)"));
+        }
+        for (int i = openDialogs.size() - 1; i >= 0; i--) {
+            if (!openDialogs.get(i).isShowing()) {
+                System.out.println("  dialog closed: " + openDialogs.remove(i).getClass().getSimpleName());
+            }
         }
         while (ShadowDialog.getShownDialogs().size() > dialogs) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs++);
-            System.out.println("  dialog: " + (dialog instanceof AlertDialog
-                    ? ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle() + " / " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage()
-                    : dialog.getClass().getName()));
+            Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs);
+            if (!dialog.isShowing() && !((ShadowDialog) Shadow.extract(dialog)).hasBeenDismissed()) {
+                break; // the page's thread is still showing it
+            }
+            dialogs++;
+            openDialogs.add(dialog);
+            System.out.println("  dialog: " + describe(dialog, page));
         }
         String state = state();
         if (!state.equals(lastState)) {
@@ -398,7 +441,10 @@ public class AppHost {
 
     /** The top screen's WebView, or null when it shows no page. */
     private WebView page() {
-        Activity top = top().activity;
+        return page(top().activity);
+    }
+
+    private static WebView page(Activity top) {
         return top instanceof XActivity && ((XActivity) top).getXEngine() instanceof WebView
                 ? (WebView) ((XActivity) top).getXEngine() : null;
     }
@@ -419,21 +465,54 @@ public class AppHost {
         StringBuilder state = new StringBuilder("screen: " + top.getClass().getName());
         WebView page = page();
         if (page != null) {
-            state.append("\n  page: ").append(shadowOf(page).getLastLoadedUrl());
+            state.append("\n  page: ").append(page.getUrl());
         }
         View bar = top instanceof XActivity ? ((XActivity) top).getWidgetActionBarView().getView() : null;
         if (bar != null) {
             state.append("\n  title bar: ").append(shown(bar)).append(", title ").append(text(bar, R.id.sherlockCustomTitle))
                     .append(", back icon ").append(shown(bar.findViewById(R.id.customBackIcon)))
                     .append(", back text ").append(text(bar, R.id.customBackText))
+                    .append(", logo ").append(shown(bar.findViewById(R.id.customBackLogo)))
                     .append(", settings ").append(shown(bar.findViewById(R.id.customSettingsLL)))
-                    .append(", close ").append(shown(bar.findViewById(R.id.customCloseFL)));
+                    .append(" (text ").append(text(bar, R.id.customSettingsTV))
+                    .append(", image ").append(image(bar.findViewById(R.id.customSettingsIV)))
+                    .append("), close ").append(shown(bar.findViewById(R.id.customCloseFL)));
         }
         return state.toString();
     }
 
+    /** A dialog: its class, the texts it shows, whether back cancels it, and what its window covers. */
+    private static String describe(Dialog dialog, WebView page) {
+        StringBuilder text = new StringBuilder(dialog.getClass().getSimpleName());
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    if (((ViewGroup) view).getChildAt(j).getVisibility() == View.VISIBLE) {
+                        views.add(((ViewGroup) view).getChildAt(j));
+                    }
+                }
+            } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+                text.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+        }
+        ShadowDialog shadow = Shadow.extract(dialog);
+        WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+        return text.append(shadow.isCancelable() ? ", cancelable" : ", not cancelable")
+                .append(window.width == WindowManager.LayoutParams.MATCH_PARENT ? ", full window"
+                        : page != null && window.width == page.getWidth() && window.height == page.getHeight() ? ", over the page" : "")
+                .toString();
+    }
+
     private static String shown(View view) {
         return view.isShown() ? "shown" : "hidden";
+    }
+
+    private static String image(ImageView view) {
+        Drawable image = view.getDrawable() != null ? view.getDrawable() : view.getBackground();
+        return shown(view) + (image == null ? " empty" : " " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight());
     }
 
     private static String text(View bar, int id) {
