@@ -7,14 +7,17 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Part of the host (see AppHost), used by the tests too: a request the web engine makes for one
- * resource of the page (not its main frame), as handed to WebViewClient.shouldInterceptRequest.
+ * Part of the host (see AppHost), used by the tests too: a request the web engine makes, for one
+ * resource of the page as handed to WebViewClient.shouldInterceptRequest, or for the page's main
+ * frame ({@link #mainFrame}).
  */
 public final class EngineRequest implements WebResourceRequest {
 
     private final String method;
     private final Uri url;
     private final Map<String, String> headers;
+    private boolean mainFrame;
+    private boolean gesture;
 
     /** A GET without extra request headers. */
     public EngineRequest(String url) {
@@ -27,6 +30,14 @@ public final class EngineRequest implements WebResourceRequest {
         this.headers = headers;
     }
 
+    /** The page itself, loaded by the user's gesture (a link followed) or not. */
+    public static EngineRequest mainFrame(String url, boolean gesture) {
+        EngineRequest request = new EngineRequest(String.valueOf(url));
+        request.mainFrame = true;
+        request.gesture = gesture;
+        return request;
+    }
+
     @Override
     public Uri getUrl() {
         return url;
@@ -34,7 +45,7 @@ public final class EngineRequest implements WebResourceRequest {
 
     @Override
     public boolean isForMainFrame() {
-        return false;
+        return mainFrame;
     }
 
     @Override
@@ -44,7 +55,7 @@ public final class EngineRequest implements WebResourceRequest {
 
     @Override
     public boolean hasGesture() {
-        return false;
+        return gesture;
     }
 
     @Override
