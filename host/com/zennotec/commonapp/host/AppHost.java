@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -24,8 +25,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.library.android.ui.container.JsFragment;
 import com.library.android.widget.R;
 import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.outlet.OutletCenter;
@@ -54,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -66,9 +71,10 @@ import java.util.concurrent.CountDownLatch;
  * the web page's part, which Robolectric cannot run (it has no JavaScript engine).
  *
  * DemoApplication and MainActivity start from the manifest; services the app starts are created
- * here and bound ones by Robolectric (robolectric.bindRealServices); the start-up permission
- * dialog is answered "allow". Activities of the app's own package that the app starts are created
- * here from their intent, as Android would, and a finished one's result goes back to the screen
+ * here and bound ones by Robolectric (robolectric.bindRealServices); a screen's permission
+ * request is answered as the system dialog would, "allow" except for the names in -Ddeny (comma
+ * separated). Activities of the app's own package that the app starts are created here from
+ * their intent, as Android would, and a finished one's result goes back to the screen
  * that asked for it. It prints the top screen (page URL, title bar) whenever it changes, saves a
  * PNG of the first one (-Dscreenshot, default target/screen.png), then runs each line of -Dcalls:
  * a bridge call such as {@code HostApp.memcachePut {"key":"a","value":"1"}} on the bridge object
@@ -116,9 +122,6 @@ public class AppHost {
         main.setup();
         MainActivity activity = main.get();
         settle(0);
-        PermissionDialog.answer(activity);
-        System.out.println("permissions: start-up request answered: allow");
-        settle(0);
 
         for (String name : OutletCenter.getJsBridgeMap().keySet()) {
             Object bridge = shadowOf(page()).getJavascriptInterface(name);
@@ -142,6 +145,10 @@ public class AppHost {
         thread.start();
         javaBridge = new Handler(thread.getLooper());
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+            if (screens.isEmpty()) {
+                System.out.println("the app has no screen left");
+                break;
+            }
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
                 if (line.indexOf('.') > 0 && line.indexOf('.') < (line.indexOf(' ') < 0 ? line.length() : line.indexOf(' '))) {
@@ -209,9 +216,11 @@ public class AppHost {
      * <li>{@code back}: the user presses the back key.</li>
      * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
      * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * <li>{@code fragment <url>}: a screen of an embedding app holds a JsFragment that loads url,
+     * as in the README's example; the bridge lines then go to that fragment's page.</li>
      * </ul>
      */
-    private void act(String[] line) {
+    private void act(String[] line) throws Exception {
         Activity top = top().activity;
         Dialog dialog = topDialog();
         switch (line[0]) {
@@ -260,6 +269,18 @@ public class AppHost {
                 });
                 break;
             }
+            case "fragment": {
+                open(new Intent(app, FragmentActivity.class));
+                JsFragment fragment = new JsFragment();
+                fragment.setFirstLoadUrl(line[1]);
+                ((FragmentActivity) top().activity).getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, fragment).commitNow();
+                for (String name : OutletCenter.getJsBridgeMap().keySet()) {
+                    Object bridge = shadowOf(page()).getJavascriptInterface(name);
+                    System.out.println("  bridge: " + name + " = " + (bridge == null ? "not attached" : bridge.getClass().getName()));
+                }
+                break;
+            }
             default:
                 System.out.println("  no such line");
         }
@@ -305,6 +326,7 @@ public class AppHost {
     }
 
     private void report() throws Exception {
+        answerPermissions();
         WebView page = page();
         if (page != null) {
             String script = shadowOf(page).getLastEvaluatedJavascript();
@@ -321,7 +343,7 @@ public class AppHost {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 open(intent);
-            } else {
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 System.out.println("  activity started: " + intent);
             }
         }
@@ -336,7 +358,7 @@ public class AppHost {
                     ? ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle() + " / " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage()
                     : dialog.getClass().getName()));
         }
-        String state = state();
+        String state = screens.isEmpty() ? "screen: none" : state();
         if (!state.equals(lastState)) {
             lastState = state;
             System.out.println(state);
@@ -392,13 +414,37 @@ public class AppHost {
         }
     }
 
+    /**
+     * The system's permission dialog: answers the top screen's pending request, denying the
+     * permissions named in -Ddeny (comma separated) and granting the others.
+     */
+    private void answerPermissions() {
+        String[] asked = PermissionDialog.asked();
+        if (asked == null || screens.isEmpty()) {
+            return;
+        }
+        List<String> names = Arrays.asList(asked);
+        List<String> denied = new ArrayList<>(Arrays.asList(System.getProperty("deny", "").split(",")));
+        denied.retainAll(names);
+        System.out.println("  permissions asked: " + names.toString().replace("android.permission.", "")
+                + "; answered: " + (denied.isEmpty() ? "allow" : "deny " + denied.toString().replace("android.permission.", "")));
+        PermissionDialog.answer(top().activity, denied.toArray(new String[0]));
+    }
+
     private Screen top() {
         return screens.get(screens.size() - 1);
     }
 
     /** The top screen's WebView, or null when it shows no page. */
     private WebView page() {
-        Activity top = top().activity;
+        Activity top = screens.isEmpty() ? null : top().activity;
+        if (top instanceof FragmentActivity && !(top instanceof XActivity)) {
+            for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof JsFragment) {
+                    return ((JsFragment) fragment).getXEngine();
+                }
+            }
+        }
         return top instanceof XActivity && ((XActivity) top).getXEngine() instanceof WebView
                 ? (WebView) ((XActivity) top).getXEngine() : null;
     }
@@ -429,6 +475,7 @@ public class AppHost {
                     .append(", settings ").append(shown(bar.findViewById(R.id.customSettingsLL)))
                     .append(", close ").append(shown(bar.findViewById(R.id.customCloseFL)));
         }
+        state.append(String.format("\n  status bar: #%08x", top.getWindow().getStatusBarColor()));
         return state.toString();
     }
 
