@@ -50,6 +50,11 @@ public class PermissionsActivity extends JsNoTitleLinearActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // RxPermissions' storage request comes back here too, once super has handed it to its
+        // fragment; only the manifest request goes on, or a denial would ask again and again.
+        if (requestCode != PermissionsManager.REQUEST_CODE) {
+            return;
+        }
 
         PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
 

@@ -2,6 +2,7 @@ package com.zennotec.commonapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,14 @@ public class PermissionsDeniedTest {
     @Test
     public void aDeniedPermissionSendsTheUserToSettingsAfterTwoSeconds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(activity, "android.permission.CAMERA");
+        PermissionDialog.answer(activity, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
 
         assertEquals("缺少系统相关权限，请到系统设置中设置", ShadowToast.getTextOfLatestToast());
+        // Storage is asked for once more on its own; a second denial ends the asking.
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", String.join(",", PermissionDialog.asked()));
+        PermissionDialog.answer(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        assertEquals("缺少系统文件相关权限，请到系统设置中设置", ShadowToast.getTextOfLatestToast());
+        assertNull(PermissionDialog.asked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

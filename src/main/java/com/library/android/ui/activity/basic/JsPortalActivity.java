@@ -86,6 +86,11 @@ public class JsPortalActivity extends JsActivity
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // RxPermissions' storage request comes back here too, once super has handed it to its
+        // fragment; only the manifest request goes on, or a denial would ask again and again.
+        if (requestCode != PermissionsManager.REQUEST_CODE) {
+            return;
+        }
         // Forward the result first so pending PermissionsManager actions resolve before this
         // activity reacts to it.
         PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);

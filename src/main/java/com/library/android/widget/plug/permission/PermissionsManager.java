@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PermissionsManager {
 
-    private static final int REQUEST_CODE = 1;
+    public static final int REQUEST_CODE = 1;
 
     private static PermissionsManager mInstance;
 
