@@ -640,7 +640,7 @@ public class JsFragment extends Fragment implements JsContainer {
 
     @Override
     public Map<String, Object> getFileChooseMap() {
-        return null;
+        return htmlFileChooseMap;
     }
 
     @Override
