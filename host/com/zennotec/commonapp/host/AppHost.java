@@ -17,11 +17,16 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -47,13 +53,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -77,6 +86,7 @@ import java.util.concurrent.CountDownLatch;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostDevice.Lens.class, HostDevice.Player.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
 
@@ -92,6 +102,9 @@ public class AppHost {
     private int startId;
     private Intent lastStart;
     private Handler javaBridge;
+    /** The last activity of another app started for a result, and the screen that asked. */
+    private Intent asked;
+    private Activity asker;
 
     /** One activity the host created, with the intent it was started by. */
     private static final class Screen {
@@ -110,6 +123,7 @@ public class AppHost {
     public void run() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HostDevice.install();
         app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         screens.add(new Screen(main, main.getIntent()));
@@ -209,24 +223,111 @@ public class AppHost {
      * <li>{@code back}: the user presses the back key.</li>
      * <li>{@code loadError [code] [description]}: the engine fails to load the top page's main
      * frame (default -2, net::ERR_NAME_NOT_RESOLVED).</li>
+     * <li>{@code answer <path>}: the other app (camera, gallery, file manager, crop) that the app
+     * last started for a result answers with that file of this machine: an app given
+     * EXTRA_OUTPUT writes the file there, the others return its file URI.</li>
+     * <li>{@code cancel}: the user leaves that other app without choosing.</li>
+     * <li>{@code fileChooser [accept]}: the page's {@code <input type=file accept=...>} is
+     * clicked: the engine calls the top page's WebChromeClient.onShowFileChooser and prints what
+     * its callback receives.</li>
+     * <li>{@code picture <path>}: the camera delivers the picture the app asked for, the JPEG
+     * of that file.</li>
+     * <li>{@code wait <ms>}: the user waits (the app works meanwhile).</li>
+     * <li>{@code show <id>}: prints what the top screen shows in the views with that id name.</li>
      * </ul>
+     * {@code tap <id> [n]} taps the n-th shown view with that id name (default the first); in a
+     * list whose items take no clicks themselves, the tap selects the item.
      */
-    private void act(String[] line) {
+    private void act(String[] line) throws Exception {
         Activity top = top().activity;
         Dialog dialog = topDialog();
         switch (line[0]) {
             case "tap": {
                 View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-                int id = app.getResources().getIdentifier(line[1], "id", app.getPackageName());
-                View view = id == 0 ? null : root.findViewById(id);
-                if (view == null) {
-                    view = root.findViewById(app.getResources().getIdentifier(line[1], "id", "android"));
+                String[] name = line[1].split("\\s+");
+                List<View> views = views(root, name[0], true);
+                if (views.isEmpty()) {
+                    views = views(root, "android:id/" + name[0], true);
                 }
-                if (view == null) {
+                int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+                if (views.size() < n) {
                     System.out.println("  no such view");
+                    break;
+                }
+                View view = views.get(n - 1);
+                View item = view;
+                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+                    item = (View) item.getParent();
+                }
+                if (!view.isClickable() && item.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) item.getParent();
+                    int position = list.getPositionForView(item);
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
                 } else {
                     view.performClick();
                 }
+                break;
+            }
+            case "answer":
+            case "cancel": {
+                if (asked == null) {
+                    System.out.println("  no other app is waiting for an answer");
+                    break;
+                }
+                Intent result = null;
+                int code = Activity.RESULT_CANCELED;
+                if (line[0].equals("answer")) {
+                    File file = new File(line[1]);
+                    Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    if (output != null) {
+                        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                            Files.copy(file.toPath(), out);
+                        }
+                    } else {
+                        result = new Intent().setData(Uri.fromFile(file.getAbsoluteFile()));
+                    }
+                    code = Activity.RESULT_OK;
+                }
+                Intent intent = asked;
+                asked = null;
+                shadowOf(asker).receiveResult(intent, code, result);
+                break;
+            }
+            case "fileChooser": {
+                WebView page = page();
+                String[] accept = line.length > 1 ? line[1].split(",") : new String[0];
+                boolean shown = shadowOf(page).getWebChromeClient().onShowFileChooser(page,
+                        uris -> System.out.println("  file chooser received: " + (uris == null ? null : Arrays.asList(uris))),
+                        new WebChromeClient.FileChooserParams() {
+                            public int getMode() { return MODE_OPEN; }
+                            public String[] getAcceptTypes() { return accept; }
+                            public boolean isCaptureEnabled() { return false; }
+                            public CharSequence getTitle() { return null; }
+                            public String getFilenameHint() { return null; }
+                            public Intent createIntent() { return null; }
+                        });
+                if (!shown) {
+                    System.out.println("  the page's client shows no file chooser");
+                }
+                break;
+            }
+            case "picture": {
+                if (!HostDevice.deliver(Files.readAllBytes(Paths.get(line[1])))) {
+                    System.out.println("  the camera was asked for no picture");
+                }
+                break;
+            }
+            case "wait":
+                settle(Long.parseLong(line[1]));
+                break;
+            case "show": {
+                View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                StringBuilder shown = new StringBuilder("  " + line[1] + ":");
+                for (View view : views(root, line[1], false)) {
+                    shown.append(" ").append(shown(view)).append(view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                            .append(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " checked" : " unchecked") : "");
+                }
+                System.out.println(shown);
                 break;
             }
             case "back": {
@@ -323,6 +424,12 @@ public class AppHost {
                 open(intent);
             } else {
                 System.out.println("  activity started: " + intent);
+                Map<?, ?> requests = ReflectionHelpers.getField(
+                        Shadow.extract(InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
+                if (requests.containsKey(new Intent.FilterComparison(intent))) {
+                    asked = intent;
+                    asker = top().activity;
+                }
             }
         }
         closeFinished();
@@ -332,8 +439,9 @@ public class AppHost {
         }
         while (ShadowDialog.getShownDialogs().size() > dialogs) {
             Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs++);
-            System.out.println("  dialog: " + (dialog instanceof AlertDialog
-                    ? ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle() + " / " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage()
+            ShadowAlertDialog alert = dialog instanceof AlertDialog ? Shadow.extract(dialog) : null;
+            System.out.println("  dialog: " + (alert != null
+                    ? alert.getTitle() + " / " + alert.getMessage() + (alert.getItems() != null ? " " + Arrays.asList(alert.getItems()) : "")
                     : dialog.getClass().getName()));
         }
         String state = state();
@@ -354,8 +462,14 @@ public class AppHost {
         below.controller.pause();
         screens.add(new Screen(controller, intent));
         controller.setup();
+        surfaces(controller.get(), true);
         below.controller.stop();
+        surfaces(below.activity, false);
         System.out.println("  screen opened: " + controller.get().getClass().getName());
+    }
+
+    private static void surfaces(Activity activity, boolean created) {
+        HostDevice.surfaces(activity.getWindow().getDecorView(), created);
     }
 
     /**
@@ -385,6 +499,8 @@ public class AppHost {
                             shadowOf(screen.activity).getResultCode(), shadowOf(screen.activity).getResultIntent());
                 }
                 below.controller.restart().resume();
+                surfaces(below.activity, true);
+                surfaces(screen.activity, false);
                 screen.controller.stop().destroy();
             } else {
                 screen.controller.destroy();
@@ -430,6 +546,30 @@ public class AppHost {
                     .append(", close ").append(shown(bar.findViewById(R.id.customCloseFL)));
         }
         return state.toString();
+    }
+
+    /**
+     * The views under root with that id name (ours, or "android:id/<name>"), in drawing order:
+     * the shown ones, or all.
+     */
+    private List<View> views(View root, String name, boolean shownOnly) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            collect(root, id, shownOnly, found);
+        }
+        return found;
+    }
+
+    private static void collect(View view, int id, boolean shownOnly, List<View> found) {
+        if (view.getId() == id && (view.isShown() || !shownOnly)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, shownOnly, found);
+            }
+        }
     }
 
     private static String shown(View view) {
