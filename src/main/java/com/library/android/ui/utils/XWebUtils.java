@@ -2,11 +2,11 @@ package com.library.android.ui.utils;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -280,12 +280,9 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	 * @param path
 	 */
 	public static void addImageGallery(Activity activity, String path) {
-		ContentValues values = new ContentValues();
 		// Registers the file path with the media store as a jpeg regardless of the file's real
-		// format.
-		values.put(MediaStore.Images.Media.DATA, path);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// format. The media store refuses a path given as the DATA column, so the scanner adds it.
+		MediaScannerConnection.scanFile(activity, new String[]{path}, new String[]{"image/jpeg"}, null);
 	}
 
 	/**

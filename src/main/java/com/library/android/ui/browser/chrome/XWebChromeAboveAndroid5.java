@@ -251,9 +251,10 @@ public class XWebChromeAboveAndroid5 {
                 // (50 MB).
                 maxChooseLength = 50 * 1024 * 1024;
             }
-            // An oversized file keeps uri non-null for fileChooserClosed, but the web callback
-            // still gets null. An empty file clears both.
+            // An oversized or empty file is refused: the web callback and fileChooserClosed both
+            // get null.
             if (fileLength > maxChooseLength) {
+                uri = null;
                 WidgetDialogUtils.showToastText(jsBridge.getXActivity(),
                         "选择文件超过最大"
                                 + WidgetFileUtils.sizeFormatFileSize(maxChooseLength)

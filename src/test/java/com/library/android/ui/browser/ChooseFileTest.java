@@ -1,0 +1,145 @@
+package com.library.android.ui.browser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.PermissionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: choosing a file or photo, by the bridge and by the page's {@code <input type=file>}. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseFileTest {
+
+    private MainActivity activity;
+    private WebView page;
+
+    @Test
+    public void theChosenFileReachesThePageAndOneOverTheLimitIsRefused() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialog.answer(activity);
+        page = (WebView) activity.getXEngine();
+        UIJsBridge bridge = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        bridge.registNativeDoEventReceiver("{\"type\":\"fileChoose\"}");
+        idle();
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "周一 语文\n".getBytes(StandardCharsets.UTF_8));
+
+        // The file manager's file within the page's size: its info, with the page's own keys.
+        bridge.nativeDoChooseFile("{\"fileType\":\"file/*\",\"size\":1024,\"tag\":\"t1\"}");
+        Intent chooser = answer(Activity.RESULT_OK, Uri.fromFile(notes));
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        JSONObject chosen = event();
+        assertTrue(chosen.getBooleanValue("isSuccess"));
+        assertEquals(notes.getPath(), chosen.getString("filePath"));
+        assertEquals("notes.txt", chosen.getString("fileName"));
+        assertEquals(notes.length(), chosen.getLongValue("fileLength"));
+        assertEquals("t1", chosen.getString("tag"));
+
+        // Over the page's size: refused with its message.
+        bridge.nativeDoChooseFile("{\"fileType\":\"file/*\",\"size\":4}");
+        answer(Activity.RESULT_OK, Uri.fromFile(notes));
+        chosen = event();
+        assertFalse(chosen.getBooleanValue("isSuccess"));
+        assertEquals("选择文件太大了", chosen.getString("errorMessage"));
+        assertNull(chosen.getString("filePath"));
+
+        // The camera writes the photo where the app asked; the page gets that file.
+        bridge.nativeDoChooseFile("{\"fileType\":\"image/shoot\"}");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] photo = Files.readAllBytes(new File("host/files/photo.jpg").toPath());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(photo.length, event().getLongValue("fileLength"));
+
+        // Leaving the gallery without a choice: the page hears an empty answer.
+        bridge.nativeDoChooseFile("{\"fileType\":\"video/*\"}");
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page).getLastEvaluatedJavascript());
+
+        // <input type=file>: the engine's callback gets the chosen file...
+        List<Uri[]> received = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        chrome.onShowFileChooser(page, received::add, accept("*/*"));
+        answer(Activity.RESULT_OK, Uri.fromFile(notes));
+        assertArrayEquals(new Uri[]{Uri.fromFile(notes)}, received.get(0));
+
+        // ...but none over choose.file.length.max (50 MB), and the page's event is empty too.
+        File big = new File(activity.getCacheDir(), "big.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(51L * 1024 * 1024);
+        }
+        chrome.onShowFileChooser(page, received::add, accept("*/*"));
+        answer(Activity.RESULT_OK, Uri.fromFile(big));
+        assertNull(received.get(1));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选择文件超过最大50.00M"));
+        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** The other app the app started answers; returns the intent that started it. */
+    private Intent answer(int resultCode, Uri data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, resultCode, data == null ? null : new Intent().setData(data));
+        idle();
+        return started.intent;
+    }
+
+    /** The info of the last fileChoose event the page got. */
+    private JSONObject event() {
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        String prefix = "app.responseEventListener('fileChoose','";
+        assertTrue(script, script.startsWith(prefix));
+        return JSONObject.parseObject(script.substring(prefix.length(), script.length() - 2));
+    }
+
+    private static WebChromeClient.FileChooserParams accept(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
