@@ -424,6 +424,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 				}
 				
 				Intent camera = new Intent();
+				camera.putExtra(NEED_STREAM, getIntent().getBooleanExtra(NEED_STREAM, false));
 				ArrayList<Serializable> finalArrLst = new ArrayList<Serializable>();
 				finalArrLst.addAll(pictureModelList);
 				finalArrLst.addAll(videoModelArrLst);
@@ -551,25 +552,10 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			// taken from the first segment.
 			currentVideoModel.getSectionVideoes().add(videoBufModel);
 			
-			// 如果空间不够用停止录制
+			// 如果空间不够用停止录制：此处已在停止录制之中（onVideoTaken 只由停止调用），
+			// 随后的 onMediaRecorderStoped 收好这段视频
 			if(WidgetDeviceUtils.getAvailableExternalMemorySize() <= getVideoMaxFileSizeByte()){
 				WidgetDialogUtils.showAlert(this, "视频录制", "存储空间不足，已停止录制。");
-				if (cameraView.isRecording()) {
-					cameraView.stopTakeVideo();
-                    WidgetLogger.w(TAG, "stopTakeVideo之后");
-					currentVideoModel.setSelected(true);
-					
-					currentVideoModel.setPath(currentVideoModel.getSectionVideoes().get(0).getPath());
-
-					currentVideoModel.setType(3);
-
-					currentVideoModel.setThumbPath(getThumbnailPath(currentVideoModel.getPath()));
-
-					isInOneRecord = false;
-					// Clearing the model here means onMediaRecorderStoped, which reads
-					// currentVideoModel, must not run afterwards for this recording.
-					currentVideoModel = null;
-				}
 			}
 			takeVideoBtn.setClickable(true);
             WidgetLogger.w(TAG, "takeVideoBtn为true在onVideoTaken(String path)");

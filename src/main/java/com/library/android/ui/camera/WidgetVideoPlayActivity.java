@@ -340,7 +340,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     public void onVideoPLayerCompletion() {
         // 设置面板
         controllerFL.setVisibility(View.VISIBLE);
-        replayBtn.setVisibility(View.GONE);
+        replayBtn.setVisibility(View.VISIBLE);
         pauseResumeCB.setChecked(false);
         // The tag marks the finished state; onStopTrackingTouch clears it after a seek so the end
         // state is not treated as current.

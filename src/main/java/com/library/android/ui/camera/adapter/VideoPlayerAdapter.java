@@ -62,9 +62,8 @@ public class VideoPlayerAdapter extends BaseAdapter {
             holder.videoBtn.setBackgroundResource(R.drawable.ui_videoplayer_cell_selector_normal);
         }
 
-        // The string concatenation appends the character "1" after the order value rather than
-        // adding one: an order of 2 gives "21".
-        holder.videoBtn.setText(this.mWidgetVideoPlayActivity.getString(R.string.widget_video_player_name, mWidgetVideoPlayerModel.getOrder() + "1"));
+        // The 1-based position: order 2 gives "3".
+        holder.videoBtn.setText(this.mWidgetVideoPlayActivity.getString(R.string.widget_video_player_name, (mWidgetVideoPlayerModel.getOrder() + 1) + ""));
 
         return view;
     }

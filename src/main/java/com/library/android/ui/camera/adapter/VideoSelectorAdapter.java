@@ -84,15 +84,15 @@ public class VideoSelectorAdapter extends BaseAdapter {
         // still gets the click handler.
         if (new File(big).exists()) {
             if (!new File(WidgetVideo.getThumbPath()).exists()) {
-                // 检测是否拥有SD卡权限
+                // 检测是否拥有SD卡权限；没有时格子不带缩略图
                 if (WidgetPermissionsChecker.lacksPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     WidgetDialogUtils.showToastText(activity, "您已取消文件权限，请手动开启文件权限");
-                    return null;
+                } else {
+                    String thumbnaile = WidgetImageUtils.getThumbnailOfVideo(activity, WidgetVideo.getPath(), 200, 200);
+                    // The new thumbnail path is stored on the model, so later binds of this row skip
+                    // creating it again.
+                    WidgetVideo.setThumbPath(thumbnaile);
                 }
-                String thumbnaile = WidgetImageUtils.getThumbnailOfVideo(activity, WidgetVideo.getPath(), 200, 200);
-                // The new thumbnail path is stored on the model, so later binds of this row skip
-                // creating it again.
-                WidgetVideo.setThumbPath(thumbnaile);
             }
             Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(WidgetVideo.getThumbPath(), 200, 200);
             holder.thumbnaile.setBackgroundDrawable(WidgetImageUtils.bitmapToDrawable(loacalBitmap));

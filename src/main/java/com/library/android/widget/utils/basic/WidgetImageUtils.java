@@ -119,16 +119,16 @@ public class WidgetImageUtils {
     }
 
     /**
-     * 取视频的一帧作缩略图，存于视频旁（…thumbnail.后缀），返回其路径；取不到帧时返回null
+     * 取视频的一帧作缩略图，存于视频旁（…thumbnail.后缀），返回其路径；取不到帧时不写文件，
+     * 仍返回该路径（调用方把它当文件路径用，文件不存在时下次再取）
      */
     public static String getThumbnailOfVideo(Context context, String videoPath, int width, int height) {
-        Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-        if (frame == null) {
-            return null;
-        }
         String thumbPath = BasicConstants.getImageThumbnailPath(videoPath);
-        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(frame, width, height);
-        return compressBitmapQualityAndSave(thumbnail, 100, thumbPath) ? thumbPath : null;
+        Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+        if (frame != null) {
+            compressBitmapQualityAndSave(ThumbnailUtils.extractThumbnail(frame, width, height), 100, thumbPath);
+        }
+        return thumbPath;
     }
 
     public static Drawable bitmapToDrawable(Bitmap bitmap) {
