@@ -88,6 +88,19 @@ public class ChooseFileTest {
         idle();
         assertEquals(photo.length, event().getLongValue("fileLength"));
 
+        // Photo then crop: the crop app writes where the app asked, the page gets that file.
+        bridge.nativeDoChooseFile("{\"fileType\":\"image/shoot->crop\"}");
+        camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(cropped.toPath(), photo);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(cropped.getPath(), event().getString("filePath"));
+
         // Leaving the gallery without a choice: the page hears an empty answer.
         bridge.nativeDoChooseFile("{\"fileType\":\"video/*\"}");
         answer(Activity.RESULT_CANCELED, null);
