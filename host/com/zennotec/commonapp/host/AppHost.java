@@ -441,7 +441,7 @@ public class AppHost {
             Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs++);
             ShadowAlertDialog alert = dialog instanceof AlertDialog ? Shadow.extract(dialog) : null;
             System.out.println("  dialog: " + (alert != null
-                    ? alert.getTitle() + " / " + alert.getMessage() + (alert.getItems() != null ? " " + Arrays.asList(alert.getItems()) : "")
+                    ? alert.getTitle() + " / " + alert.getMessage() + (((AlertDialog) dialog).getListView() != null ? " " + Arrays.asList(alert.getItems()) : "")
                     : dialog.getClass().getName()));
         }
         String state = state();
