@@ -3,6 +3,7 @@ package com.zennotec.commonapp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -712,6 +714,9 @@ public class AppHost {
             } else if (view instanceof TextView && ((TextView) view).length() > 0) {
                 text.append(" \"").append(((TextView) view).getText()).append('"');
             }
+        }
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+            text.append(" ").append(Arrays.asList(((ShadowAlertDialog) Shadow.extract(dialog)).getItems()));
         }
         ShadowDialog shadow = Shadow.extract(dialog);
         WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
