@@ -11,7 +11,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,8 +25,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -41,18 +52,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -61,6 +80,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -75,15 +95,17 @@ import java.util.concurrent.CountDownLatch;
  * DemoApplication and MainActivity start from the manifest; services the app starts are created
  * here and bound ones by Robolectric (robolectric.bindRealServices); the start-up permission
  * dialog is answered "allow". Activities of the app's own package that the app starts are created
- * here from their intent, as Android would, and a finished one's result goes back to the screen
- * that asked for it. It prints the top screen (page URL, title bar) whenever it changes, saves a
- * PNG of the first one (-Dscreenshot, default target/screen.png), then runs each line of -Dcalls:
- * a bridge call such as {@code HostApp.memcachePut {"key":"a","value":"1"}} on the bridge object
+ * here from their intent, as Android would (with the surfaces of their SurfaceViews), and a
+ * finished one's result goes back to the screen that asked for it. It prints the top screen
+ * (page URL, title bar) whenever it changes, and the state of the media players the app made;
+ * saves a PNG of the first one (-Dscreenshot, default target/screen.png), then runs each line of
+ * -Dcalls: a bridge call such as {@code HostApp.memcachePut {"key":"a","value":"1"}} on the bridge object
  * attached to the top screen's WebView, or one of the user's and the engine's lines (see
  * {@link #act}); it lets the app work for -Dwait ms (default 1500) and prints what came back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.DeviceCamera.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
 
@@ -99,6 +121,8 @@ public class AppHost {
     private int startId;
     private Intent lastStart;
     private Handler javaBridge;
+    /** The media players the app made, with the state last printed. */
+    private final Map<MediaPlayer, String> players = new IdentityHashMap<>();
 
     /** One activity the host created, with the intent it was started by. */
     private static final class Screen {
@@ -118,6 +142,7 @@ public class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(player, ""));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         screens.add(new Screen(main, main.getIntent()));
         main.setup();
@@ -155,7 +180,10 @@ public class AppHost {
                     call(line.trim(), wait);
                 } else {
                     act(line.trim().split("\\s+", 2));
-                    settle(wait);
+                    // The main thread keeps running while the app works, as on a device.
+                    for (long end = System.currentTimeMillis() + wait; System.currentTimeMillis() < end; ) {
+                        settle(20);
+                    }
                 }
             }
         }
@@ -220,6 +248,14 @@ public class AppHost {
      * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
      * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
      * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
+     * <li>{@code wait <ms>}: the user waits that long (Android's clock moves on as much).</li>
+     * <li>{@code swipe left|right}: the user drags a finger across the middle of the top screen
+     * towards that side (a pager shows the next or the previous page).</li>
+     * <li>{@code camera <image file>}: the camera that is previewing sees that picture: for the
+     * line's wait it sends preview frames (NV21, at its preview size) of it to the app's preview
+     * callback, ten a second.</li>
+     * <li>{@code media <file|url> <ms>}: the device's media player can play that file or URL,
+     * which lasts that long (without it the player refuses the source).</li>
      * </ul>
      */
     private void act(String[] line) throws Exception {
@@ -303,6 +339,50 @@ public class AppHost {
                                 ConnectivityManager.TYPE_WIFI, 0, on, on));
                 break;
             }
+            case "wait":
+                for (long i = Long.parseLong(line[1]) / 20; i > 0; i--) {
+                    settle(20);
+                }
+                break;
+            case "swipe": {
+                View root = top.getWindow().getDecorView();
+                float y = root.getHeight() / 2f;
+                float from = root.getWidth() * ("left".equals(line[1]) ? 0.8f : 0.2f);
+                float to = root.getWidth() - from;
+                long down = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+                }
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+                break;
+            }
+            case "camera": {
+                byte[] frame = null;
+                long end = System.currentTimeMillis() + Long.getLong("wait", 1500);
+                while (System.currentTimeMillis() < end) {
+                    Camera camera = DeviceCamera.previewing();
+                    if (camera == null && frame == null) {
+                        System.out.println("  no camera is previewing");
+                        break;
+                    }
+                    if (camera != null) {
+                        frame = frame != null ? frame : previewFrame(line[1], camera.getParameters().getPreviewSize());
+                        shadowOf(camera).invokePreviewCallback(frame);
+                    }
+                    settle(100);
+                }
+                break;
+            }
+            case "media": {
+                String[] media = line[1].split("\\s+");
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.parseInt(media[1]), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media[0]), info);
+                if (!media[0].contains("://")) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(media[0]))), info);
+                }
+                break;
+            }
             default:
                 System.out.println("  no such line");
         }
@@ -368,7 +448,9 @@ public class AppHost {
                 System.out.println("  activity started: " + intent);
             }
         }
-        closeFinished();
+        if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            closeFinished(); // after what was queued before the screen finished, as on a device
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -378,6 +460,15 @@ public class AppHost {
             System.out.println("  dialog: " + (dialog instanceof AlertDialog
                     ? ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle() + " / " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage()
                     : dialog.getClass().getName()));
+        }
+        for (Map.Entry<MediaPlayer, String> player : players.entrySet()) {
+            ShadowMediaPlayer shadow = Shadow.extract(player.getKey());
+            String playing = shadow.getState() + (shadow.getDataSource() == null ? ""
+                    : " " + ReflectionHelpers.getField(shadow.getDataSource(), "dataSource") + " (" + shadow.getMediaInfo().duration + " ms)");
+            if (!playing.equals(player.getValue())) {
+                player.setValue(playing);
+                System.out.println("  media player: " + playing);
+            }
         }
         String state = state();
         if (!state.equals(lastState)) {
@@ -397,6 +488,7 @@ public class AppHost {
         below.controller.pause();
         screens.add(new Screen(controller, intent));
         controller.setup();
+        surfaces(controller.get().getWindow().getDecorView(), true);
         below.controller.stop();
         System.out.println("  screen opened: " + controller.get().getClass().getName());
     }
@@ -413,6 +505,7 @@ public class AppHost {
             }
             boolean onTop = i == screens.size() - 1;
             screens.remove(i);
+            surfaces(screen.activity.getWindow().getDecorView(), false);
             System.out.println("  screen closed: " + screen.activity.getClass().getName());
             if (screens.isEmpty()) {
                 screen.controller.pause().stop().destroy();
@@ -432,6 +525,82 @@ public class AppHost {
             } else {
                 screen.controller.destroy();
             }
+        }
+    }
+
+    /**
+     * Android makes the surface of each SurfaceView on a screen as it shows (and drops it as the
+     * screen goes): the holders' callbacks hear of it.
+     */
+    private static void surfaces(View view, boolean created) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), created);
+            }
+        }
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (created) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+    }
+
+    /**
+     * One preview frame of the picture in that file, as the camera sends it: NV21 at the preview
+     * size, the picture fitted in the middle of a white frame.
+     */
+    private static byte[] previewFrame(String file, Camera.Size size) {
+        Bitmap picture = BitmapFactory.decodeFile(file);
+        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.WHITE);
+        float scale = Math.min((float) size.width / picture.getWidth(), (float) size.height / picture.getHeight()) * 0.8f;
+        int w = Math.round(picture.getWidth() * scale);
+        int h = Math.round(picture.getHeight() * scale);
+        Rect to = new Rect((size.width - w) / 2, (size.height - h) / 2, (size.width + w) / 2, (size.height + h) / 2);
+        canvas.drawBitmap(picture, null, to, null);
+        int[] pixels = new int[size.width * size.height];
+        frame.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
+        byte[] nv21 = new byte[pixels.length * 3 / 2];
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            nv21[i] = (byte) ((299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p)) / 1000);
+        }
+        Arrays.fill(nv21, pixels.length, nv21.length, (byte) 128);
+        return nv21;
+    }
+
+    /** The device's cameras: Robolectric's, and the host knows which the app opened. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        private static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        /** The camera the app previews with, or null. */
+        public static Camera previewing() {
+            for (Camera camera : opened) {
+                if (shadowOf(camera).isPreviewing() && !shadowOf(camera).isReleased()) {
+                    return camera;
+                }
+            }
+            return null;
         }
     }
 
