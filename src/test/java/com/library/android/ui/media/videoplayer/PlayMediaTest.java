@@ -1,0 +1,90 @@
+package com.library.android.ui.media.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.library.android.ui.R;
+import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.PermissionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayMediaTest {
+
+    @Test
+    public void thePlayerPlaysALocalFileOrAUrlToTheEndAndSaysWhenItCannot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialog.answer(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests
+        }
+        UIJsBridge hostApp = (UIJsBridge) shadowOf((WebView) main.getXEngine()).getJavascriptInterface("HostApp");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File clip = new File(main.getCacheDir(), "clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(clip)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/live.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        hostApp.playMedia("{\"fileName\":\"片段\",\"filePath\":\"" + clip + "\",\"fileSourceType\":0}");
+        VideoPlayerActivity player = open(main);
+        assertEquals("file://" + clip, players.get(0).getSourceUri().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(player.getString(R.string.core_video_activity_video_title_tv, "片段"),
+                ((TextView) player.findViewById(R.id.videoTitleTV)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.replayBtn).getVisibility());
+
+        hostApp.playMedia("{\"fileName\":\"直播\",\"filePath\":\"http://127.0.0.1:1/live.mp4\",\"fileSourceType\":2}");
+        open(main);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+
+        // A source the device cannot play: the player says so.
+        hostApp.playMedia("{\"fileName\":\"坏\",\"filePath\":\"" + new File(main.getCacheDir(), "bad.mp4") + "\",\"fileSourceType\":0}");
+        open(main);
+        assertEquals("多媒体文件格式不能播放", ShadowToast.getTextOfLatestToast());
+        assertNull(players.get(2).getDataSource());
+    }
+
+    /** The player screen from the intent the app started, with its surface made as it shows. */
+    private static VideoPlayerActivity open(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        SurfaceView surface = player.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+}

@@ -1,0 +1,113 @@
+package com.library.android.ui.photo.slider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.library.android.ui.R;
+import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.ui.photo.slider.activity.PhotoSliderActivity;
+import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.PermissionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoSliderTest {
+
+    @Test
+    public void theSliderOpensOnTheCurrentItemWithHttpAndLocalPicturesAndAVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialog.answer(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests
+        }
+        WebView page = (WebView) main.getXEngine();
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        File local = new File(main.getCacheDir(), "local.png");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write(png(40, 30));
+        }
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(20, 10))));
+
+        // Without sliders nothing opens.
+        hostApp.nativeDoPhotoSlider("{\"current\":0}");
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        hostApp.nativeDoPhotoSlider("{\"current\":1,\"sliders\":[{\"uriStr\":\"" + server.url("/b.png") + "\",\"mimeType\":\"image\"},"
+                + "{\"uriStr\":\"" + local + "\",\"mimeType\":\"image\"},{\"uriStr\":\"/none/c.mp4\",\"mimeType\":\"video\"}]}");
+        PhotoSliderActivity slider = Robolectric.buildActivity(PhotoSliderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView title = slider.getWidgetActionBarView().getView().findViewById(com.library.android.widget.R.id.sherlockCustomTitle);
+        HackyViewPager pager = slider.findViewById(R.id.photoViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", title.getText().toString());
+
+        // The local file is decoded; the http picture comes through the image loader, set up at the start.
+        assertEquals("/b.png", server.takeRequest().getPath());
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !(pageView(pager, 20) instanceof PhotoView)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(pageView(pager, 20) instanceof PhotoView);
+        assertTrue(pageView(pager, 40) instanceof PhotoView);
+        VideoView video = slider.findViewById(R.id.videoView);
+        assertEquals("/none/c.mp4", shadowOf(video).getVideoPath());
+        video.performClick();
+        assertTrue(video.isPlaying());
+
+        pager.setCurrentItem(2);
+        assertEquals("3/3", title.getText().toString());
+        server.shutdown();
+    }
+
+    /** The page showing a picture of that width, or null. */
+    private static View pageView(HackyViewPager pager, int width) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            Drawable drawable = child instanceof PhotoView ? ((PhotoView) child).getDrawable() : null;
+            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
