@@ -593,9 +593,10 @@ public class AppHost {
             return open(0);
         }
 
-        /** The camera the app previews with, or null. */
+        /** The camera the app previews with (the last opened), or null. */
         public static Camera previewing() {
-            for (Camera camera : opened) {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                Camera camera = opened.get(i);
                 if (shadowOf(camera).isPreviewing() && !shadowOf(camera).isReleased()) {
                     return camera;
                 }
