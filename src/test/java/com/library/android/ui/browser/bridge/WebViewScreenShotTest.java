@@ -1,0 +1,56 @@
+package com.library.android.ui.browser.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.PermissionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebViewScreenShotTest {
+
+    @Test
+    public void thePageGetsAPngOfTheWebViewOrFalseWhenItCannotBeDrawn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionDialog.answer(main);
+        WebView page = (WebView) main.getXEngine();
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+
+        // A WebView leaves its frame to the web engine; Robolectric's WebView has none, so it
+        // keeps no size, its drawing cache stays empty and the page gets false.
+        hostApp.nativeDoWebViewScreenShot("{\"fileName\":\"page\",\"jsCallback\":\"onShot\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onShot(false)", shadowOf(page).getLastEvaluatedJavascript());
+
+        // Given the frame an engine sets, the app saves the WebView as a PNG and sends its path.
+        View container = (View) page.getParent();
+        ReflectionHelpers.setField(page, "mRight", container.getWidth());
+        ReflectionHelpers.setField(page, "mBottom", container.getHeight());
+        hostApp.nativeDoWebViewScreenShot("{\"fileName\":\"page\",\"jsCallback\":\"onShot\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        File png = new File(main.getExternalCacheDir(), "zhwj/files/download/page.png");
+        assertEquals("onShot('" + png.getPath().replace("/", "\\/") + "',true)", shadowOf(page).getLastEvaluatedJavascript());
+        Bitmap shot = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(container.getWidth(), shot.getWidth());
+        assertEquals(container.getHeight(), shot.getHeight());
+    }
+}
