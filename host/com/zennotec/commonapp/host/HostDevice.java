@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Part of the host (see AppHost), used by the tests too: the phone's camera, media player and
@@ -31,7 +32,8 @@ import java.util.ArrayList;
  * turned 90°, auto focus, scene modes auto and action, a 720p camcorder profile), free storage,
  * and a media player that plays any source as one second, an .mp4 as 1280×720 video. A picture
  * the app asks for with takePicture comes when the host hands it over ({@link #deliver}), as a
- * real camera delivers it a moment later. {@link #surfaces} plays a window making or losing the
+ * real camera delivers it a moment later; {@link Lens#previewing} is the camera the app previews
+ * with, whose preview frames the host can send. {@link #surfaces} plays a window making or losing the
  * surfaces of its SurfaceViews. The microphone and the recorder are Robolectric's
  * ShadowMediaRecorder, which writes no data into its output file.
  */
@@ -95,14 +97,42 @@ public final class HostDevice {
         }
     }
 
-    /** The camera: a picture asked for waits for {@link #deliver}. */
+    /**
+     * The camera: a picture asked for waits for {@link #deliver}; the host knows which camera the
+     * app opened ({@link #previewing}).
+     */
     @Implements(Camera.class)
     public static class Lens extends ShadowCamera {
+
+        private static final List<Camera> opened = new ArrayList<>();
 
         @RealObject
         private Camera camera;
         private Camera.ShutterCallback shutter;
         private Camera.PictureCallback jpeg;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        /** The camera the app previews with (the last opened), or null. */
+        public static Camera previewing() {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                Camera camera = opened.get(i);
+                if (shadowOf(camera).isPreviewing() && !shadowOf(camera).isReleased()) {
+                    return camera;
+                }
+            }
+            return null;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
