@@ -196,6 +196,8 @@ public class AudioRecordHelper {
 			status = STATUS_FAIL;
 		}
 		execJsCallback(status, jsCallbackStopAudioRecord);
+		// The stop reports the finished file too; then it is forgotten.
+		filePath = "";
 	}
 
 	/**
@@ -212,8 +214,6 @@ public class AudioRecordHelper {
 		if (status == STATUS_OK) {
 			result.add(filePath);
 			resStatus.put("result", result);
-			// Cleared so the same file is not reported twice.
-			filePath = "";
 		}
 		JSONObject params = new JSONObject();
 		params.put("callback", callback);

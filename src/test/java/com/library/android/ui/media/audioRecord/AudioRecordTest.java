@@ -59,8 +59,7 @@ public class AudioRecordTest {
 
         hostApp.stopAudioRecord("{\"jsCallback\":\"onStop\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onStop({\"result\":"));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("\"status\":100},true)"));
+        assertEquals("onStop(" + params.toJSONString() + ",true)", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 
         hostApp.stopAudioRecord("{\"jsCallback\":\"onStop\"}");
