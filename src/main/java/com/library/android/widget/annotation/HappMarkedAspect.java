@@ -30,7 +30,7 @@ public class HappMarkedAspect {
     }
 
     @Around("happComponentBehavior()")
-    public void addTransaction(ProceedingJoinPoint joinPoint) {
+    public Object addTransaction(ProceedingJoinPoint joinPoint) throws Throwable {
 
         String namespace = OutletCenter.getNAMESPACE();
         Object target = joinPoint.getTarget();
@@ -44,7 +44,7 @@ public class HappMarkedAspect {
 
         try {
             // 切点方法执行
-            joinPoint.proceed();
+            return joinPoint.proceed();
 
         } catch (Throwable e) {
             StringBuffer record = ErrorHandler.getTraceInfo(e);
@@ -59,6 +59,7 @@ public class HappMarkedAspect {
             pw.close();
             record.append(sw.toString());
             Recorder.r(new ErrorInfo(record.toString()));
+            throw e;
         }
 
     }
