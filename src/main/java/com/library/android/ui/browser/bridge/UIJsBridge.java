@@ -60,6 +60,7 @@ import com.library.android.widget.plug.recorder.model.CustomizeInfo;
 import com.library.android.widget.plug.recorder.model.ErrorInfo;
 import com.library.android.widget.plug.recorder.model.FrontInfo;
 import com.library.android.widget.plug.recorder.model.HappInfo;
+import com.library.android.widget.plug.recorder.model.JsEventRecordInfo;
 import com.library.android.widget.plug.retimer.RemoteDateManager;
 import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 import com.library.android.widget.plug.upload.service.UploadManagerUtils;
@@ -779,6 +780,7 @@ public class UIJsBridge extends UIBridge {
 
     @JavascriptInterface
     public void jsEventRecord(String param) {
+        Recorder.r(new JsEventRecordInfo(JSONObject.parseObject(param)));
     }
 
     @JavascriptInterface

@@ -80,7 +80,9 @@ public final class Recorder {
             return;
         }
         String property = WidgetPropertiesUtils.getProperty("config.properties", "record.switch");
-        recordSwitch = Boolean.valueOf(property).booleanValue();
+        // Records go to external storage: while it is not writable (not mounted, or the write
+        // permission not granted yet) nothing is recorded until the next switch to the foreground.
+        recordSwitch = Boolean.valueOf(property).booleanValue() && WidgetFileUtils.getOwnCacheDirectory(mContext, "") != null;
         if (!recordSwitch) {
             return;
         }
@@ -142,9 +144,9 @@ public final class Recorder {
                     if (name.endsWith(".zip")) {
                         uploadList.add(child);
                     } else {
-                        // The first plain file without a .zip suffix stops the scan, so entries
-                        // listed after it are neither zipped nor uploaded this time.
-                        break;
+                        // A plain file that is no zip (errorInfo.data) is skipped; the scan goes
+                        // on with the entries listed after it.
+                        continue;
                     }
                 } else {
                     String zipPath = child.getAbsolutePath() + ".zip";

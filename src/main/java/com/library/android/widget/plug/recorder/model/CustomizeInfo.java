@@ -1,5 +1,6 @@
 package com.library.android.widget.plug.recorder.model;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.plug.recorder.base.BasicRecordInfo;
 
@@ -46,7 +47,7 @@ public class CustomizeInfo extends BasicRecordInfo {
      */
     @Override
     public void doDataInit() {
-        Object dataMessageObj = JSONObject.parse(dataMessage);//将object_str 转为 Json
+        Object dataMessageObj = JSON.isValid(dataMessage) ? JSONObject.parse(dataMessage) : dataMessage;//将object_str 转为 Json
         if (dataMessageObj instanceof JSONObject){
             data.put("dataMessage",dataMessageObj);
         }else{
