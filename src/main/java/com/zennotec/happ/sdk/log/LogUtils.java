@@ -2,6 +2,8 @@ package com.zennotec.happ.sdk.log;
 
 import android.content.Context;
 
+import com.zennotec.happ.sdk.log.android.AndroidLog;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,10 +14,10 @@ import java.util.Map;
 public class LogUtils {
 
     /**
-     * Stays null until init runs, and also after init if the factory returns null; any logging
-     * call made then throws NullPointerException.
+     * Until init runs, LogFactory's default log (AndroidLog), so calls made before init are not
+     * lost.
      */
-    private static ILog LOG;
+    private static ILog LOG = new AndroidLog(true);
 
     /**
      * Call once with the application context before any logging; a failed setup is only reported,

@@ -30,6 +30,7 @@ import com.library.android.widget.cache.WidgetSharedPreferences;
 import com.library.android.widget.engine.basic.XEngine;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 import com.library.android.widget.utils.log.WidgetLogger;
+import com.zennotec.happ.sdk.log.TraceLogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -248,6 +249,7 @@ public abstract class XActivity extends FragmentActivity implements WidgetActivi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		TraceLogUtils.onResume(this);
 		for (XBridge bridge : bridges.values()) {
 			bridge.onContainerResume();
 		}
@@ -256,6 +258,7 @@ public abstract class XActivity extends FragmentActivity implements WidgetActivi
 	@Override
 	protected void onPause() {
 		super.onPause();
+		TraceLogUtils.onPause(this);
 		for (XBridge bridge : bridges.values()) {
 			bridge.onContainerPause();
 		}

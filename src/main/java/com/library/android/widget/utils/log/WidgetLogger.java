@@ -1,12 +1,11 @@
 package com.library.android.widget.utils.log;
 
-import android.util.Log;
-
 import com.library.android.widget.config.basic.WidgetLogInterface;
 import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
+import com.zennotec.happ.sdk.log.LogUtils;
 
 /**
- * Widget库的日志出口，写到android.util.Log。
+ * Widget库的日志出口，经LogUtils写出（级别、appender、各Tag级别由assets/log4a.properties配置）。
  * loger.closed关闭全部日志，loger.debug.closed关闭调试日志；属性文件初始化之前日志照常输出。
  */
 public class WidgetLogger {
@@ -15,7 +14,7 @@ public class WidgetLogger {
 
     public static void v(String msg) {
         if (isOpened(true)) {
-            Log.v(TAG, String.valueOf(msg));
+            LogUtils.v(TAG, String.valueOf(msg));
         }
     }
 
@@ -25,7 +24,7 @@ public class WidgetLogger {
 
     public static void d(String tag, String msg) {
         if (isOpened(true)) {
-            Log.d(tag, String.valueOf(msg));
+            LogUtils.d(tag, String.valueOf(msg));
         }
     }
 
@@ -35,7 +34,7 @@ public class WidgetLogger {
 
     public static void i(String tag, String msg) {
         if (isOpened(false)) {
-            Log.i(tag, String.valueOf(msg));
+            LogUtils.i(tag, String.valueOf(msg));
         }
     }
 
@@ -45,7 +44,7 @@ public class WidgetLogger {
 
     public static void w(String tag, String msg) {
         if (isOpened(false)) {
-            Log.w(tag, String.valueOf(msg));
+            LogUtils.w(tag, String.valueOf(msg));
         }
     }
 
@@ -55,13 +54,13 @@ public class WidgetLogger {
 
     public static void e(String tag, String msg) {
         if (isOpened(false)) {
-            Log.e(tag, String.valueOf(msg));
+            LogUtils.e(tag, String.valueOf(msg));
         }
     }
 
     public static void e(String tag, Throwable tr) {
         if (isOpened(false)) {
-            Log.e(tag, String.valueOf(tr), tr);
+            LogUtils.e(tag, String.valueOf(tr), tr);
         }
     }
 
