@@ -18,8 +18,18 @@ done
 
 res=()
 [ -d "$main/res" ] && res=(-S "$main/res")
+# A run may lay asset files of its own over the app's, as a build variant's assets do
+# (mvn ... -Dassets.overlay=<dir>, e.g. a config.properties with other settings).
+assetDir="$main/assets"
+if [ -n "${2:-}" ]; then
+    overlay=$(cd "$base" && cd "$2" && pwd)
+    rm -rf "$target/assets" && mkdir -p "$target/assets"
+    [ -d "$main/assets" ] && cp -r "$main/assets/." "$target/assets/"
+    cp -r "$overlay/." "$target/assets/"
+    assetDir="$target/assets"
+fi
 assets=()
-[ -d "$main/assets" ] && assets=(-A "$main/assets")
+[ -d "$assetDir" ] && assets=(-A "$assetDir")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$main/AndroidManifest.xml" \
     "${res[@]}" "${assets[@]}" -I "$framework" -F "$target/resources.ap_" \
     --extra-packages com.library.android.ui:com.library.android.widget
@@ -27,6 +37,6 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$main
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_merged_assets=$main/assets
+android_merged_assets=$assetDir
 android_custom_package=com.zennotec.wj.jcg
 PROPS

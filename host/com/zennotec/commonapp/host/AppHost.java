@@ -47,18 +47,23 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,6 +72,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The host's stand-in: runs the app under Robolectric, which plays Android's part, and then plays
@@ -99,6 +106,9 @@ public class AppHost {
     private int startId;
     private Intent lastStart;
     private Handler javaBridge;
+    /** The app's process has ended (its uncaught-exception handler ended it). */
+    private boolean ended;
+    private int logsSeen;
 
     /** One activity the host created, with the intent it was started by. */
     private static final class Screen {
@@ -151,7 +161,9 @@ public class AppHost {
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                if (line.indexOf('.') > 0 && line.indexOf('.') < (line.indexOf(' ') < 0 ? line.length() : line.indexOf(' '))) {
+                if (ended && !line.startsWith("files") && !line.startsWith("logcat")) {
+                    System.out.println("  the app's process has ended");
+                } else if (line.indexOf('.') > 0 && line.indexOf('.') < (line.indexOf(' ') < 0 ? line.length() : line.indexOf(' '))) {
                     call(line.trim(), wait);
                 } else {
                     act(line.trim().split("\\s+", 2));
@@ -220,7 +232,15 @@ public class AppHost {
      * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
      * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
      * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
+     * <li>{@code home}: the user presses the home key; the app goes to the background.</li>
+     * <li>{@code return}: the user comes back to the app (launcher or recent apps); its top screen
+     * restarts and the app is in the foreground again.</li>
+     * <li>{@code logcat [text]}: the user reads Android's log: the lines the app logged since the
+     * last look (only those holding the text, if given).</li>
+     * <li>{@code files [dir]}: the user looks at the app's folder on external storage (its external
+     * cache dir, or that dir in it): each file with its size and the start of its text.</li>
      * </ul>
+     * Work on the main thread that throws is Android's part too: see {@link #uncaught}.
      */
     private void act(String[] line) throws Exception {
         Activity top = top().activity;
@@ -303,6 +323,43 @@ public class AppHost {
                                 ConnectivityManager.TYPE_WIFI, 0, on, on));
                 break;
             }
+            case "home":
+                top().controller.pause().stop();
+                break;
+            case "return":
+                top().controller.restart().resume();
+                break;
+            case "logcat": {
+                List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+                for (ShadowLog.LogItem item : logs.subList(Math.min(logsSeen, logs.size()), logs.size())) {
+                    String text = "??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + String.valueOf(item.msg).trim().replace("\r", "");
+                    if (line.length < 2 || text.contains(line[1])) {
+                        System.out.println("  log " + text.replace("\n", "\n      "));
+                    }
+                }
+                logsSeen = logs.size();
+                break;
+            }
+            case "files": {
+                File root = new File(app.getExternalCacheDir(), line.length > 1 ? line[1] : "");
+                List<Path> files = new ArrayList<>();
+                if (root.exists()) {
+                    try (Stream<Path> walk = Files.walk(root.toPath())) {
+                        files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+                    }
+                }
+                if (files.isEmpty()) {
+                    System.out.println("  no files");
+                }
+                for (Path file : files) {
+                    byte[] bytes = Files.readAllBytes(file);
+                    String text = new String(bytes, 0, Math.min(bytes.length, 300), StandardCharsets.UTF_8);
+                    boolean binary = text.indexOf(0) >= 0 || file.toString().endsWith(".zip");
+                    System.out.println("  file " + root.toPath().relativize(file) + ", " + bytes.length + " bytes"
+                            + (bytes.length == 0 || binary ? "" : ": " + text.replace("\r", "").replace("\n", "\\n") + (bytes.length > 300 ? "..." : "")));
+                }
+                break;
+            }
             default:
                 System.out.println("  no such line");
         }
@@ -313,13 +370,22 @@ public class AppHost {
      * what the app sent to the page or showed.
      */
     private void settle(long millis) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            report();
+        if (ended) {
+            Thread.sleep(millis);
+            return;
         }
-        // Android's clock moves on with the wait, so delayed work comes due.
-        looper.idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        try {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                report();
+            }
+            // Android's clock moves on with the wait, so delayed work comes due.
+            looper.idleFor(Duration.ofMillis(millis));
+        } catch (RuntimeException | Error e) {
+            uncaught(e);
+            return;
+        }
         report();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent == lastStart) {
@@ -331,6 +397,41 @@ public class AppHost {
             System.out.println("  service started: " + intent.getComponent().getClassName());
         }
         Thread.sleep(millis);
+    }
+
+    /**
+     * Android's part when work on the main thread throws: nothing catches it, so the main thread's
+     * uncaught-exception handler gets it (the app's, once it set one), and the app's main thread is
+     * gone. The host sees the handler end the process (killProcess, System.exit) and stops the app:
+     * later lines find it ended, except {@code files} and {@code logcat}.
+     */
+    private void uncaught(Throwable e) throws Exception {
+        System.out.println("  uncaught on the main thread: " + e);
+        Thread main = Thread.currentThread();
+        Object handler = Thread.getDefaultUncaughtExceptionHandler();
+        String exit = "";
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            main.getUncaughtExceptionHandler().uncaughtException(main, e);
+        } catch (SecurityException ending) {
+            exit = ", " + ending.getMessage();
+        } finally {
+            System.setSecurityManager(system);
+        }
+        report();
+        ended = true;
+        System.out.println("  process ended: handler " + (handler == null ? "none" : handler.getClass().getName())
+                + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? ", killProcess" : "") + exit);
     }
 
     private Service runningService(Intent intent) throws ClassNotFoundException {
