@@ -1,0 +1,72 @@
+package com.library.android.widget.plug.recorder;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Process;
+
+import com.library.android.ui.browser.bridge.UIJsBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashRecordJobTest {
+
+    /**
+     * Recorder.init makes ErrorHandler the handler of uncaught exceptions. A page's bad colour
+     * throws in the title bar's work on the main thread; nothing catches it, so Android hands it to
+     * that handler, which records it as ErrorInfo (in the session and in errorInfo.data) and ends
+     * the process.
+     */
+    @Test
+    public void anUncaughtExceptionIsRecordedAsErrorInfoBeforeTheProcessEnds() throws Exception {
+        RecordingApp run = new RecordingApp("http://127.0.0.1:1/records");
+        run.allowPermissions();
+        run.leaveAndReturn();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(ErrorHandler.getInstance(), handler);
+
+        UIJsBridge hostApp = (UIJsBridge) run.bridge("HostApp");
+        Thread javaBridge = new Thread(() -> hostApp.settingSetText("{\"text\":\"设置\",\"color\":\"light blue\",\"size\":16}"));
+        javaBridge.start();
+        javaBridge.join();
+        RuntimeException crash = null;
+        try {
+            RecordingApp.idle();
+        } catch (RuntimeException e) {
+            crash = e;
+        }
+        assertTrue(String.valueOf(crash), crash instanceof IllegalArgumentException);
+
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            handler.uncaughtException(Thread.currentThread(), crash);
+            fail("the process lives on after the crash");
+        } catch (SecurityException exit) {
+            // the handler ended the process
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        String error = run.await("ErrorInfo", 1).getJSONObject(0).getJSONObject("data").getString("errorMsg");
+        assertTrue(error, error.contains("Unknown color") && error.contains("setCustomSettingText"));
+        assertTrue(RecordingApp.read(new File(run.infoData(), "errorInfo.data")).contains("Unknown color"));
+    }
+}
