@@ -16,6 +16,11 @@ import org.apache.commons.lang.StringUtils;
 
 public class RetimerPlugOutlet implements PlugOutlet{
 
+	/**
+	 * Set once initPlug has bound the service; terminalPlug unbinds only then.
+	 */
+	private boolean bound;
+
 	@Override
 	public void initPlug(Application app, String version) {
 		//设置统一的系统时间
@@ -35,13 +40,17 @@ public class RetimerPlugOutlet implements PlugOutlet{
 			// Binding always happens so the manager obtains the binder even when the service was
 			// already running.
 			app.bindService(date, RemoteDateManager.getInstance().getServiceConnection(), Context.BIND_AUTO_CREATE);  
+			bound = true;
 		}
 	}
 
 	@Override
 	public void terminalPlug(Application app, String version) {
 		//终止时间服务
-    	app.unbindService(RemoteDateManager.getInstance().getServiceConnection());
+		if (bound) {
+			app.unbindService(RemoteDateManager.getInstance().getServiceConnection());
+			bound = false;
+		}
     	Intent date =new Intent();
     	date.setClass(app, RemoteDateService.class);  
     	app.stopService(date);
