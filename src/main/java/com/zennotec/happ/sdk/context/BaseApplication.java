@@ -179,11 +179,12 @@ public abstract class BaseApplication extends Application implements Thread.Unca
         if (TextUtils.isEmpty(mainActivityClass)) {
             return;
         }
+        // Android 12+ refuses a PendingIntent of an app targeting it that states no mutability.
         Intent restartIntent = new Intent();
         restartIntent.setClassName(this.getPackageName(), mainActivityClass);
         PendingIntent restartIntent1 = PendingIntent.getActivity(
                 this.getApplicationContext(), 0, restartIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) this
                 .getSystemService(Context.ALARM_SERVICE);
         // Schedules the launch 1 s ahead, letting the crashing process exit first.
