@@ -390,6 +390,10 @@ public class HappHandWriteView extends View {
     public void clear() {
         map.clear();
         paths.clear();
+        pointsList.clear();
+        redoMap.clear();
+        redoPaths.clear();
+        redoList.clear();
         invalidate();
     }
 
