@@ -2,7 +2,7 @@
 """The start's server on 127.0.0.1: python3 host/echo_server.py [port] (default 8766).
 
 HTTP: answers every GET and POST with JSON telling what it got (path, query, form fields,
-multipart fields and files with their size and text, the X- headers). A path starting with
+multipart fields and files with their size and text, the X- headers and Cookie). A path starting with
 /fail answers 500 with that JSON; a query delay=<ms> answers that much later.
 WebSocket (RFC 6455, a GET with "Upgrade: websocket"): answers each text frame with
 "echo: <text>", a ping with a pong, and a close with a close.
@@ -51,7 +51,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         time.sleep(int(dict(parse_qsl(url.query)).get('delay', 0)) / 1000)
         got = dict(method=self.command, path=url.path, query=dict(parse_qsl(url.query)), **got,
-                   headers={k: v for k, v in self.headers.items() if k.lower().startswith('x-')})
+                   headers={k: v for k, v in self.headers.items() if k.lower().startswith('x-') or k.lower() == 'cookie'})
         body = json.dumps(got, ensure_ascii=False).encode()
         self.send_response(500 if url.path.startswith('/fail') else 200)
         self.send_header('Content-Type', 'application/json; charset=utf-8')

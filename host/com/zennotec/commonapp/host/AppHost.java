@@ -3,6 +3,7 @@ package com.zennotec.commonapp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -25,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -58,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -248,6 +251,11 @@ public class AppHost {
      * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
      * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
      * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
+     * <li>{@code cookie <url> <cookie>}: the engine keeps that cookie for url in its cookie store,
+     * as when the page's server sets it (Set-Cookie) or the page's script writes document.cookie.</li>
+     * <li>{@code crash [message]}: work on the main thread throws, as a crash in app code would;
+     * nothing catches it, so the main thread's uncaught-exception handler gets it (the app's, once
+     * it set one). Prints the alarms the app set with AlarmManager.</li>
      * <li>{@code restart}: the app ends as on a device (its screens close, the services the host
      * made stop, Application.onTerminate, the process goes) and the launcher starts it again.</li>
      * <li>{@code link <url>}: the user follows a link of the top page; the engine asks the page's
@@ -414,6 +422,30 @@ public class AppHost {
                 shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                         ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, on, on));
+                break;
+            }
+            case "cookie": {
+                String[] cookie = line[1].split("\\s+", 2);
+                CookieManager.getInstance().setCookie(cookie[0], cookie[1]);
+                break;
+            }
+            case "crash": {
+                RuntimeException crash = new IllegalStateException(line.length > 1 ? line[1] : "crash");
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    throw crash;
+                });
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException e) {
+                    System.out.println("  uncaught on the main thread: " + e);
+                    Thread main = Thread.currentThread();
+                    main.getUncaughtExceptionHandler().uncaughtException(main, e);
+                }
+                report();
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                    System.out.println("  alarm set: in " + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, "
+                            + shadowOf(alarm.operation).getSavedIntent());
+                }
                 break;
             }
             case "restart": {
