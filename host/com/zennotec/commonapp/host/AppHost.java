@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -36,6 +37,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -73,6 +75,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -282,6 +285,11 @@ public class AppHost {
      * page's WebViewClient for it on its IO thread (shouldInterceptRequest); prints the response
      * (status, MIME type, size, first bytes), or that the engine fetches it itself.</li>
      * <li>{@code wifi off|on}: Android loses or regains the Wi-Fi network.</li>
+     * <li>{@code cookie <url> <cookie>}: the engine keeps that cookie for url in its cookie store,
+     * as when the page's server sets it (Set-Cookie) or the page's script writes document.cookie.</li>
+     * <li>{@code crash [message]}: work on the main thread throws, as a crash in app code would;
+     * nothing catches it, so the main thread's uncaught-exception handler gets it (the app's, once
+     * it set one). Prints the alarms the app set with AlarmManager.</li>
      * <li>{@code restart}: the app ends as on a device (its screens close, the services the host
      * made stop, Application.onTerminate, the process goes) and the launcher starts it again.</li>
      * <li>{@code link <url>}: the user follows a link of the top page; the engine asks the page's
@@ -465,6 +473,19 @@ public class AppHost {
                 shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                         ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                                 ConnectivityManager.TYPE_WIFI, 0, on, on));
+                break;
+            }
+            case "cookie": {
+                String[] cookie = line[1].split("\\s+", 2);
+                CookieManager.getInstance().setCookie(cookie[0], cookie[1]);
+                break;
+            }
+            case "crash": {
+                RuntimeException crash = new IllegalStateException(line.length > 1 ? line[1] : "crash");
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    throw crash;
+                });
+                settle(0);
                 break;
             }
             case "restart": {
@@ -652,6 +673,10 @@ public class AppHost {
             System.setSecurityManager(system);
         }
         report();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            System.out.println("  alarm set: in " + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, "
+                    + shadowOf(alarm.operation).getSavedIntent());
+        }
         ended = true;
         System.out.println("  process ended: handler " + (handler == null ? "none" : handler.getClass().getName())
                 + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? ", killProcess" : "") + exit);
