@@ -69,8 +69,9 @@ public class GroupUpdateIndexTest {
         assertTrue(groupFileB.exists());
 
         hostApp.cacheUpdate(String.format(group, fileA));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The answer runs on this (the UI) thread at once; the new download's progress comes later.
         assertEquals("onResult({\"success\":true},true)", shadowOf(page).getLastEvaluatedJavascript());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(index.containsKey(URLEncoder.encode(a, "UTF-8")));
         assertFalse(index.containsKey(URLEncoder.encode(b, "UTF-8")));
         WebResourceResponse dropped = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new EngineRequest(b));
