@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the app started as Android starts it, with its permissions allowed; the bridges
@@ -30,6 +31,7 @@ import java.util.Map;
 public final class AppPage {
 
     public final Application app;
+    public final MainActivity activity;
     public final WebView webView;
     private final List<String> scripts = new ArrayList<>();
     private final Map<ComponentName, Service> services = new HashMap<>();
@@ -39,7 +41,7 @@ public final class AppPage {
 
     public AppPage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(activity);
         app = RuntimeEnvironment.getApplication();
         webView = (WebView) activity.getXEngine();
@@ -87,6 +89,26 @@ public final class AppPage {
             lastScript = script;
             scripts.add(script);
         }
+    }
+
+    /** The last script run on the page, "null" before the first. */
+    public String lastScript() {
+        return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * Runs the main looper, and the system's part for the starts of one service, until the
+     * condition holds (10 s at most).
+     */
+    public void until(BooleanSupplier done, Class<? extends Service> type) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices(type);
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("the app did not get there in 10 s");
     }
 
     /**

@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.widget.AppPage;
 import com.library.android.widget.R;
-import com.zennotec.commonapp.activity.MainActivity;
-import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -35,12 +30,9 @@ public class TitleBarTest {
 
     @Test
     public void thePageSetsTheTitleBarAndGetsItsTaps() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the image loader's cache
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
-        View bar = main.getWidgetActionBarView().getView();
+        AppPage page = new AppPage(); // storage mounted: the image loader's cache
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
+        View bar = page.activity.getWidgetActionBarView().getView();
         TextView title = bar.findViewById(R.id.sherlockCustomTitle);
         TextView home = bar.findViewById(R.id.customBackText);
         TextView settingText = bar.findViewById(R.id.customSettingsTV);
@@ -67,7 +59,7 @@ public class TitleBarTest {
         assertEquals("更多", settingText.getText().toString());
 
         MockWebServer server = new MockWebServer();
-        try (InputStream png = main.getResources().openRawResource(com.library.android.ui.R.drawable.ui_nav_more)) {
+        try (InputStream png = page.activity.getResources().openRawResource(com.library.android.ui.R.drawable.ui_nav_more)) {
             server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(png)));
         }
         server.start();
@@ -83,12 +75,12 @@ public class TitleBarTest {
         server.shutdown();
 
         bar.findViewById(R.id.customSettingsLL).performClick();
-        assertEquals("app.responseEventListener('settingPress')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("app.responseEventListener('settingPress')", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         hostApp.registNativeDoEventReceiver("{\"type\":\"backPress\"}");
         bar.findViewById(R.id.customBack).performClick();
-        assertEquals("app.responseEventListener('backPress')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("app.responseEventListener('backPress')", shadowOf(page.webView).getLastEvaluatedJavascript());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(main.isFinishing());
+        assertTrue(page.activity.isFinishing());
     }
 }

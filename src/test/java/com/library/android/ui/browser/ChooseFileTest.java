@@ -10,23 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
-import com.zennotec.commonapp.activity.MainActivity;
-import com.zennotec.commonapp.host.PermissionDialog;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,19 +36,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFileTest {
 
-    private MainActivity activity;
-    private WebView page;
+    private AppPage page;
 
     @Test
     public void theChosenFileReachesThePageAndOneOverTheLimitIsRefused() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(activity);
-        page = (WebView) activity.getXEngine();
-        UIJsBridge bridge = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        page = new AppPage();
+        UIJsBridge bridge = (UIJsBridge) page.bridge("HostApp");
         bridge.registNativeDoEventReceiver("{\"type\":\"fileChoose\"}");
         idle();
-        File notes = new File(activity.getCacheDir(), "notes.txt");
+        File notes = new File(page.activity.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "周一 语文\n".getBytes(StandardCharsets.UTF_8));
 
         // The file manager's file within the page's size: its info, with the page's own keys.
@@ -77,65 +68,65 @@ public class ChooseFileTest {
 
         // The camera writes the photo where the app asked; the page gets that file.
         bridge.nativeDoChooseFile("{\"fileType\":\"image/shoot\"}");
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         byte[] photo = Files.readAllBytes(new File("host/files/photo.jpg").toPath());
-        try (OutputStream out = activity.getContentResolver().openOutputStream(
+        try (OutputStream out = page.activity.getContentResolver().openOutputStream(
                 (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals(photo.length, event().getLongValue("fileLength"));
 
         // Photo then crop: the crop app writes where the app asked, the page gets that file.
         bridge.nativeDoChooseFile("{\"fileType\":\"image/shoot->crop\"}");
-        camera = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(cropped.toPath(), photo);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals(cropped.getPath(), event().getString("filePath"));
 
         // Leaving the gallery without a choice: the page hears an empty answer.
         bridge.nativeDoChooseFile("{\"fileType\":\"video/*\"}");
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // <input type=file>: the engine's callback gets the chosen file...
         List<Uri[]> received = new ArrayList<>();
-        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
-        chrome.onShowFileChooser(page, received::add, accept("*/*"));
+        WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        chrome.onShowFileChooser(page.webView, received::add, accept("*/*"));
         answer(Activity.RESULT_OK, Uri.fromFile(notes));
         assertArrayEquals(new Uri[]{Uri.fromFile(notes)}, received.get(0));
 
         // ...but none over choose.file.length.max (50 MB), and the page's event is empty too.
-        File big = new File(activity.getCacheDir(), "big.mp4");
+        File big = new File(page.activity.getCacheDir(), "big.mp4");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(51L * 1024 * 1024);
         }
-        chrome.onShowFileChooser(page, received::add, accept("*/*"));
+        chrome.onShowFileChooser(page.webView, received::add, accept("*/*"));
         answer(Activity.RESULT_OK, Uri.fromFile(big));
         assertNull(received.get(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选择文件超过最大50.00M"));
-        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
     }
 
     /** The other app the app started answers; returns the intent that started it. */
     private Intent answer(int resultCode, Uri data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, data == null ? null : new Intent().setData(data));
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        shadowOf(page.activity).receiveResult(started.intent, resultCode, data == null ? null : new Intent().setData(data));
         idle();
         return started.intent;
     }
 
     /** The info of the last fileChoose event the page got. */
     private JSONObject event() {
-        String script = shadowOf(page).getLastEvaluatedJavascript();
+        String script = shadowOf(page.webView).getLastEvaluatedJavascript();
         String prefix = "app.responseEventListener('fileChoose','";
         assertTrue(script, script.startsWith(prefix));
         return JSONObject.parseObject(script.substring(prefix.length(), script.length() - 2));

@@ -8,22 +8,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
-import com.zennotec.commonapp.activity.MainActivity;
-import com.zennotec.commonapp.host.PermissionDialog;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -37,23 +32,20 @@ public class ShootPictureTest {
 
     @Test
     public void thePhotoIsCompressedAndItsPathGoesToThePage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(activity);
-        WebView page = (WebView) activity.getXEngine();
-        UIJsBridge bridge = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        AppPage page = new AppPage();
+        UIJsBridge bridge = (UIJsBridge) page.bridge("HostApp");
 
-        bridge.shootPicture(page);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        bridge.shootPicture(page.webView);
+        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        try (OutputStream out = activity.getContentResolver().openOutputStream(
+        try (OutputStream out = page.activity.getContentResolver().openOutputStream(
                 (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(Files.readAllBytes(new File("host/files/photo.jpg").toPath()));
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String script = shadowOf(page).getLastEvaluatedJavascript();
+        String script = shadowOf(page.webView).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("app('") && script.endsWith("compress.jpeg')"));
         String compressed = script.substring(5, script.length() - 2);
         Bitmap bitmap = BitmapFactory.decodeFile(compressed);

@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
-import com.zennotec.commonapp.activity.MainActivity;
-import com.zennotec.commonapp.host.PermissionDialog;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,26 +24,23 @@ public class WebViewScreenShotTest {
 
     @Test
     public void thePageGetsAPngOfTheWebViewOrFalseWhenItCannotBeDrawn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        AppPage page = new AppPage();
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
 
         // A WebView leaves its frame to the web engine; Robolectric's WebView has none, so it
         // keeps no size, its drawing cache stays empty and the page gets false.
         hostApp.nativeDoWebViewScreenShot("{\"fileName\":\"page\",\"jsCallback\":\"onShot\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("onShot(false)", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("onShot(false)", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // Given the frame an engine sets, the app saves the WebView as a PNG and sends its path.
-        View container = (View) page.getParent();
-        ReflectionHelpers.setField(page, "mRight", container.getWidth());
-        ReflectionHelpers.setField(page, "mBottom", container.getHeight());
+        View container = (View) page.webView.getParent();
+        ReflectionHelpers.setField(page.webView, "mRight", container.getWidth());
+        ReflectionHelpers.setField(page.webView, "mBottom", container.getHeight());
         hostApp.nativeDoWebViewScreenShot("{\"fileName\":\"page\",\"jsCallback\":\"onShot\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        File png = new File(main.getExternalCacheDir(), "zhwj/files/download/page.png");
-        assertEquals("onShot('" + png.getPath().replace("/", "\\/") + "',true)", shadowOf(page).getLastEvaluatedJavascript());
+        File png = new File(page.activity.getExternalCacheDir(), "zhwj/files/download/page.png");
+        assertEquals("onShot('" + png.getPath().replace("/", "\\/") + "',true)", shadowOf(page.webView).getLastEvaluatedJavascript());
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
         assertEquals(container.getWidth(), shot.getWidth());
         assertEquals(container.getHeight(), shot.getHeight());

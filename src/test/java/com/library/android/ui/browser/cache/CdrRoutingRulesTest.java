@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.zennotec.commonapp.activity.MainActivity;
+import com.library.android.widget.AppPage;
 import com.zennotec.commonapp.host.EngineRequest;
-import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
@@ -35,33 +29,30 @@ public class CdrRoutingRulesTest {
 
     @Test
     public void adsAssetsRangesPostsUnlistedAndUnknownOfflineUrls() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
-        WebViewClient engine = shadowOf(page).getWebViewClient();
+        AppPage page = new AppPage();
+        WebViewClient engine = shadowOf(page.webView).getWebViewClient();
         MockWebServer server = new MockWebServer();
         String url = server.url("/a.js").toString();
 
         // An ad gets an empty response.
-        WebResourceResponse ad = engine.shouldInterceptRequest(page, new EngineRequest("http://pagead2.googlesyndication.com/pagead/show_ads.js"));
+        WebResourceResponse ad = engine.shouldInterceptRequest(page.webView, new EngineRequest("http://pagead2.googlesyndication.com/pagead/show_ads.js"));
         assertNull(ad.getData());
         // The packaged-asset host is served from assets/, with CORS headers; a missing asset is left to the engine.
-        WebResourceResponse asset = engine.shouldInterceptRequest(page, new EngineRequest("http://assets.vendor.example/happ/views/error/error.html"));
-        assertArrayEquals(main.getAssets().open("happ/views/error/error.html").readAllBytes(), asset.getData().readAllBytes());
+        WebResourceResponse asset = engine.shouldInterceptRequest(page.webView, new EngineRequest("http://assets.vendor.example/happ/views/error/error.html"));
+        assertArrayEquals(page.activity.getAssets().open("happ/views/error/error.html").readAllBytes(), asset.getData().readAllBytes());
         assertEquals("*", asset.getResponseHeaders().get("Access-Control-Allow-Origin"));
-        assertNull(engine.shouldInterceptRequest(page, new EngineRequest("http://assets.vendor.example/happ/none.js")));
+        assertNull(engine.shouldInterceptRequest(page.webView, new EngineRequest("http://assets.vendor.example/happ/none.js")));
         // The engine fetches these itself: a URL under no listed prefix, a range, a POST.
-        assertNull(engine.shouldInterceptRequest(page, new EngineRequest("ftp://127.0.0.1/a.js")));
-        assertNull(engine.shouldInterceptRequest(page, new EngineRequest("GET", url, Collections.singletonMap("Range", "bytes=0-9"))));
-        assertNull(engine.shouldInterceptRequest(page, new EngineRequest("POST", url, Collections.emptyMap())));
+        assertNull(engine.shouldInterceptRequest(page.webView, new EngineRequest("ftp://127.0.0.1/a.js")));
+        assertNull(engine.shouldInterceptRequest(page.webView, new EngineRequest("GET", url, Collections.singletonMap("Range", "bytes=0-9"))));
+        assertNull(engine.shouldInterceptRequest(page.webView, new EngineRequest("POST", url, Collections.emptyMap())));
         assertEquals(0, server.getRequestCount());
 
         // Offline, a URL never stored gets 504.
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) page.app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
-        assertEquals(504, engine.shouldInterceptRequest(page, new EngineRequest(url)).getStatusCode());
+        assertEquals(504, engine.shouldInterceptRequest(page.webView, new EngineRequest(url)).getStatusCode());
         server.shutdown();
     }
 }

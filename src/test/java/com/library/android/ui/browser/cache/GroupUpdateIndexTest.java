@@ -5,23 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.browser.cache.db.CacheDbHelper;
 import com.library.android.ui.browser.cache.db.OfflineRes;
-import com.zennotec.commonapp.activity.MainActivity;
+import com.library.android.widget.AppPage;
 import com.zennotec.commonapp.host.EngineRequest;
-import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -40,11 +35,8 @@ public class GroupUpdateIndexTest {
     @Test
     public void aFileDroppedByCacheUpdateLeavesTheIndexAndIsNotWrittenBackIntoTheGroup() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        AppPage page = new AppPage();
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -60,21 +52,21 @@ public class GroupUpdateIndexTest {
         String fileB = "{\\\"fileName\\\":\\\"b\\\",\\\"fileExt\\\":\\\"txt\\\",\\\"downUrl\\\":\\\"" + b + "\\\"}";
         hostApp.cacheFiles(String.format(group, fileA + "," + fileB));
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"status\":10"); ) {
+                && !String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).contains("\"status\":10"); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        Map<String, OfflineRes> index = CacheDbHelper.getInstance(main).getOfflineResMap();
+        Map<String, OfflineRes> index = CacheDbHelper.getInstance(page.activity).getOfflineResMap();
         File groupFileB = new File(index.get(URLEncoder.encode(b, "UTF-8")).getVal());
         assertTrue(groupFileB.exists());
 
         hostApp.cacheUpdate(String.format(group, fileA));
         // The answer runs on this (the UI) thread at once; the new download's progress comes later.
-        assertEquals("onResult({\"success\":true},true)", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("onResult({\"success\":true},true)", shadowOf(page.webView).getLastEvaluatedJavascript());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(index.containsKey(URLEncoder.encode(a, "UTF-8")));
         assertFalse(index.containsKey(URLEncoder.encode(b, "UTF-8")));
-        WebResourceResponse dropped = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new EngineRequest(b));
+        WebResourceResponse dropped = shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, new EngineRequest(b));
         assertEquals("/b.txt", new String(dropped.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertFalse(groupFileB.exists());
         server.shutdown();

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.library.android.ui.browser.cache.db.CacheDbHelper;
-import com.zennotec.commonapp.activity.MainActivity;
+import com.library.android.widget.AppPage;
 import com.zennotec.commonapp.host.EngineRequest;
-import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,11 +33,8 @@ public class OfflineResourceCacheTest {
 
     @Test
     public void aResourceIsStoredRevalidatedAndServedOfflineEvenAfterARestart() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
-        WebViewClient engine = shadowOf(page).getWebViewClient();
+        AppPage page = new AppPage();
+        WebViewClient engine = shadowOf(page.webView).getWebViewClient();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -55,24 +46,24 @@ public class OfflineResourceCacheTest {
         });
         String url = server.url("/news.json").toString();
 
-        WebResourceResponse first = engine.shouldInterceptRequest(page, new EngineRequest(url));
+        WebResourceResponse first = engine.shouldInterceptRequest(page.webView, new EngineRequest(url));
         assertEquals(200, first.getStatusCode());
         assertEquals("{\"news\":1}", body(first));
         assertNull(server.takeRequest().getHeader("If-None-Match"));
 
-        WebResourceResponse revalidated = engine.shouldInterceptRequest(page, new EngineRequest(url));
+        WebResourceResponse revalidated = engine.shouldInterceptRequest(page.webView, new EngineRequest(url));
         assertEquals("\"v1\"", server.takeRequest().getHeader("If-None-Match"));
         assertEquals(200, revalidated.getStatusCode());
         assertEquals("{\"news\":1}", body(revalidated));
 
         // The server is gone with the network; a restart reads the index again from its file.
         server.shutdown();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) page.app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
-        CacheDbHelper.getInstance(main).close();
+        CacheDbHelper.getInstance(page.activity).close();
         ReflectionHelpers.setStaticField(CacheDbHelper.class, "mInstance", null);
-        WebResourceResponse offline = engine.shouldInterceptRequest(page, new EngineRequest(url));
+        WebResourceResponse offline = engine.shouldInterceptRequest(page.webView, new EngineRequest(url));
         assertEquals(200, offline.getStatusCode());
         assertEquals("{\"news\":1}", body(offline));
     }

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -20,15 +18,13 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.library.android.ui.R;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.photo.slider.activity.PhotoSliderActivity;
-import com.zennotec.commonapp.activity.MainActivity;
-import com.zennotec.commonapp.host.PermissionDialog;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,16 +40,13 @@ public class PhotoSliderTest {
 
     @Test
     public void theSliderOpensOnTheCurrentItemWithHttpAndLocalPicturesAndAVideo() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
+        AppPage page = new AppPage();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(page.activity).getNextStartedActivity() != null) {
             // the permission requests
         }
-        WebView page = (WebView) main.getXEngine();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
-        File local = new File(main.getCacheDir(), "local.png");
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
+        File local = new File(page.activity.getCacheDir(), "local.png");
         try (FileOutputStream out = new FileOutputStream(local)) {
             out.write(png(40, 30));
         }
@@ -62,11 +55,11 @@ public class PhotoSliderTest {
 
         // Without sliders nothing opens.
         hostApp.nativeDoPhotoSlider("{\"current\":0}");
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
 
         hostApp.nativeDoPhotoSlider("{\"current\":1,\"sliders\":[{\"uriStr\":\"" + server.url("/b.png") + "\",\"mimeType\":\"image\"},"
                 + "{\"uriStr\":\"" + local + "\",\"mimeType\":\"image\"},{\"uriStr\":\"/none/c.mp4\",\"mimeType\":\"video\"}]}");
-        PhotoSliderActivity slider = Robolectric.buildActivity(PhotoSliderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PhotoSliderActivity slider = Robolectric.buildActivity(PhotoSliderActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
         TextView title = slider.getWidgetActionBarView().getView().findViewById(com.library.android.widget.R.id.sherlockCustomTitle);
         HackyViewPager pager = slider.findViewById(R.id.photoViewPager);
         assertEquals(1, pager.getCurrentItem());

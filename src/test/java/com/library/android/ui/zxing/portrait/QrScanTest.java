@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,9 +17,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.library.android.ui.R;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.widget.AppPage;
 import com.zennotec.commonapp.activity.MainActivity;
 import com.zennotec.commonapp.host.HostDevice;
-import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,15 +42,13 @@ public class QrScanTest {
 
     @Test
     public void theScannerReadsQrCodesFromThePreviewFramesAndThePageGetsTheText() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PermissionDialog.answer(main);
+        AppPage page = new AppPage();
+        MainActivity main = page.activity;
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission requests
         }
-        WebView page = (WebView) main.getXEngine();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
 
         // One code: a frame without one changes nothing; the first code read goes back at once.
         hostApp.qRCodeCapture("onQr");
@@ -63,7 +58,7 @@ public class QrScanTest {
         assertFalse(capture.get().isFinishing());
         preview(capture, "https://example.com/扫码");
         answer(main, request, capture);
-        assertEquals("onQr('https://example.com/扫码')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("onQr('https://example.com/扫码')", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // Several codes: each read once, sent under the page's array name when it taps done.
         hostApp.qRCodeScan("{\"jsCallback\":\"onScan\",\"scanType\":\"scanTypeMulti\",\"resultArray\":\"codes\"}");
@@ -76,7 +71,7 @@ public class QrScanTest {
                 ((TextView) capture.get().findViewById(R.id.captureHintTV)).getText().toString());
         capture.get().findViewById(R.id.captureDoneBtn).performClick();
         answer(main, request, capture);
-        assertEquals("onScan({\"codes\":[\"甲\",\"乙\"]},true)", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("onScan({\"codes\":[\"甲\",\"乙\"]},true)", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // Without an array name the codes go back as the array itself (in a JS string, as it is no object).
         hostApp.qRCodeScan("{\"jsCallback\":\"onScan\",\"scanType\":\"scanTypeMulti\"}");
@@ -85,7 +80,7 @@ public class QrScanTest {
         preview(capture, "丙");
         capture.get().findViewById(R.id.captureDoneBtn).performClick();
         answer(main, request, capture);
-        assertEquals("onScan('[\\\"\\u4E19\\\"]',true)", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("onScan('[\\\"\\u4E19\\\"]',true)", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // Backing out does not call the page's callback: the page hears that the chooser closed.
         hostApp.qRCodeScan("{\"jsCallback\":\"onScan\",\"scanType\":\"scanTypeSingle\"}");
@@ -94,7 +89,7 @@ public class QrScanTest {
         capture.get().onBackPressed();
         answer(main, request, capture);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture.get()).getResultCode());
-        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
     }
 
     /** The scanner screen from the app's intent, its preview surface made as it shows. */

@@ -3,14 +3,13 @@ package com.library.android.widget.plug.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -41,8 +40,9 @@ public class CacheGroupRulesTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closed = socket.getLocalPort();
         }
-        DownloadJobs jobs = new DownloadJobs();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(jobs.page).getJavascriptInterface("HostApp");
+        System.setProperty("robolectric.bindRealServices", "true");
+        AppPage page = new AppPage();
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
 
         // Group p3 has a file nobody serves (a transport error, retried four times): it ends as
         // partly failed (11) and the queue goes on to p2, whose file fails once and then downloads.
@@ -52,16 +52,16 @@ public class CacheGroupRulesTest {
                 + "\"jsCallback\":\"onP3\",\"fileInfo\":\"" + dead + "\"}");
         hostApp.cacheFiles("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p2\",\"totalLength\":1,"
                 + "\"jsCallback\":\"onP2\",\"fileInfo\":\"" + CacheGroupTest.files(server, "b", "v1", "flaky", "v1") + "\"}");
-        jobs.until(() -> jobs.lastScript().startsWith("onP2(") && jobs.lastScript().contains("\"status\":10"));
+        page.until(() -> page.lastScript().startsWith("onP2(") && page.lastScript().contains("\"status\":10"), DownloadManager.class);
         assertEquals(2, flakyCalls.get());
         hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
-        assertTrue(jobs.lastScript(), jobs.lastScript().matches(".*\"taskId\":\"u1_a1_p3\",\"status\":11}.*"));
+        assertTrue(page.lastScript(), page.lastScript().matches(".*\"taskId\":\"u1_a1_p3\",\"status\":11}.*"));
 
         // Cancelling the failed group deletes the files it had downloaded.
-        File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "zhwj/files/download/u1/a1/p3");
+        File folder = new File(page.app.getExternalCacheDir(), "zhwj/files/download/u1/a1/p3");
         assertTrue(new File(folder, "a.txt").isFile());
         hostApp.cacheCancel("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p3\",\"htmlCallback\":\"onCancel\"}");
-        assertEquals("onCancel({\"success\":true},true)", jobs.lastScript());
+        assertEquals("onCancel({\"success\":true},true)", page.lastScript());
         assertFalse(folder.exists());
 
         // A value the task cannot take (totalLength is a number): each method answers the page's
@@ -71,7 +71,7 @@ public class CacheGroupRulesTest {
         for (String method : new String[]{"cacheUpdate", "cacheUpdateIncremental", "cacheCancel", "cacheRemove",
                 "cachePause", "cacheResume", "getAllCacheTask", "registDownloadFilesListener", "getRmsid", "generateAccessCode"}) {
             UIJsBridge.class.getMethod(method, String.class).invoke(hostApp, bad);
-            assertEquals(method, "onBad({\"msg\":\"参数解析异常\",\"success\":false},false)", jobs.lastScript());
+            assertEquals(method, "onBad({\"msg\":\"参数解析异常\",\"success\":false},false)", page.lastScript());
             hostApp.memcacheGet("{\"key\":\"none\",\"jsCallback\":\"reset\"}");
         }
         server.shutdown();

@@ -3,16 +3,15 @@ package com.library.android.widget.plug.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.browser.cache.db.CacheDbHelper;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -40,26 +39,27 @@ public class CacheGroupTest {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        DownloadJobs jobs = new DownloadJobs();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(jobs.page).getJavascriptInterface("HostApp");
+        System.setProperty("robolectric.bindRealServices", "true");
+        AppPage page = new AppPage();
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
         String group = "\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p1\"";
 
         hostApp.cacheFiles("{" + group + ",\"totalLength\":1,\"jsCallback\":\"onGroup\",\"htmlCallback\":\"onCache\","
                 + "\"fileInfo\":\"" + files(server, "a", "v1", "b", "v1") + "\"}");
-        assertEquals("onCache({\"success\":true},true)", jobs.lastScript());
-        jobs.until(() -> jobs.lastScript().contains("\"status\":10"));
-        JSONObject done = SingleDownloadTest.params(jobs.lastScript(), "onGroup");
+        assertEquals("onCache({\"success\":true},true)", page.lastScript());
+        page.until(() -> page.lastScript().contains("\"status\":10"), DownloadManager.class);
+        JSONObject done = SingleDownloadTest.params(page.lastScript(), "onGroup");
         assertEquals("p1", done.getString("primaryId"));
-        File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "zhwj/files/download/u1/a1/p1");
+        File folder = new File(page.app.getExternalCacheDir(), "zhwj/files/download/u1/a1/p1");
         assertTrue(new File(folder, "a.txt").isFile());
         assertTrue(new File(folder, "b.txt").isFile());
         // Each file is registered for offline serving under its URL.
         String aUrl = server.url("/a.txt").toString();
-        assertEquals(new File(folder, "a.txt").getPath(), CacheDbHelper.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals(new File(folder, "a.txt").getPath(), CacheDbHelper.getInstance(page.app)
                 .getOfflineResMap().get(URLEncoder.encode(aUrl, "UTF-8")).getVal());
 
         hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
-        JSONObject task = SingleDownloadTest.params(jobs.lastScript(), "onTasks").getJSONArray("dataInfoList").getJSONObject(0);
+        JSONObject task = SingleDownloadTest.params(page.lastScript(), "onTasks").getJSONArray("dataInfoList").getJSONObject(0);
         assertEquals("u1_a1_p1", task.getString("taskId"));
         assertEquals(10, task.getIntValue("status"));
 
@@ -67,17 +67,17 @@ public class CacheGroupTest {
         requested.clear();
         hostApp.cacheUpdateIncremental("{" + group + ",\"totalLength\":1,\"jsCallback\":\"onGroup\",\"htmlCallback\":\"onUpdate\","
                 + "\"fileInfo\":\"" + files(server, "a", "v1", "b", "v2", "c", "v1") + "\"}");
-        assertEquals("onUpdate({\"success\":true},true)", jobs.lastScript());
-        jobs.until(() -> jobs.lastScript().contains("\"status\":10"));
+        assertEquals("onUpdate({\"success\":true},true)", page.lastScript());
+        page.until(() -> page.lastScript().contains("\"status\":10"), DownloadManager.class);
         assertEquals(List.of("/b.txt", "/c.txt"), requested);
         assertTrue(new File(folder, "a.txt").isFile());
         assertTrue(new File(folder, "c.txt").isFile());
 
         hostApp.cacheRemove("{" + group + ",\"htmlCallback\":\"onRemove\"}");
-        assertEquals("onRemove({\"success\":true},true)", jobs.lastScript());
+        assertEquals("onRemove({\"success\":true},true)", page.lastScript());
         assertFalse(folder.exists());
         hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
-        assertEquals("onTasks({\"dataInfoList\":[],\"success\":true},true)", jobs.lastScript());
+        assertEquals("onTasks({\"dataInfoList\":[],\"success\":true},true)", page.lastScript());
         server.shutdown();
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +37,24 @@ public class SingleDownloadTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("quarterly report"));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        DownloadJobs jobs = new DownloadJobs();
-        UIJsBridge hostApp = (UIJsBridge) shadowOf(jobs.page).getJavascriptInterface("HostApp");
+        System.setProperty("robolectric.bindRealServices", "true");
+        AppPage page = new AppPage();
+        UIJsBridge hostApp = (UIJsBridge) page.bridge("HostApp");
 
         // DownloadManager is not running yet: its receiver is registered only once it is created.
         hostApp.openDownloadLine("{\"downType\":\"toBeOpen\",\"downUrl\":\"" + server.url("/report.txt")
                 + "\",\"downloadParams\":{\"v\":\"1\"},\"callbackParams\":{\"id\":\"r1\"},\"fileName\":\"report\","
                 + "\"fileExt\":\"txt\",\"uniqueKey\":\"doc1\",\"jsCallback\":\"onDown\"}");
-        jobs.until(() -> jobs.lastScript().contains("\"status\":10"));
+        page.until(() -> page.lastScript().contains("\"status\":10"), DownloadManager.class);
         assertEquals("/report.txt?v=1", server.takeRequest().getPath());
-        JSONObject done = params(jobs.lastScript(), "onDown");
+        JSONObject done = params(page.lastScript(), "onDown");
         assertEquals("r1", done.getString("id"));
         File file = new File(done.getString("targetPath"));
         assertTrue(file.getPath().endsWith("/files/download/doc1/report.txt"));
         assertEquals("quarterly report", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         // "toBeOpen": the user agrees to look at it, and a viewer app gets it through the FileProvider.
-        jobs.until(() -> ShadowDialog.getLatestDialog() != null);
+        page.until(() -> ShadowDialog.getLatestDialog() != null, DownloadManager.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = nextStartedActivity();
@@ -62,13 +64,13 @@ public class SingleDownloadTest {
 
         String fileJson = "\"fileType\":\"download\",\"uniqueKey\":\"doc1\",\"fileName\":\"report\",\"fileExt\":\"txt\"";
         hostApp.nativeDoFileExist("{" + fileJson + ",\"jsCallback\":\"onExist\",\"callbackParams\":{}}");
-        assertEquals("onExist({\"exist\":true,\"totalSize\":16},true)", jobs.lastScript());
+        assertEquals("onExist({\"exist\":true,\"totalSize\":16},true)", page.lastScript());
         hostApp.nativeDoOpenFile("{" + fileJson + "}");
         assertEquals(Intent.ACTION_VIEW, nextStartedActivity().getAction());
 
         // The unique key's folder holds that download; deleting it leaves the rest of download/.
         hostApp.deleteUniqueFolder("{\"uniqueKey\":\"doc1\",\"callback\":\"onDelete\"}");
-        assertEquals("onDelete({\"success\":true,\"message\":\"删除文件成功\"},true)", jobs.lastScript());
+        assertEquals("onDelete({\"success\":true,\"message\":\"删除文件成功\"},true)", page.lastScript());
         assertFalse(file.getParentFile().exists());
         assertTrue(file.getParentFile().getParentFile().isDirectory());
 
@@ -79,8 +81,8 @@ public class SingleDownloadTest {
         }
         hostApp.openDownloadLine("{\"downType\":\"onlyDownload\",\"downUrl\":\"http://127.0.0.1:" + closed
                 + "/report.txt\",\"callbackParams\":{},\"fileName\":\"report\",\"uniqueKey\":\"doc2\",\"jsCallback\":\"onFail\"}");
-        jobs.until(() -> jobs.lastScript().startsWith("onFail("));
-        assertEquals(9, params(jobs.lastScript(), "onFail").getIntValue("status"));
+        page.until(() -> page.lastScript().startsWith("onFail("), DownloadManager.class);
+        assertEquals(9, params(page.lastScript(), "onFail").getIntValue("status"));
         server.shutdown();
     }
 
