@@ -122,6 +122,8 @@ public class WebSocketManager {
     }
 
     public void closeWebSocket() {
+        // Read once: cancel() ends in onClosed on OkHttp's thread, which clears the field.
+        WebSocket webSocket = this.webSocket;
         if (webSocket != null) {
             // cancel() drops the connection at once, so the close frame sent next does not reach
             // the peer.
