@@ -653,7 +653,23 @@ public class AppHost {
         System.out.println("  uncaught on the main thread: " + e);
         Thread main = Thread.currentThread();
         Object handler = Thread.getDefaultUncaughtExceptionHandler();
-        String exit = "";
+        String exit = handUncaught(main, e);
+        exit = exit == null ? "" : ", " + exit;
+        report();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            System.out.println("  alarm set: in " + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, "
+                    + shadowOf(alarm.operation).getSavedIntent());
+        }
+        ended = true;
+        System.out.println("  process ended: handler " + (handler == null ? "none" : handler.getClass().getName())
+                + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? ", killProcess" : "") + exit);
+    }
+
+    /**
+     * Hands an uncaught exception to the thread's handler, as the VM does. Returns how the handler
+     * ended the process ("System.exit(n)"), or null when it did not call System.exit.
+     */
+    public static String handUncaught(Thread thread, Throwable e) {
         SecurityManager system = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -666,20 +682,13 @@ public class AppHost {
             }
         });
         try {
-            main.getUncaughtExceptionHandler().uncaughtException(main, e);
+            thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+            return null;
         } catch (SecurityException ending) {
-            exit = ", " + ending.getMessage();
+            return ending.getMessage();
         } finally {
             System.setSecurityManager(system);
         }
-        report();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            System.out.println("  alarm set: in " + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, "
-                    + shadowOf(alarm.operation).getSavedIntent());
-        }
-        ended = true;
-        System.out.println("  process ended: handler " + (handler == null ? "none" : handler.getClass().getName())
-                + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? ", killProcess" : "") + exit);
     }
 
     private Service runningService(Intent intent) throws ClassNotFoundException {

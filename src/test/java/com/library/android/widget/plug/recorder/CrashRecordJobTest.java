@@ -1,12 +1,13 @@
 package com.library.android.widget.plug.recorder;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Process;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.zennotec.commonapp.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashRecordJobTest {
@@ -45,25 +45,7 @@ public class CrashRecordJobTest {
         }
         assertTrue(String.valueOf(crash), crash instanceof IllegalArgumentException);
 
-        SecurityManager system = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            handler.uncaughtException(Thread.currentThread(), crash);
-            fail("the process lives on after the crash");
-        } catch (SecurityException exit) {
-            // the handler ended the process
-        } finally {
-            System.setSecurityManager(system);
-        }
+        assertNotNull("the process lives on after the crash", AppHost.handUncaught(Thread.currentThread(), crash));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         String error = run.await("ErrorInfo", 1).getJSONObject(0).getJSONObject("data").getString("errorMsg");
         assertTrue(error, error.contains("Unknown color") && error.contains("setCustomSettingText"));
