@@ -129,14 +129,13 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostDevice.Lens.class, HostDevice.Player.class})
+@Config(shadows = {HostDevice.Lens.class, HostDevice.Player.class, Engine.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
 
     private final Map<ComponentName, Service> services = new HashMap<>();
     /** The app's screens, the top one last. */
     private final List<Screen> screens = new ArrayList<>();
-    private final Map<WebView, String> lastScripts = new IdentityHashMap<>();
     private final Map<WebView, String> lastUrls = new IdentityHashMap<>();
     private final Map<WebView, Integer> reloads = new IdentityHashMap<>();
     /** The dialogs shown and not yet closed. */
@@ -709,9 +708,7 @@ public class AppHost {
         answerPermissions();
         for (Screen screen : screens) {
             WebView view = page(screen.activity);
-            String script = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
-            if (script != lastScripts.get(view)) {
-                lastScripts.put(view, script);
+            for (String script : view == null ? List.<String>of() : ((Engine) Shadow.extract(view)).takeScripts()) {
                 System.out.println(screen == top() ? "  page ran: " + script
                         : "  page of " + screen.activity.getClass().getSimpleName() + " (below) ran: " + script);
             }
@@ -720,7 +717,7 @@ public class AppHost {
         if (page != null) {
             String url = shadowOf(page).getLastLoadedUrl();
             if (!lastUrls.containsKey(page) || url != lastUrls.get(page)) {
-                if (lastUrls.containsKey(page)) {
+                if (lastUrls.containsKey(page) && (url == null || !url.startsWith("javascript:"))) {
                     System.out.println("  page loaded: " + url);
                 }
                 if (url != null && !url.startsWith("javascript:")) {

@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""The start's server on 127.0.0.1: python3 host/echo_server.py [port] (default 8766).
+"""The start's server, a stand-in for the servers the pages send requests to, on 127.0.0.1:
+python3 stubs/echo_server.py [port] (default 8766).
 
 HTTP: answers every GET and POST with JSON telling what it got (path, query, form fields,
 multipart fields and files with their size and text, the X- headers and Cookie). A path starting with

@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""The start's record server on 127.0.0.1: python3 host/record_server.py [port] (default 8767).
+"""The start's record server, a stand-in for the server the app uploads its records to, on
+127.0.0.1: python3 stubs/record_server.py [port] (default 8767).
 
 Takes the app's record uploads (RecordInfoUploader): a multipart POST whose file part zipFile is
 the zip of one earlier session's record folder. Prints what it got: the part, then each record

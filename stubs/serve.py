@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
-"""The start's web server: serves the files in host/www on 127.0.0.1, as `python3 -m http.server`
-does, for the cache and download jobs.
+"""The start's web server, a stand-in for the server the pages fetch files from: serves the
+files in host/www on 127.0.0.1, as `python3 -m http.server` does, for the cache and download jobs.
 
-    python3 host/serve.py [port]        (port 8712 by default)
+    python3 stubs/serve.py [port]        (port 8712 by default)
 
 Each file gets an ETag (from its bytes), and a GET whose If-None-Match matches it answers 304.
 GET and POST (a form body, as the app's "post" download sends) answer with the file.
@@ -56,5 +56,5 @@ class Handler(SimpleHTTPRequestHandler):
 
 
 port = int(sys.argv[1]) if len(sys.argv) > 1 else 8712
-www = os.path.join(os.path.dirname(os.path.abspath(__file__)), "www")
+www = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "host", "www")
 ThreadingHTTPServer(("127.0.0.1", port), functools.partial(Handler, directory=www)).serve_forever()
