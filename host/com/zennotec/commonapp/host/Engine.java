@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the host (see AppHost): the web engine's side of a WebView. It keeps every script the
- * app gives the page ({@code evaluateJavascript}, or a {@code javascript:} URL loaded) in order,
- * and takes the frame the WebView's layout gives it, as an engine does.
+ * Part of the host (see AppHost), used by a test too: the web engine's side of a WebView. It
+ * keeps every script the app gives the page ({@code evaluateJavascript}, or a {@code javascript:}
+ * URL loaded) in order, and takes the frame the WebView's layout gives it, as an engine does.
  */
 @Implements(WebView.class)
 public class Engine extends ShadowWebView {
@@ -47,7 +47,7 @@ public class Engine extends ShadowWebView {
     }
 
     /** The scripts given to the page since the last call, in order. */
-    synchronized List<String> takeScripts() {
+    public synchronized List<String> takeScripts() {
         List<String> taken = new ArrayList<>(scripts);
         scripts.clear();
         return taken;

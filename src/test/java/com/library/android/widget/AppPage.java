@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zennotec.commonapp.activity.MainActivity;
+import com.zennotec.commonapp.host.Engine;
 import com.zennotec.commonapp.host.PermissionDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +86,10 @@ public final class AppPage {
     }
 
     private void record() {
+        if (Shadow.extract(webView) instanceof Engine) { // a test with the host's engine sees every script
+            scripts.addAll(((Engine) Shadow.extract(webView)).takeScripts());
+            return;
+        }
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         if (script != null && script != lastScript) {
             lastScript = script;

@@ -331,12 +331,9 @@ public class JsFragment extends Fragment implements JsContainer {
                     }
                     final WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
                     int currentIdx = mWebBackForwardList.getCurrentIndex();
-                    // The page to resume is taken as the entry just before the current one, even
-                    // when go is smaller than -1. For example, with go = -3 at index 5, htmlResume
-                    // is checked for index 4, not for index 2.
                     String onResumeUrl = onStopUrl;
-                    if(currentIdx > 0){
-                        onResumeUrl = mWebBackForwardList.getItemAtIndex(currentIdx-1).getUrl();
+                    if(currentIdx + go >= 0){
+                        onResumeUrl = mWebBackForwardList.getItemAtIndex(currentIdx + go).getUrl();
                     }
                     WebText webText = titleMap.get(onResumeUrl);
 

@@ -679,8 +679,8 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                     }
                     WebBackForwardList backForwardList = mWebView.copyBackForwardList();
                     int currentIndex = backForwardList.getCurrentIndex();
-                    if (currentIndex > 0) {
-                        WebHistoryItem historyItem = backForwardList.getItemAtIndex(--currentIndex);
+                    if (currentIndex + go >= 0) {
+                        WebHistoryItem historyItem = backForwardList.getItemAtIndex(currentIndex + go);
                         url = historyItem.getUrl();
                     }
                     // 恢复标题栏

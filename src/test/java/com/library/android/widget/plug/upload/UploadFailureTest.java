@@ -13,10 +13,12 @@ import com.library.android.widget.plug.upload.db.UploadFileDao;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.db.UploadTaskDao;
 import com.library.android.widget.plug.upload.service.UploadManager;
+import com.zennotec.commonapp.host.Engine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -28,13 +30,15 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Engine.class) // the page hears several scripts in one step
 public class UploadFailureTest {
 
     private AppPage page;
     private UIJsBridge hostApp;
 
     /**
-     * A missing file fails alone and the rest is sent; a file the server refuses is tried four
+     * A missing file fails alone and the rest is sent (a task of only missing files starts and
+     * ends at once); a file the server refuses is tried four
      * times, and one whose server cannot be reached too; each such task ends failed (9), not done.
      */
     @Test
@@ -46,6 +50,14 @@ public class UploadFailureTest {
         File here = new File(page.app.getCacheDir(), "here.txt");
         Files.write(here.toPath(), "here".getBytes(StandardCharsets.UTF_8));
         String missing = new File(page.app.getCacheDir(), "missing.txt").getPath();
+
+        // A task whose only file is missing ends at its start, which the page hears first.
+        hostApp.nativeDoUpload("{\"uploadUrl\":\"" + server.url("/upload") + "\",\"filePaths\":[\"" + missing + "\"],\"fileParamsKey\":\"f\","
+                + "\"uploadParams\":[],\"callback\":\"onUpload\",\"callbackParams\":{},\"breakpoint\":false,\"zip\":false}");
+        page.startServices(UploadManager.class);
+        page.await("onUpload(", "\"type\":\"task\"", "\"status\":4");
+        page.await("onUpload(", "\"type\":\"file\"", "\"status\":9");
+        page.await("onUpload(", "\"type\":\"task\"", "\"status\":9");
 
         server.enqueue(new MockResponse().setBody("{}"));
         JSONObject task = upload(server.url("/upload").toString(), "\"" + missing + "\",\"" + here + "\"");

@@ -151,12 +151,13 @@ public final class UploadManager extends XService {
 		// Below the limit the task moves from waiting to uploading and publishes status 4;
 		// otherwise it stays queued, is marked waiting and publishes status 3.
 		if (!isMaxUploadTask()) {
+			// The start is told before uploadingHttp, which can end the task at once (no file left).
+			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 4);
 			AsyncHttpResponseJsonHandler responseHandler = UploadManagerUtils.uploadingHttp(uploadTaskModel);
 			uploadTaskModel.setResponseHandler(responseHandler);
 			this.waitingUploadTask.remove(uploadInfo.getTaskId());
 			uploadingTaskAdd(uploadInfo.getTaskId());
 			uploadTaskModel.setWaiting(false);
-			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 4);
 		} else {
 			uploadTaskModel.setWaiting(true);
             UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 3);
