@@ -716,11 +716,12 @@ public class AppHost {
         WebView page = page();
         if (page != null) {
             String url = shadowOf(page).getLastLoadedUrl();
+            boolean script = url != null && url.startsWith("javascript:"); // printed as page ran
             if (!lastUrls.containsKey(page) || url != lastUrls.get(page)) {
-                if (lastUrls.containsKey(page) && (url == null || !url.startsWith("javascript:"))) {
+                if (lastUrls.containsKey(page) && !script) {
                     System.out.println("  page loaded: " + url);
                 }
-                if (url != null && !url.startsWith("javascript:")) {
+                if (url != null && !script) {
                     shadowOf(page).pushEntryToHistory(url); // the engine keeps each page it loads in the history
                 }
             }

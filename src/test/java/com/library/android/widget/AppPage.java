@@ -86,8 +86,9 @@ public final class AppPage {
     }
 
     private void record() {
-        if (Shadow.extract(webView) instanceof Engine) { // a test with the host's engine sees every script
-            scripts.addAll(((Engine) Shadow.extract(webView)).takeScripts());
+        Object engine = Shadow.extract(webView);
+        if (engine instanceof Engine) { // a test with the host's engine sees every script
+            scripts.addAll(((Engine) engine).takeScripts());
             return;
         }
         String script = shadowOf(webView).getLastEvaluatedJavascript();

@@ -52,9 +52,7 @@ public class UploadFailureTest {
         String missing = new File(page.app.getCacheDir(), "missing.txt").getPath();
 
         // A task whose only file is missing ends at its start, which the page hears first.
-        hostApp.nativeDoUpload("{\"uploadUrl\":\"" + server.url("/upload") + "\",\"filePaths\":[\"" + missing + "\"],\"fileParamsKey\":\"f\","
-                + "\"uploadParams\":[],\"callback\":\"onUpload\",\"callbackParams\":{},\"breakpoint\":false,\"zip\":false}");
-        page.startServices(UploadManager.class);
+        start(server.url("/upload").toString(), "\"" + missing + "\"");
         page.await("onUpload(", "\"type\":\"task\"", "\"status\":4");
         page.await("onUpload(", "\"type\":\"file\"", "\"status\":9");
         page.await("onUpload(", "\"type\":\"task\"", "\"status\":9");
@@ -89,11 +87,16 @@ public class UploadFailureTest {
 
     /** Uploads the files to the url and returns what the page hears when the task ends. */
     private JSONObject upload(String url, String paths) throws Exception {
+        start(url, paths);
+        page.await("onUpload(", "\"type\":\"task\"", "\"status\":4");
+        return UploadJobTest.json(page.await("onUpload(", "\"type\":\"task\"", "\"status\":", "\"uploadParams\":\"["));
+    }
+
+    /** The page asks to upload the files to the url; the system starts the upload service. */
+    private void start(String url, String paths) {
         hostApp.nativeDoUpload("{\"uploadUrl\":\"" + url + "\",\"filePaths\":[" + paths + "],\"fileParamsKey\":\"f\","
                 + "\"uploadParams\":[],\"callback\":\"onUpload\",\"callbackParams\":{},\"breakpoint\":false,\"zip\":false}");
         page.startServices(UploadManager.class);
-        page.await("onUpload(", "\"type\":\"task\"", "\"status\":4");
-        return UploadJobTest.json(page.await("onUpload(", "\"type\":\"task\"", "\"status\":", "\"uploadParams\":\"["));
     }
 
     private static UploadTask taskRow(JSONObject task) {
