@@ -107,11 +107,11 @@ public class DownloadTaskManager {
 	
 	/**
 	 * Returns pending files first. When they run out, failed files are queued again, up to four
-	 * retry rounds (failCount 0 to 3 passes the check). Null means the task is cancelled or
-	 * nothing is left.
+	 * retry rounds (failCount 0 to 3 passes the check). Null means the task is cancelled, resumed
+	 * since (its files cleared) or nothing is left.
 	 */
 	public DownloadFile getNextDownloadFile() {
-		if(cacheDownloadModel.getValid()){
+		if(cacheDownloadModel.getValid() && cacheDownloadModel.getDownloadFiles() != null){
 			if(cacheDownloadModel.getDownloadFiles() != null && cacheDownloadModel.getDownloadFiles().size() > 0){
 				return cacheDownloadModel.getDownloadFiles().remove(0);
 			//处理失败的
@@ -173,12 +173,13 @@ public class DownloadTaskManager {
 	}
 	
 	/**
-	 * A cancelled task only has its valid flag restored, and no status is published.
+	 * A cancelled task only has its valid flag restored, and no status is published. Nor is one
+	 * for a task resumed while this round ran: resume cleared its files and queued it again.
 	 */
 	public void publishDownloadStatus(){
 		cacheDownloadModel.setDownloadTaskManager(null);
 		//说明被取消了
-		if(!cacheDownloadModel.getValid()){
+		if(!cacheDownloadModel.getValid() || cacheDownloadModel.getDownloadFiles() == null){
 			cacheDownloadModel.setValid(true);
 			return;
 		}
