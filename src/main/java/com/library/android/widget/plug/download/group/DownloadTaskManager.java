@@ -111,11 +111,11 @@ public class DownloadTaskManager {
 	 * since (its files cleared) or nothing is left.
 	 */
 	public DownloadFile getNextDownloadFile() {
-		if(cacheDownloadModel.getValid() && cacheDownloadModel.getDownloadFiles() != null){
+		if(cacheDownloadModel.getValid()){
 			if(cacheDownloadModel.getDownloadFiles() != null && cacheDownloadModel.getDownloadFiles().size() > 0){
 				return cacheDownloadModel.getDownloadFiles().remove(0);
 			//处理失败的
-			}else if(failCount>3){
+			}else if(failCount>3 || cacheDownloadModel.getDownloadFiles() == null){
 				return null;
 			}else if(failedDownloadFiles.size()>0){
 				failCount++;
