@@ -23,9 +23,8 @@ public class BasicConstants {
         if (isThumbnail) {
             return filePath;
         } else if (isCompress) {
-            // replaceAll works on every match in the whole path, directory names included, and
-            // treats the suffix as a regex.
-            return filePath.replaceAll(BITMAP_COMPRESSD_SUFFIX, BITMAP_THUMBNAIL_SUFFIX);
+            // Only the suffix before the extension is replaced, so a folder named like it stays.
+            return filePath.replaceFirst(BITMAP_COMPRESSD_SUFFIX + "(\\.[^.]*)$", BITMAP_THUMBNAIL_SUFFIX + "$1");
         } else {
             return WidgetFileUtils.setFileEndWith(filePath, BITMAP_THUMBNAIL_SUFFIX);
         }
@@ -40,7 +39,7 @@ public class BasicConstants {
         if (isCompress) {
             return filePath;
         } else if (isThumbnail) {
-            return filePath.replaceAll(BITMAP_THUMBNAIL_SUFFIX, BITMAP_COMPRESSD_SUFFIX);
+            return filePath.replaceFirst(BITMAP_THUMBNAIL_SUFFIX + "(\\.[^.]*)$", BITMAP_COMPRESSD_SUFFIX + "$1");
         } else {
             return WidgetFileUtils.setFileEndWith(filePath, BITMAP_COMPRESSD_SUFFIX);
         }

@@ -495,9 +495,9 @@ public class WidgetFileUtils {
 
         String endWith = getFileSuffix(file);
 
-        // The first argument is a regular expression and every match is replaced. The intended
-        // case is "a.txt" with "_1" giving "a_1.txt".
-        return file.replaceAll("." + endWith, newName + "." + endWith);
+        // Only the extension at the end is matched, so "a.txt" with "_1" gives "a_1.txt" and a
+        // folder named like the extension stays.
+        return file.replaceFirst("\\." + endWith + "$", newName + "." + endWith);
     }
 
     /**
