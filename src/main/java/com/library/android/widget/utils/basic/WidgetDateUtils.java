@@ -78,9 +78,9 @@ public class WidgetDateUtils {
     public static Date getDateFromStr(String str, String format, int gmt) {
 	Date date = null;
 	SimpleDateFormat sdf = new SimpleDateFormat(format);
-	// The zone ID is "GMT" followed by the signed offset in hours, so 8 gives "GMT8" and -5 gives
+	// The zone ID is "GMT" followed by the signed offset in hours, so 8 gives "GMT+8" and -5 gives
 	// "GMT-5".
-	sdf.setTimeZone(TimeZone.getTimeZone("GMT" + gmt));
+	sdf.setTimeZone(TimeZone.getTimeZone("GMT" + (gmt < 0 ? "" : "+") + gmt));
 	if (StringUtils.isNotBlank(str)) {
 	    try {
 		date = sdf.parse(str);
