@@ -892,7 +892,9 @@ public class WidgetFileUtils {
                 if ((line = br.readLine()) == null)
                     break;
             } catch (IOException e) {
-                // 读取出错时追加上一次读到的行并继续读取
+                // 读取出错时停止读取，返回已读到的内容
+                WidgetLogger.e(TAG, e);
+                break;
             }
             sb.append(line);
         }
