@@ -126,7 +126,7 @@ public class MainActivity extends PermissionsActivity {
         // 魅族状态栏中文字能看清的处理
         if (hasSoftKeys(activity.getWindowManager())) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 // With soft keys, translucent bars are cleared and a transparent status bar is
                 // drawn over a full-screen layout.
