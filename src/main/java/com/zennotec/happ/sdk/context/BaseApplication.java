@@ -180,11 +180,13 @@ public abstract class BaseApplication extends Application implements Thread.Unca
             return;
         }
         // Android 12+ refuses a PendingIntent of an app targeting it that states no mutability.
+        // FLAG_ACTIVITY_NEW_TASK belongs to the intent: among PendingIntent flags it is FLAG_CANCEL_CURRENT.
         Intent restartIntent = new Intent();
         restartIntent.setClassName(this.getPackageName(), mainActivityClass);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent restartIntent1 = PendingIntent.getActivity(
                 this.getApplicationContext(), 0, restartIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) this
                 .getSystemService(Context.ALARM_SERVICE);
         // Schedules the launch 1 s ahead, letting the crashing process exit first.
