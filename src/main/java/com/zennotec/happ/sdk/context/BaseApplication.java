@@ -132,6 +132,8 @@ public abstract class BaseApplication extends Application implements Thread.Unca
             if (!isRestartTooSoon()) {
                 restartApp();
             }
+            // The crashed process ends here; the alarm, if set, starts the app again.
+            android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Throwable e) {
             if (null != systemDefaultUncaughtExceptionHandler) {
                 systemDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.library.android.widget.AppPage;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +27,8 @@ public class CrashRestartTest {
 
     /**
      * An exception nothing catches reaches the app's handler: it shows its message, finishes the
-     * screens and has AlarmManager start the launcher screen 1 s later, noting when.
+     * screens, has AlarmManager start the launcher screen 1 s later in a new task, noting when, and
+     * ends the process.
      */
     @Test
     public void anUncaughtExceptionShowsItsMessageFinishesTheScreensAndSchedulesTheLauncher() throws Exception {
@@ -43,6 +48,9 @@ public class CrashRestartTest {
         assertTrue(restart.isActivityIntent());
         assertTrue(restart.isImmutable());
         assertEquals(MainActivity.class.getName(), restart.getSavedIntent().getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, restart.getSavedIntent().getFlags());
+        assertEquals(0, restart.getFlags() & PendingIntent.FLAG_CANCEL_CURRENT);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         long noted = PreferenceManager.getDefaultSharedPreferences(page.app).getLong("uncaughtException.restart.timeMillis", -1);
         assertTrue(noted >= before && noted <= after);
     }

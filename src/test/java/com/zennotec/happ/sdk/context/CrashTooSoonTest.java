@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.library.android.widget.AppPage;
@@ -15,6 +16,7 @@ import com.zennotec.commonapp.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +24,7 @@ public class CrashTooSoonTest {
 
     /**
      * A crash under the minimum interval (30 s) after the last restart still finishes the
-     * screens, but says the app closes and schedules nothing.
+     * screens and ends the process, but says the app closes and schedules nothing.
      */
     @Test
     public void aCrashSoonAfterTheLastRestartClosesTheAppWithoutRestartingIt() throws Exception {
@@ -35,6 +37,7 @@ public class CrashTooSoonTest {
         assertEquals("未知系统错误，程序将自动关闭", ShadowToast.getTextOfLatestToast());
         assertTrue(((MainActivity) page.webView.getContext()).isFinishing());
         assertNull(shadowOf((AlarmManager) page.app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(restarted, PreferenceManager.getDefaultSharedPreferences(page.app).getLong("uncaughtException.restart.timeMillis", -1));
     }
 }
