@@ -71,11 +71,10 @@ public abstract class AbstractLog extends AbstractLogAdapter{
 			String tagLevel;
 			// The start value 100 is always overwritten by one of the branches below.
 			int i = 100;
-			if(TextUtils.isEmpty(tag)){
+			// tagLevelMap is null when init received no tag map; then every tag takes the default.
+			if(TextUtils.isEmpty(tag) || tagLevelMap == null){
 				i = logLevel.comparePriorityTo(defaultLogLevel);
 			}else{
-				// tagLevelMap may be null when init received no tag map, in which case a non-empty
-				// tag throws here.
 				tagLevel = tagLevelMap.get(tag);
 				if(TextUtils.isEmpty(tagLevel)){
 					i = logLevel.comparePriorityTo(defaultLogLevel);

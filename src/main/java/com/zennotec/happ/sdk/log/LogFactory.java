@@ -201,7 +201,7 @@ public class LogFactory {
 					// The first item is the level only when it parses as one; otherwise INFO is
 					// used and that item is treated as an appender name. For "debug,file" the
 					// level is DEBUG and the appender is "file".
-					logLevel = LogLevel.getLogLevel(items[index]);
+					logLevel = LogLevel.getLogLevel(items[index].trim());
 					if(logLevel != null){
 						index++;
 					}else{
@@ -210,9 +210,8 @@ public class LogFactory {
 					}
 					// 初始化appenders
 					for (int i = index; i < items.length; i++) {
-						// Items are not trimmed, so "debug, file" registers " file" with a leading
-						// space, which matches no appender.
-						addAppender(items[i]);
+						// Items are trimmed, so "debug, file" registers "file".
+						addAppender(items[i].trim());
 					}
 				}
 			}

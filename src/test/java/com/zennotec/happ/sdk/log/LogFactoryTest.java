@@ -64,6 +64,22 @@ public class LogFactoryTest {
         assertEquals(1, ShadowLog.getLogsForTag("Group").stream().filter(item -> item.msg.equals("debug line")).count());
     }
 
+    /** An appender named after a comma and a space ("debug, android") is loaded at that level. */
+    @Test
+    public void anAppenderNamedAfterACommaAndASpaceIsLoaded() throws Exception {
+        ILog log = LogFactory.getLog(withLog4a("log4a.rootLogger=debug, android", "log4a.appender.android=" + ANDROID_LOG));
+        assertTrue(log.isLoggable("Any", LogLevel.DEBUG));
+    }
+
+    /** A log given no tag levels (init with a null map) takes its default level for every tag. */
+    @Test
+    public void aLogGivenNoTagLevelsTakesItsDefaultLevel() {
+        AndroidLog log = new AndroidLog();
+        log.init(null, null);
+        assertTrue(log.isLoggable("Any", LogLevel.INFO));
+        assertFalse(log.isLoggable("Any", LogLevel.DEBUG));
+    }
+
     /** A context whose assets hold a log4a.properties of these lines. */
     private static Context withLog4a(String... lines) throws Exception {
         File apk = File.createTempFile("log4a", ".apk");
