@@ -413,14 +413,14 @@ public class HappHandWriteView extends View {
         }
 
         try {
-            // Failures are only printed, and the toast below is shown either way.
+            // The toast says the file was saved only once it is written; a failure says so.
             Bitmap drawingCache = getDrawingCache();
             drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(savePath)));
+            Toast.makeText(context, "文件已保存到：" + savePath, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "文件保存失败：" + savePath, Toast.LENGTH_LONG).show();
         }
-
-        Toast.makeText(context, "文件已保存到：" + savePath, Toast.LENGTH_LONG).show();
 
     }
 

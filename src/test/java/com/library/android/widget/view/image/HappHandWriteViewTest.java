@@ -46,7 +46,10 @@ public class HappHandWriteViewTest {
         pad.setHappHandWriteEventListener(() -> strokes++);
     }
 
-    /** A pen stroke is kept, undone and redone, and the saved JPEG shows its red ink on white. */
+    /**
+     * A pen stroke is kept, undone and redone, and the saved JPEG shows its red ink on white; a
+     * file that cannot be written is told as not saved.
+     */
     @Test
     public void aStrokeIsUndoneRedoneAndSavedAsAJpeg() throws Exception {
         draw(20, 20, 40, 60, 60, 100, 80, 60, 100, 20);
@@ -70,6 +73,10 @@ public class HappHandWriteViewTest {
         assertTrue(Color.red(ink) > 200 && Color.green(ink) < 90 && Color.blue(ink) < 90);
         int paper = saved.getPixel(150, 110);
         assertTrue(Color.red(paper) > 240 && Color.green(paper) > 240 && Color.blue(paper) > 240);
+
+        File nowhere = new File(app.getCacheDir(), "missing/sign.jpg");
+        pad.saveCanvas(app, nowhere.getPath());
+        assertEquals("文件保存失败：" + nowhere.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     /**
