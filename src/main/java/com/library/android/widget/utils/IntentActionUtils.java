@@ -30,6 +30,10 @@ public class IntentActionUtils {
      */
     public static String getTakePicPath(Context context, String suffix) {
         File cDir = WidgetFileUtils.getOwnCacheDirectory(context, WidgetConfigProperties.PICS_DIR);
+        if (cDir == null) {
+            // 外部存储不可用时放在应用私有缓存目录
+            cDir = new File(WidgetFileUtils.getPrivateCacheDirectory(context), WidgetConfigProperties.PICS_DIR);
+        }
         StringBuilder sb = new StringBuilder(cDir.getAbsolutePath());
         sb.append("/");
         // A millisecond timestamp names the file, so two calls within the same millisecond produce

@@ -146,13 +146,18 @@ public class WidgetFileUtils {
      * @return 复制到缓存目录后的文件，失败时返回null
      */
     public static File getAssetFileToCacheDir(Context context, String fileName) {
-        // The file lands under the namespace directory in the cache root. An existing file of that
-        // name is overwritten.
-        String filePath = WidgetFileUtils.getOwnCacheDirectory(context, WidgetConfigProperties.FILE_DIR + OutletCenter.getHappOutlet().getNameSpace()).getAbsolutePath() + File.separator + fileName;
+        // The file lands under the namespace directory in the cache root, made if missing. An
+        // existing file of that name is overwritten. Without a cache root (storage) it gives null.
+        File dir = WidgetFileUtils.getOwnCacheDirectory(context, WidgetConfigProperties.FILE_DIR + OutletCenter.getHappOutlet().getNameSpace());
+        if (dir == null) {
+            return null;
+        }
+        String filePath = dir.getAbsolutePath() + File.separator + fileName;
         File file = new File(filePath);
         byte[] buffer = new byte[1024];
         try {
             // 创建文件
+            dir.mkdirs();
             file.createNewFile();
 
             InputStream is = context.getAssets().open(fileName);
@@ -295,9 +300,11 @@ public class WidgetFileUtils {
      * @param toFile
      */
     public static boolean copyFileTo(String fromFile, String toFile) {
-        // getBytes returns null for a missing source, and that null is handed straight to
-        // writeFileTo.
+        // getBytes returns null for a missing or unreadable source: nothing is copied.
         byte[] data = getBytes(fromFile);
+        if (data == null) {
+            return false;
+        }
         return writeFileTo(data, toFile);
     }
 
@@ -520,6 +527,10 @@ public class WidgetFileUtils {
             return false;
         }
         if (!sourceFile.canRead()) {
+            return false;
+        }
+        // 目标已存在且不覆盖时不复制
+        if (targetFile.exists() && !isOverWrite) {
             return false;
         }
         // The parent directories are created before the output stream opens, since the stream
@@ -797,6 +808,10 @@ public class WidgetFileUtils {
     public static String getTakePicPath(Context ctx, String type) {
 
         File file = WidgetFileUtils.getOwnCacheDirectory(ctx, WidgetConfigProperties.PICS_DIR);
+        if (file == null) {
+            // 外部存储不可用时放在应用私有缓存目录
+            file = new File(getPrivateCacheDirectory(ctx), WidgetConfigProperties.PICS_DIR);
+        }
 
         // The file name is the current epoch milliseconds, so two calls within the same
         // millisecond return the same path.
@@ -813,6 +828,10 @@ public class WidgetFileUtils {
     public static String getVideoTempsPath(Context ctx, String type) {
 
         File file = WidgetFileUtils.getOwnCacheDirectory(ctx, WidgetConfigProperties.TEMP_DIR);
+        if (file == null) {
+            // 外部存储不可用时放在应用私有缓存目录
+            file = new File(getPrivateCacheDirectory(ctx), WidgetConfigProperties.TEMP_DIR);
+        }
 
         // The "file/" subdirectory is only part of the returned string. Nothing here creates it.
         return new StringBuilder(file.getAbsolutePath()).append("/").append("file/").append(new Date().getTime())
