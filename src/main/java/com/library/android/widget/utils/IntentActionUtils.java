@@ -31,8 +31,9 @@ public class IntentActionUtils {
     public static String getTakePicPath(Context context, String suffix) {
         File cDir = WidgetFileUtils.getOwnCacheDirectory(context, WidgetConfigProperties.PICS_DIR);
         if (cDir == null) {
-            // 外部存储不可用时放在应用私有缓存目录
+            // 外部存储不可用时放在应用私有缓存目录（相机写入前目录须已存在）
             cDir = new File(WidgetFileUtils.getPrivateCacheDirectory(context), WidgetConfigProperties.PICS_DIR);
+            cDir.mkdirs();
         }
         StringBuilder sb = new StringBuilder(cDir.getAbsolutePath());
         sb.append("/");

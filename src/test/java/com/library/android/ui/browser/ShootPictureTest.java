@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -54,5 +56,18 @@ public class ShootPictureTest {
         // Both the photo and its compressed copy go to the gallery.
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(compressed));
         assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
+
+        // Without external storage the photo and its compressed copy lie in the app's own cache.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        bridge.shootPicture(page.webView);
+        camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        try (OutputStream out = page.activity.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(new File("host/files/photo.jpg").toPath()));
+        }
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        script = shadowOf(page.webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("app('" + page.app.getCacheDir() + "/") && script.endsWith("compress.jpeg')"));
     }
 }

@@ -809,8 +809,9 @@ public class WidgetFileUtils {
 
         File file = WidgetFileUtils.getOwnCacheDirectory(ctx, WidgetConfigProperties.PICS_DIR);
         if (file == null) {
-            // 外部存储不可用时放在应用私有缓存目录
+            // 外部存储不可用时放在应用私有缓存目录（相机写入前目录须已存在）
             file = new File(getPrivateCacheDirectory(ctx), WidgetConfigProperties.PICS_DIR);
+            file.mkdirs();
         }
 
         // The file name is the current epoch milliseconds, so two calls within the same
