@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
 import android.view.SurfaceView;
 import android.view.View;
@@ -102,8 +104,8 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         Intent data = getIntent();
         // 音频源模式
         videoSourceModel = data.getIntExtra(VIDEO_SOURCE_MODEL_KEY, VIDEO_SOURCE_MODEL_URL);
-        // May be null; initVideoPlayerModels then builds no entries and afterView shows the
-        // failure dialog instead of creating a player.
+        // May be null or without section videos; initVideoPlayerModels then builds no entries and
+        // afterView shows the failure dialog instead of creating a player.
         WidgetVideo = (WidgetVideoModel) data.getSerializableExtra(VIDEO_MODEL_KEY);
         // Must run before afterView, which hands videoPlayerModels to the list adapter and whose
         // player callback plays entry 0.
@@ -151,8 +153,8 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         // 进度控制
         skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 
-        // 播放控制逻辑
-        if (WidgetVideo != null) {
+        // 播放控制逻辑（没有可播放的分段时提示失败）
+        if (!videoPlayerModels.isEmpty()) {
             player = new BasicVideoPlayer(
                     surfaceView,
                     skbProgress,
@@ -247,12 +249,23 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     public void play(WidgetVideoPlayerModel videoPlayerModel) {
         currentVideoPlayerModel = videoPlayerModel;
         String filePath = videoPlayerModel.getFilePath();
-        // Only the URI source mode starts playback; for AFD and URL modes only the title is
-        // updated, and URL is the default when the extra is absent.
+        // Each source mode starts playback of the file path; URL is the default when the extra
+        // is absent.
         if (videoSourceModel == VIDEO_SOURCE_MODEL_URI) {
             // URI
             Uri uri = Uri.fromFile(new File(filePath));
             player.playUri(this, uri);
+        } else if (videoSourceModel == VIDEO_SOURCE_MODEL_AFD) {
+            // AFD：整个文件
+            try (AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(new File(filePath),
+                    ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH)) {
+                player.playFD(afd);
+            } catch (IOException e) {
+                onVideoPLayerStart(false, e);
+            }
+        } else if (videoSourceModel == VIDEO_SOURCE_MODEL_URL) {
+            // URL
+            player.playUrl(filePath);
         }
         // The title shows the 1-based position, e.g. order 2 appears as "3".
         videoTitleTV.setText(getString(R.string.videoplayer_title, getString(R.string.widget_video_player_name, (videoPlayerModel.getOrder() + 1) + "")));

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,19 @@ public class VideoReviewTest {
         segments.performItemClick(segments.getChildAt(1), 1, 0);
         assertEquals(video.getSectionVideoes().get(1).getPath(), playing(player));
         assertEquals("正在播放：第2段", ((TextView) player.findViewById(R.id.videoTitleTV)).getText().toString());
+
+        // Started without a source mode (URL, the default), the player plays the first segment
+        // too; a video without segments gets the failure dialog instead of a player.
+        player = Robolectric.buildActivity(WidgetVideoPlayActivity.class, new Intent()
+                .putExtra(WidgetVideoPlayActivity.VIDEO_MODEL_KEY, video)).setup().get();
+        HostDevice.surfaces(player.getWindow().getDecorView(), true);
+        idle();
+        assertEquals(video.getSectionVideoes().get(0).getPath(), playing(player));
+        WidgetVideoPlayActivity empty = Robolectric.buildActivity(WidgetVideoPlayActivity.class, new Intent()
+                .putExtra(WidgetVideoPlayActivity.VIDEO_MODEL_KEY, new WidgetVideoModel())).setup().get();
+        HostDevice.surfaces(empty.getWindow().getDecorView(), true);
+        idle();
+        assertEquals("该音视频地址不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The file the player's media player plays. */
