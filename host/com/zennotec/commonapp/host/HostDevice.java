@@ -134,6 +134,12 @@ public final class HostDevice {
             return null;
         }
 
+        /** The app takes the camera back from the recorder it lent it to (unlock). */
+        @Implementation
+        protected void lock() {
+            reconnect();
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             this.shutter = shutter;

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.R;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.ui.camera.basic.BasicCameraView;
 import com.zennotec.commonapp.activity.MainActivity;
 import com.zennotec.commonapp.host.HostDevice;
 import com.zennotec.commonapp.host.PermissionDialog;
@@ -30,10 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +55,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostDevice.Lens.class, HostDevice.Player.class})
+@Config(shadows = {HostDevice.Lens.class, HostDevice.Player.class, CollectMultimediaTest.Recorder.class})
 public class CollectMultimediaTest {
 
     private MainActivity main;
@@ -122,6 +133,65 @@ public class CollectMultimediaTest {
         assertEquals(3, video.getIntValue("type"));
         assertTrue(new File(video.getString("filePath")).exists());
         assertFalse(main.isFinishing());
+
+        // A second camera (sensor turned 270°, no scene modes) records upright with its own 480P
+        // profile, or its HIGH one when it has neither 480P nor 720P; after a start that fails
+        // the camera is the app's again.
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        second.orientation = 270;
+        ShadowCamera.addCameraInfo(1, second);
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, profile(CamcorderProfile.QUALITY_480P, 640, 480));
+        bridge.nativeCollectMultimedia("{\"collectionType\":\"0\",\"needStream\":false}");
+        camera = open(WidgetCameraActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        BasicCameraView lens = camera.get().findViewById(R.id.cameraView);
+        lens.changeCameraId(1);
+        camera.get().findViewById(R.id.takeVideoBtn).performClick();
+        Recorder recorder = Shadow.extract(ReflectionHelpers.getField(lens, "mMediaRecorder"));
+        assertEquals(270, recorder.hint);
+        assertEquals(640, recorder.getVideoWidth());
+        camera.pause().resume();
+        ShadowCamcorderProfile.reset();
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, profile(CamcorderProfile.QUALITY_HIGH, 352, 288));
+        camera.get().findViewById(R.id.takeVideoBtn).performClick();
+        assertEquals(352, recorder.getVideoWidth());
+        camera.pause().resume();
+        Recorder.fail = true;
+        camera.get().findViewById(R.id.takeVideoBtn).performClick();
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(lens, "camera")).isLocked());
+        Recorder.fail = false;
+    }
+
+    private static CamcorderProfile profile(int quality, int width, int height) {
+        return ShadowCamcorderProfile.createProfile(10, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                1000000, 30, width, height, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1);
+    }
+
+    /** The recorder: keeps the orientation hint; its prepare and stop fail while {@code fail} is set. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static boolean fail;
+        int hint;
+
+        @Implementation
+        protected void setOrientationHint(int degrees) {
+            hint = degrees;
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (fail) {
+                throw new IllegalStateException("prepare failed");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (fail) {
+                throw new IllegalStateException("stop failed");
+            }
+            super.stop();
+        }
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {

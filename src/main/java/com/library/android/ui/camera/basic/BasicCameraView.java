@@ -318,9 +318,11 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			setCameraFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		}
 
-		// cameraSceneModes and cameraFocusModes are used without a null check, unlike the flash
-		// modes above.
-		if (cameraSceneModes.contains(Camera.Parameters.SCENE_MODE_ACTION)) {
+		// A camera without scene modes (null list, common on front cameras) keeps its scene
+		// untouched; cameraFocusModes always holds at least one mode.
+		if (cameraSceneModes == null) {
+			// 不支持场景模式
+		} else if (cameraSceneModes.contains(Camera.Parameters.SCENE_MODE_ACTION)) {
 			setCameraSceneMode(Camera.Parameters.SCENE_MODE_ACTION);
 		} else {
 			setCameraSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -598,16 +600,21 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			if (mMediaRecorder == null)
 				mMediaRecorder = new MediaRecorder();
 			else mMediaRecorder.reset();
+			// The profiles of the camera in use; 720P is checked after 480P, so it wins when the
+			// camera supports both.
 			CamcorderProfile mProfile = null;
-			// 720P is checked after 480P, so it wins when the camera supports both.
 			if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_480P)) {
-				mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+				mProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_480P);
 			}
 			if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_720P)) {
-				mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+				mProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P);
+			}
+			// 两者都不支持时用该摄像头必有的 QUALITY_HIGH
+			if (mProfile == null) {
+				mProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
 			}
 			// MediaRecorder can only use the camera after it is unlocked; stopMediaRecorder locks
-			// it again on the normal path.
+			// it again, also when the stop fails.
 			camera.unlock();
 			mMediaRecorder.setCamera(camera);
 			// Step 2: Set sources
@@ -629,7 +636,10 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			} else {
 				mMediaRecorder.setAudioEncodingBitRate(mProfile.audioBitRate);
 			}
-			mMediaRecorder.setOrientationHint(90);
+			// 按所用摄像头的传感器方向（界面固定竖屏）
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			Camera.getCameraInfo(cameraId, info);
+			mMediaRecorder.setOrientationHint(info.orientation);
 			mMediaRecorder.setPreviewDisplay(holder.getSurface());
 			mMediaRecorder.setMaxDuration(getVideoMaxDuration());
 			mMediaRecorder.setMaxFileSize(getVideoMaxFileSize());
@@ -687,7 +697,8 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			});
 			try {
 				// stop throws when the recorder was never started or got no data; then isRecording
-				// is cleared and the rename and onVideoTaken steps are skipped.
+				// is cleared, the rename and onVideoTaken steps are skipped and the camera is
+				// locked again.
 				mMediaRecorder.stop();
 			} catch (Exception e) {
 				if (isRecording) {
@@ -695,6 +706,8 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 					cameraListener.onMediaRecorderUnstoped();
 				}
 				isRecording = false;
+				if (null != camera)
+					camera.lock();
 				return;
 			}
 		}
