@@ -79,6 +79,9 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 	 */
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
+			// A tick queued before stop() arrives after the player is gone.
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			if (videoPlayerListener != null) {

@@ -298,7 +298,11 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 	@Override
 	public boolean isVideoSizeWillChange(MediaPlayer mp, int width, int height) {
 		// Uses the same width/height rule as onVideoSizeChanged; the two must stay in agreement,
-		// or a change will be reported that never happens.
+		// or a change will be reported that never happens. Like there, a zero dimension (audio, or
+		// not yet sized) changes nothing.
+		if (width == 0 || height == 0) {
+			return false;
+		}
 		if (mp.getVideoWidth() > mp.getVideoHeight()) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				return true;

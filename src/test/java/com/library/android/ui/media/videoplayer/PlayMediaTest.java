@@ -1,7 +1,9 @@
 package com.library.android.ui.media.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,6 +71,18 @@ public class PlayMediaTest {
         open(main);
         assertEquals("多媒体文件格式不能播放", ShadowToast.getTextOfLatestToast());
         assertNull(players.get(2).getDataSource());
+
+        // A song has no picture: the screen expects no size change (onVideoSizeChanged ignores a
+        // zero size); a progress tick queued as the user leaves finds the player gone.
+        File song = new File(main.getCacheDir(), "song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(song)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        hostApp.playMedia("{\"fileName\":\"歌\",\"filePath\":\"" + song + "\",\"fileSourceType\":0}");
+        VideoPlayerActivity audio = open(main);
+        assertFalse(audio.isVideoSizeWillChange(audio.player.mediaPlayer, 0, 0));
+        audio.player.handleProgress.sendEmptyMessage(0);
+        audio.findViewById(R.id.backQuitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isFinishing());
     }
 
     /** The player screen from the intent the app started, with its surface made as it shows. */
