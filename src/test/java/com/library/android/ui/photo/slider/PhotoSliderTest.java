@@ -14,21 +14,26 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+
 import com.github.chrisbanes.photoview.PhotoView;
 import com.library.android.ui.R;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.photo.slider.activity.PhotoSliderActivity;
+import com.library.android.ui.photo.slider.fragment.PhotoSliderFragment;
 import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -59,7 +64,8 @@ public class PhotoSliderTest {
 
         hostApp.nativeDoPhotoSlider("{\"current\":1,\"sliders\":[{\"uriStr\":\"" + server.url("/b.png") + "\",\"mimeType\":\"image\"},"
                 + "{\"uriStr\":\"" + local + "\",\"mimeType\":\"image\"},{\"uriStr\":\"/none/c.mp4\",\"mimeType\":\"video\"}]}");
-        PhotoSliderActivity slider = Robolectric.buildActivity(PhotoSliderActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        ActivityController<PhotoSliderActivity> screen = Robolectric.buildActivity(PhotoSliderActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup();
+        PhotoSliderActivity slider = screen.get();
         TextView title = slider.getWidgetActionBarView().getView().findViewById(com.library.android.widget.R.id.sherlockCustomTitle);
         HackyViewPager pager = slider.findViewById(R.id.photoViewPager);
         assertEquals(1, pager.getCurrentItem());
@@ -81,6 +87,20 @@ public class PhotoSliderTest {
 
         pager.setCurrentItem(2);
         assertEquals("3/3", title.getText().toString());
+
+        // The phone turned: the screen is made anew and its slider restored, once, on that page.
+        slider = screen.recreate().get();
+        pager = slider.findViewById(R.id.photoViewPager);
+        List<Fragment> sliders = slider.getSupportFragmentManager().getFragments();
+        assertEquals(1, sliders.stream().filter(f -> f instanceof PhotoSliderFragment).count());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        // The slider's view made anew (as back from a back stack): the new pager shows the pictures.
+        Fragment fragment = slider.getSupportFragmentManager().findFragmentById(R.id.photoSliderFL);
+        slider.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        slider.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        pager = slider.findViewById(R.id.photoViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
         server.shutdown();
     }
 

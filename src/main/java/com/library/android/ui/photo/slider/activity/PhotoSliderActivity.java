@@ -49,11 +49,14 @@ public class PhotoSliderActivity extends XActivity implements PhotoSliderTapList
 		this.customTitleBar();
 		// 接收参数
 		this.photoSliderModels = (List<PhotoSliderModel>) (ArrayList<PhotoSliderModel>) this.getIntent().getSerializableExtra(PHOTO_SLIDER_EXTRA_KEY);
-		// 加载Fragment
-		PhotoSliderFragment photoSliderFragment = new PhotoSliderFragment(this, (List<PhotoSliderModel>)photoSliderModels, this);
-		// The fragment gets the model list through its constructor, not arguments;
-		// commitAllowingStateLoss avoids an exception if state was already saved.
-		this.getSupportFragmentManager().beginTransaction().add(R.id.photoSliderFL, photoSliderFragment).commitAllowingStateLoss();
+		// 加载Fragment（重建时由 FragmentManager 恢复已有的那个）
+		if (savedInstanceState == null) {
+			PhotoSliderFragment photoSliderFragment = new PhotoSliderFragment(this, (List<PhotoSliderModel>)photoSliderModels, this);
+			// The fragment gets the model list through its constructor, which also keeps it in its
+			// arguments for a restore; commitAllowingStateLoss avoids an exception if state was
+			// already saved.
+			this.getSupportFragmentManager().beginTransaction().add(R.id.photoSliderFL, photoSliderFragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.library.android.ui.photo.slider.PhotoSliderTapListener;
 import com.library.android.ui.photo.slider.adapter.PhotoSliderPagerAdapter;
 import com.library.android.ui.photo.slider.model.PhotoSliderModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +41,10 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 	 */
 	private int current = 0;
 
+	private static final String MODELS_KEY = "photo_slider_models";
+
+	private static final String CURRENT_KEY = "photo_slider_current";
+
 	public PhotoSliderFragment() {
 		super();
 	}
@@ -52,6 +57,10 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 		this.activity = activity;
 		this.photoSliderModels = photoSliderModels;
 		this.photoSliderTapListener = photoSliderTapListener;
+		// 系统重建本 Fragment 时用无参构造，模型从参数取回
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(MODELS_KEY, new ArrayList<>(photoSliderModels));
+		setArguments(arguments);
 		// 定位初始显示的条目
 		for (int i = 0; i < photoSliderModels.size(); i++) {
 			if (photoSliderModels.get(i).isCurrent()) {
@@ -72,6 +81,26 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Restored by the system (no-arg constructor): the models come from the arguments, the
+		// activity and its tap listener from the host, the page from the saved state.
+		if (this.photoSliderModels == null && getArguments() != null) {
+			this.photoSliderModels = (List<PhotoSliderModel>) getArguments().getSerializable(MODELS_KEY);
+		}
+		if (this.activity == null) {
+			this.activity = getActivity();
+		}
+		if (this.photoSliderTapListener == null && getActivity() instanceof PhotoSliderTapListener) {
+			this.photoSliderTapListener = (PhotoSliderTapListener) getActivity();
+		}
+		if (savedInstanceState != null) {
+			current = savedInstanceState.getInt(CURRENT_KEY, current);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(CURRENT_KEY, current);
 	}
 
 	@Override
@@ -101,7 +130,7 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The adapter and listener are created only once; later resumes just restore the page.
+		// The adapter and listener are created once per view; later resumes just restore the page.
 		if (this.pspAdapter == null) {
 			pspAdapter = new PhotoSliderPagerAdapter(activity, this.photoSliderModels, this);
 			hackyViewPager.setAdapter(pspAdapter);
@@ -124,6 +153,8 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 视图重建时新的 ViewPager 需要重新设置适配器和监听
+		this.pspAdapter = null;
 	}
 
 	@Override
