@@ -165,6 +165,11 @@ public class AudioRecordHelper {
 				audioRecordException(e);
 				status = STATUS_FAIL;
 			}
+			// 开始失败：释放录音器，之后的开始不再被当作正在录音
+			if (status == STATUS_FAIL) {
+				recorder.release();
+				recorder = null;
+			}
 			// Set even on failure, but only sent to JS with STATUS_OK.
 			filePath = actualFilePath.toString();
 		}
@@ -186,7 +191,10 @@ public class AudioRecordHelper {
 				status = STATUS_CANCEL;
 			}
 		} catch (Exception e) {
-			// Probe failures are only logged. The stop callback still receives STATUS_FAIL.
+			// Probe failures are only logged. The stop callback still receives STATUS_FAIL; the
+			// recorder is released all the same.
+			recorder.release();
+			recorder = null;
 			if (audioPermissionCheck) {
 				WidgetLogger.e(TAG, "监控不处理异常，初始语音权限检测关闭");
 			} else {

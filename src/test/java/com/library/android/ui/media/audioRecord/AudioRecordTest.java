@@ -14,12 +14,16 @@ import com.library.android.widget.AppPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioRecordTest.Microphone.class)
 public class AudioRecordTest {
 
     @Test
@@ -57,5 +61,46 @@ public class AudioRecordTest {
         hostApp.stopAudioRecord("{\"jsCallback\":\"onStop\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onStop({\"status\":101},true)", shadowOf(page.webView).getLastEvaluatedJavascript());
+
+        // The microphone fails to start, then to stop (too little recorded): the page hears 102
+        // each time, and the next start records again.
+        Microphone.fail = true;
+        hostApp.startAudioRecord("{\"jsCallback\":\"onRecord\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onRecord({\"status\":102},true)", shadowOf(page.webView).getLastEvaluatedJavascript());
+        Microphone.fail = false;
+        hostApp.startAudioRecord("{\"jsCallback\":\"onRecord\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("\"status\":100"));
+        Microphone.fail = true;
+        hostApp.stopAudioRecord("{\"jsCallback\":\"onStop\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onStop({\"status\":102},true)", shadowOf(page.webView).getLastEvaluatedJavascript());
+        Microphone.fail = false;
+        hostApp.startAudioRecord("{\"jsCallback\":\"onRecord\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("\"status\":100"));
+    }
+
+    /** The microphone: its start or stop fails while {@code fail} is set. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static boolean fail;
+
+        @Implementation
+        protected void start() {
+            if (fail) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (fail) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
     }
 }
