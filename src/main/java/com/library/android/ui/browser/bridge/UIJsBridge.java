@@ -2095,7 +2095,8 @@ public class UIJsBridge extends UIBridge {
     public void qRCodeCaptureCallBack(Intent data) {
         JSONObject jsonCallback = new JSONObject();
         String result = data.getStringExtra("QRCodeResult");
-        jsonCallback.put("callback", String.format("javascript:%s('%s')", getContainer().getJsCallBack().getJsCallbackQRCode(), result));
+        // 扫描结果作为转义后的JS字符串字面量传给页面，其中的引号不会截断脚本
+        jsonCallback.put("callback", String.format("javascript:%s(%s)", getContainer().getJsCallBack().getJsCallbackQRCode(), JSONObject.toJSONString(result)));
         success(jsonCallback);
     }
 

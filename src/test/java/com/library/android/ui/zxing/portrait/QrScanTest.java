@@ -58,7 +58,14 @@ public class QrScanTest {
         assertFalse(capture.get().isFinishing());
         preview(capture, "https://example.com/扫码");
         answer(main, request, capture);
-        assertEquals("onQr('https://example.com/扫码')", shadowOf(page.webView).getLastEvaluatedJavascript());
+        assertEquals("onQr(\"https://example.com/扫码\")", shadowOf(page.webView).getLastEvaluatedJavascript());
+        // Quotes in the code stay part of the text the page gets.
+        hostApp.qRCodeCapture("onQr");
+        request = shadowOf(main).getNextStartedActivityForResult();
+        capture = open(request);
+        preview(capture, "it's \"ok\"");
+        answer(main, request, capture);
+        assertEquals("onQr(\"it's \\\"ok\\\"\")", shadowOf(page.webView).getLastEvaluatedJavascript());
 
         // Several codes: each read once, sent under the page's array name when it taps done.
         hostApp.qRCodeScan("{\"jsCallback\":\"onScan\",\"scanType\":\"scanTypeMulti\",\"resultArray\":\"codes\"}");
