@@ -223,6 +223,10 @@ public class UIJsBridge extends UIBridge {
         }
         try {
             File file1= new File(filePath);
+            // 文件名来自页面，含"../"等跳出下载目录的不予写入
+            if (!isInsideDownloadDir(file1)) {
+                throw new IOException("path is outside the download directory");
+            }
             if (!file1.exists()) {
                 // 在指定的文件夹中创建文件
                 file1.getParentFile().mkdirs();
@@ -1543,6 +1547,19 @@ public class UIJsBridge extends UIBridge {
         String basePath = baseDir.getCanonicalPath();
         String targetPath = target.getCanonicalPath();
         return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+    }
+
+    /**
+     * 页面给出的文件或目录须在下载目录之内（不是下载目录本身）；路径无法解析时视为在外
+     */
+    private boolean isInsideDownloadDir(File target) {
+        File downloadDir = WidgetFileUtils.getOwnCacheDirectory(getContainer().getCurrentActivity(), WidgetConfigProperties.FILE_DIR + "/download/");
+        try {
+            return target != null && downloadDir != null && isInsideDirectory(downloadDir, target)
+                    && !target.getCanonicalFile().equals(downloadDir.getCanonicalFile());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @JavascriptInterface

@@ -1,6 +1,7 @@
 package com.library.android.ui.browser.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -44,5 +45,10 @@ public class WebViewScreenShotTest {
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
         assertEquals(container.getWidth(), shot.getWidth());
         assertEquals(container.getHeight(), shot.getHeight());
+        // A name that climbs out of the download folder writes nothing outside it.
+        hostApp.nativeDoWebViewScreenShot("{\"fileName\":\"../page\",\"jsCallback\":\"onShot\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onShot(false)", shadowOf(page.webView).getLastEvaluatedJavascript());
+        assertFalse(new File(png.getParentFile().getParentFile(), "page.png").exists());
     }
 }
