@@ -1241,7 +1241,12 @@ public class UIJsBridge extends UIBridge {
                                 .append(File.separator)
                                 .append(webCacheDownloadTask.getAppId());
                         File file = WidgetFileUtils.getOwnCacheDirectory(getContainer().getCurrentActivity(), filePathBuffer.toString());
-                        WidgetFileUtils.deleteDir(file);
+                        if (isInsideDownloadDir(file)) {
+                            WidgetFileUtils.deleteDir(file);
+                        } else {
+                            isSuccess = false;
+                            jsonReturn.put("msg", "用户或应用目录不在下载目录内");
+                        }
 
             }else{
                 jsonReturn.put("msg","当前有正在下载的任务组，请先暂停");

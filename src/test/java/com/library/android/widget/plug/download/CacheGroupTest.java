@@ -73,6 +73,10 @@ public class CacheGroupTest {
         assertTrue(new File(folder, "a.txt").isFile());
         assertTrue(new File(folder, "c.txt").isFile());
 
+        // A user and an app of ".." name no group folder: nothing is deleted.
+        hostApp.cacheRemove("{\"userId\":\"..\",\"appId\":\"..\",\"htmlCallback\":\"onRemove\"}");
+        assertEquals("onRemove({\"msg\":\"用户或应用目录不在下载目录内\",\"success\":false},true)", page.lastScript());
+        assertTrue(new File(folder, "a.txt").isFile());
         hostApp.cacheRemove("{" + group + ",\"htmlCallback\":\"onRemove\"}");
         assertEquals("onRemove({\"success\":true},true)", page.lastScript());
         assertFalse(folder.exists());
