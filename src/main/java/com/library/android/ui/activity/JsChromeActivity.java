@@ -1,5 +1,6 @@
 package com.library.android.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.library.android.ui.activity.basic.JsActivity;
 import com.library.android.ui.browser.dialog.ConfirmAlertDialog;
 import com.library.android.ui.browser.dialog.OnConfirmClickListener;
 import com.library.android.widget.engine.XWebView;
+import com.library.android.widget.utils.natives.WidgetDialogUtils;
 
 /**
  * Hosts an XWebView in the plain web view layout; each file download asks the user first and then
@@ -48,7 +50,13 @@ public class JsChromeActivity extends JsActivity {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
-                        startActivity(intent);
+                        // No app may handle the link (a blob: or data: link of the page, say):
+                        // the user is told and the screen stays.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            WidgetDialogUtils.showToastText(JsChromeActivity.this, "没有可以下载此文件的应用");
+                        }
                     }
 
                     // Cancelling does nothing, so that download is dropped.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.library.android.ui.R;
+import com.library.android.ui.activity.JsChromeActivity;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.zennotec.commonapp.activity.MainActivity;
 import com.zennotec.commonapp.host.PermissionDialog;
@@ -60,5 +61,14 @@ public class DialogsTest {
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         hostApp.showNativeToast("{\"message\":\"短\",\"duration\":\"short\"}");
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+
+        // The chrome screen's download, confirmed, of a link no app opens: a toast, the screen stays.
+        hostApp.openNativeActivity("{\"activity\":\"router_js_chrome\",\"params\":\"{\\\"url\\\":\\\"https://example.com/f.html\\\"}\"}");
+        JsChromeActivity chrome = Robolectric.buildActivity(JsChromeActivity.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(chrome.getXEngine()).getDownloadListener().onDownloadStart("blob:https://example.com/1", "", "", "", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_alert_sure).performClick();
+        assertEquals("没有可以下载此文件的应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(chrome.isFinishing());
     }
 }
