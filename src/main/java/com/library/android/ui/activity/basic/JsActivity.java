@@ -412,7 +412,9 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                 positiveCallbackClick();
             } else {
                 String positiveButtonText = back.getJSONObject("positiveButton").getString("text");
-                String negativeText = back.getJSONObject("negativeButton").getString("text");
+                // 没有取消按钮时文字为空，对话框只显示确定按钮
+                JSONObject negativeButton = back.getJSONObject("negativeButton");
+                String negativeText = negativeButton == null ? null : negativeButton.getString("text");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setCancelable(false).setTitle(title).setMessage(message).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
