@@ -600,14 +600,11 @@ public class JsFragment extends Fragment implements JsContainer {
             returnValue = ((Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key)).getValue();
         }catch(Exception e){
         }
-        // If the value is blank or missing, the callback is never invoked, so the page gets no
-        // reply.
-        if(StringUtils.isNotBlank(returnValue)){
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("callback", callbackId);
-            jsonObject.put("params", returnValue);
-            getXEngine().success(jsonObject);
-        }
+        // A missing key answers the page with an empty value, as diskcacheGet does.
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("callback", callbackId);
+        jsonObject.put("params", returnValue);
+        getXEngine().success(jsonObject);
     }
 
     @Override

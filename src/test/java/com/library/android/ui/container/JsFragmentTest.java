@@ -38,6 +38,8 @@ public class JsFragmentTest {
         hostApp.memcachePut("{\"key\":\"embedded\",\"value\":\"yes\"}");
         hostApp.memcacheGet("{\"key\":\"embedded\",\"jsCallback\":\"onValue\"}");
         assertEquals("onValue('yes',true)", shadowOf(page).getLastEvaluatedJavascript());
+        hostApp.memcacheGet("{\"key\":\"missing\",\"jsCallback\":\"onValue\"}");
+        assertEquals("onValue(true)", shadowOf(page).getLastEvaluatedJavascript());
 
         // A page that listens for chosen files gets the file's info back.
         hostApp.registNativeDoEventReceiver("{\"type\":\"fileChoose\"}");

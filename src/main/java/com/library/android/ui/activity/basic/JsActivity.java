@@ -628,12 +628,11 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             result = memcache.getValue();
         } catch (Exception e) {
         }
-        if (StringUtils.isNotBlank(result)) {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("callback", jsCallback);
-            jsonObject.put("params", result);
-            getXEngine().success(jsonObject);
-        }
+        // 没有此键时以空值回调页面，与diskcacheGet一致
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("callback", jsCallback);
+        jsonObject.put("params", result);
+        getXEngine().success(jsonObject);
     }
 
     @Override

@@ -34,7 +34,10 @@ public class PageCacheTest {
         hostApp.diskcacheGet("{\"key\":\"token\",\"jsCallback\":\"onDisk\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onDisk('t-42',true)", shadowOf(page.webView).getLastEvaluatedJavascript());
-        // A key never stored answers the page with an empty value.
+        // A key never stored answers the page with an empty value, in memory and on disk.
+        hostApp.memcacheGet("{\"key\":\"missing\",\"jsCallback\":\"onMem\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onMem(true)", shadowOf(page.webView).getLastEvaluatedJavascript());
         hostApp.diskcacheGet("{\"key\":\"missing\",\"jsCallback\":\"onDisk\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onDisk(true)", shadowOf(page.webView).getLastEvaluatedJavascript());
