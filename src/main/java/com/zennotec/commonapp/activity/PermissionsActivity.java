@@ -65,10 +65,11 @@ public class PermissionsActivity extends JsNoTitleLinearActivity {
                 continue;
             }
 
-            // Stops at the first denial, so the settings prompt is scheduled only once.
+            // Returns at the first denial, so the settings prompt is scheduled only once (not again
+            // by the storage request below).
             if (grantResults[p] == PackageManager.PERMISSION_DENIED) {
                 permissionFinish("缺少系统相关权限，请到系统设置中设置");
-                break;
+                return;
             }
         }
 

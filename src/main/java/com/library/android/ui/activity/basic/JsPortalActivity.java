@@ -105,9 +105,9 @@ public class JsPortalActivity extends JsActivity
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 this.permissionFinish("缺少系统相关权限，请到系统设置中设置");
 
-                // One denial is enough; break so permissionFinish is scheduled once, not once per
-                // denied permission.
-                break;
+                // One denial is enough; return so permissionFinish is scheduled once, not once per
+                // denied permission nor again by the storage request below.
+                return;
             }
         }
 
