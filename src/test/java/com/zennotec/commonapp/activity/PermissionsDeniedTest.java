@@ -30,10 +30,7 @@ public class PermissionsDeniedTest {
         PermissionDialog.answer(activity, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
 
         assertEquals("缺少系统相关权限，请到系统设置中设置", ShadowToast.getTextOfLatestToast());
-        // Storage is asked for once more on its own; a second denial ends the asking.
-        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", String.join(",", PermissionDialog.asked()));
-        PermissionDialog.answer(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        assertEquals("缺少系统文件相关权限，请到系统设置中设置", ShadowToast.getTextOfLatestToast());
+        // One denial is enough: storage is not asked for again on its own.
         assertNull(PermissionDialog.asked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(activity.isFinishing());
