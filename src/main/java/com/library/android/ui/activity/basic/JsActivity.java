@@ -412,7 +412,9 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                 positiveCallbackClick();
             } else {
                 String positiveButtonText = back.getJSONObject("positiveButton").getString("text");
-                String negativeText = back.getJSONObject("negativeButton").getString("text");
+                // 没有取消按钮时文字为空，对话框只显示确定按钮
+                JSONObject negativeButton = back.getJSONObject("negativeButton");
+                String negativeText = negativeButton == null ? null : negativeButton.getString("text");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setCancelable(false).setTitle(title).setMessage(message).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
@@ -626,12 +628,11 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             result = memcache.getValue();
         } catch (Exception e) {
         }
-        if (StringUtils.isNotBlank(result)) {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("callback", jsCallback);
-            jsonObject.put("params", result);
-            getXEngine().success(jsonObject);
-        }
+        // 没有此键时以空值回调页面，与diskcacheGet一致
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("callback", jsCallback);
+        jsonObject.put("params", result);
+        getXEngine().success(jsonObject);
     }
 
     @Override

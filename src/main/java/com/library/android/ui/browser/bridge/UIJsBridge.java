@@ -223,6 +223,10 @@ public class UIJsBridge extends UIBridge {
         }
         try {
             File file1= new File(filePath);
+            // 文件名来自页面，含"../"等跳出下载目录的不予写入
+            if (!isInsideDownloadDir(file1)) {
+                throw new IOException("path is outside the download directory");
+            }
             if (!file1.exists()) {
                 // 在指定的文件夹中创建文件
                 file1.getParentFile().mkdirs();
@@ -1237,7 +1241,12 @@ public class UIJsBridge extends UIBridge {
                                 .append(File.separator)
                                 .append(webCacheDownloadTask.getAppId());
                         File file = WidgetFileUtils.getOwnCacheDirectory(getContainer().getCurrentActivity(), filePathBuffer.toString());
-                        WidgetFileUtils.deleteDir(file);
+                        if (isInsideDownloadDir(file)) {
+                            WidgetFileUtils.deleteDir(file);
+                        } else {
+                            isSuccess = false;
+                            jsonReturn.put("msg", "用户或应用目录不在下载目录内");
+                        }
 
             }else{
                 jsonReturn.put("msg","当前有正在下载的任务组，请先暂停");
@@ -1543,6 +1552,19 @@ public class UIJsBridge extends UIBridge {
         String basePath = baseDir.getCanonicalPath();
         String targetPath = target.getCanonicalPath();
         return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+    }
+
+    /**
+     * 页面给出的文件或目录须在下载目录之内（不是下载目录本身）；路径无法解析时视为在外
+     */
+    private boolean isInsideDownloadDir(File target) {
+        File downloadDir = WidgetFileUtils.getOwnCacheDirectory(getContainer().getCurrentActivity(), WidgetConfigProperties.FILE_DIR + "/download/");
+        try {
+            return target != null && downloadDir != null && isInsideDirectory(downloadDir, target)
+                    && !target.getCanonicalFile().equals(downloadDir.getCanonicalFile());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @JavascriptInterface
@@ -2095,7 +2117,8 @@ public class UIJsBridge extends UIBridge {
     public void qRCodeCaptureCallBack(Intent data) {
         JSONObject jsonCallback = new JSONObject();
         String result = data.getStringExtra("QRCodeResult");
-        jsonCallback.put("callback", String.format("javascript:%s('%s')", getContainer().getJsCallBack().getJsCallbackQRCode(), result));
+        // 扫描结果作为转义后的JS字符串字面量传给页面，其中的引号不会截断脚本
+        jsonCallback.put("callback", String.format("javascript:%s(%s)", getContainer().getJsCallBack().getJsCallbackQRCode(), JSONObject.toJSONString(result)));
         success(jsonCallback);
     }
 
