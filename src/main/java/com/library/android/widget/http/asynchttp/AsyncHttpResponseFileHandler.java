@@ -192,23 +192,25 @@ public abstract class AsyncHttpResponseFileHandler implements AsyncHttpResponseF
                 }
 
             }
-            // This copy sits in the finally block, so it also runs after the read error path has
-            // already returned.
-            try {
-                FileUtils.copyFile(downLoadFile, targetFile);
-            } catch (IOException e) {
-                Recorder.r(new ErrorInfo("临时文件拷贝有问题"));
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("success", false);
-                jsonObject.put("message", e.getMessage());
-                onAsyncFailure(statusCode, headers, jsonObject, new HappOkhttpException(e));
-                onAsyncFailure(statusCode, headers, e.getMessage());
-                // A return from finally replaces any pending return, so on a copy error only this
-                // failure is reported.
-                return;
-            } finally {
-                //删除临时文件
-                downLoadFile.delete();
+            // This copy sits in the finally block; after a read error the temp file is already
+            // deleted and that failure reported, so there is nothing to copy.
+            if (downLoadFile.exists()) {
+                try {
+                    FileUtils.copyFile(downLoadFile, targetFile);
+                } catch (IOException e) {
+                    Recorder.r(new ErrorInfo("临时文件拷贝有问题"));
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("success", false);
+                    jsonObject.put("message", e.getMessage());
+                    onAsyncFailure(statusCode, headers, jsonObject, new HappOkhttpException(e));
+                    onAsyncFailure(statusCode, headers, e.getMessage());
+                    // A return from finally replaces any pending return, so on a copy error only
+                    // this failure is reported.
+                    return;
+                } finally {
+                    //删除临时文件
+                    downLoadFile.delete();
+                }
             }
         }
         Bundle bundle = new Bundle();

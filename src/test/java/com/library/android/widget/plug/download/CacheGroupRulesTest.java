@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheGroupRulesTest {
@@ -27,11 +28,16 @@ public class CacheGroupRulesTest {
     @Test
     public void failuresRetryEndAndCancelCleanlyAndUnreadableParamsAnswerThePage() throws Exception {
         AtomicInteger flakyCalls = new AtomicInteger();
+        AtomicInteger cutCalls = new AtomicInteger();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 boolean fail = request.getPath().equals("/flaky.txt") && flakyCalls.incrementAndGet() == 1;
+                if (request.getPath().equals("/cut.txt")) {
+                    cutCalls.incrementAndGet();
+                    return new MockResponse().setBody("x".repeat(20000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
                 return new MockResponse().setResponseCode(fail ? 500 : 200).setBody("body of " + request.getPath());
             }
         });
@@ -56,6 +62,13 @@ public class CacheGroupRulesTest {
         assertEquals(2, flakyCalls.get());
         hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
         assertTrue(page.lastScript(), page.lastScript().matches(".*\"taskId\":\"u1_a1_p3\",\"status\":11}.*"));
+
+        // Group p4's file comes cut short each time (its read fails): each try fails it once, so
+        // it is tried five times in all, and the group ends failed (9).
+        hostApp.cacheFiles("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p4\",\"totalLength\":1,"
+                + "\"jsCallback\":\"onP4\",\"fileInfo\":\"" + CacheGroupTest.files(server, "cut", "v1") + "\"}");
+        page.until(() -> page.lastScript().startsWith("onP4(") && page.lastScript().contains("\"status\":9"), DownloadManager.class);
+        assertEquals(5, cutCalls.get());
 
         // Cancelling the failed group deletes the files it had downloaded.
         File folder = new File(page.app.getExternalCacheDir(), "zhwj/files/download/u1/a1/p3");
