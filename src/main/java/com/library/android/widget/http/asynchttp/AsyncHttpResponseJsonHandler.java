@@ -294,9 +294,7 @@ public abstract class AsyncHttpResponseJsonHandler implements AsyncHttpResponseT
         }
 
         public void startTimeoutThread() {
-            // The limit is forced back to 20000 ms on every start, so any value set through
-            // setCoreTimeoutLimit is overwritten.
-            coreTimeoutLimit = 20000;
+            // The limit is 20000 ms unless setCoreTimeoutLimit set another.
             WidgetLogger.i("设置最大超时", "最大超时时间是：" + coreTimeoutLimit);
             handler.postDelayed(this, coreTimeoutLimit);
         }

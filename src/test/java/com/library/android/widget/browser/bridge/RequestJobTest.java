@@ -2,16 +2,26 @@ package com.library.android.widget.browser.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.AppPage;
+import com.library.android.widget.http.asynchttp.AsyncHttpResponseJsonHandler;
+import com.library.android.widget.plug.request.helper.HappOkhttpException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -61,5 +71,33 @@ public class RequestJobTest {
         server.shutdown();
         requestApp.doRequest("{\"type\":\"1\",\"url\":\"" + url + "\",\"success\":\"onData\",\"error\":\"onFail\"}");
         assertTrue(page.await("onFail(", "\"statusCode\":0").endsWith(",false)"));
+    }
+
+    /** A handler's core timeout set to 5 s cancels its request once 5 s have passed. */
+    @Test
+    @Config(application = Application.class)
+    public void theCoreTimeoutKeepsItsLimit() throws Exception {
+        class Callback extends AsyncHttpResponseJsonHandler {
+            boolean cancelled;
+
+            @Override
+            public void cancelRequest(boolean mayInterruptIfRunning) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAsyncSuccess(int statusCode, Headers headers, JSONObject response) {
+            }
+
+            @Override
+            public void onAsyncFailure(int statusCode, Headers headers, JSONObject errorResponse, HappOkhttpException exception) {
+            }
+        }
+        Callback timed = new Callback();
+        timed.setCoreTimeout(true);
+        timed.setCoreTimeoutLimit(5000);
+        timed.onStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("not cancelled at its limit", timed.cancelled);
     }
 }
