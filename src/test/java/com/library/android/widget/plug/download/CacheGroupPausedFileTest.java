@@ -3,12 +3,18 @@ package com.library.android.widget.plug.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.widget.AppPage;
+import com.library.android.widget.plug.download.group.CacheDownloadManager;
+import com.library.android.widget.plug.download.group.DownloadFileService;
+import com.library.android.widget.plug.download.group.DownloadTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -28,11 +34,13 @@ public class CacheGroupPausedFileTest {
     /**
      * Pausing does not stop the file on its way, so its request ends after the resume: with the
      * file (group a) or failed (group f). That round ends quietly, and the group, queued again,
-     * downloads what it lacks.
+     * downloads what it lacks. The service given its task manager again while a file is on its way
+     * starts no second download beside it.
      */
     @Test
     public void aGroupResumedWhileItsPausedFileStillDownloadsEndsWithBothFiles() throws Exception {
-        Map<String, CountDownLatch> resumed = Map.of("/a.txt", new CountDownLatch(1), "/f.txt", new CountDownLatch(1));
+        Map<String, CountDownLatch> resumed = Map.of("/a.txt", new CountDownLatch(1), "/f.txt", new CountDownLatch(1),
+                "/h.txt", new CountDownLatch(1));
         List<String> requested = new CopyOnWriteArrayList<>();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -73,6 +81,21 @@ public class CacheGroupPausedFileTest {
             assertTrue(new File(folder, "b.txt").isFile());
         }
         assertEquals(List.of("/a.txt", "/b.txt", "/f.txt", "/f.txt", "/b.txt"), requested);
+
+        // The download service gets its task manager again (as on a new binding) while a file is
+        // on its way: it starts no second download beside it.
+        String group = "\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"h\"";
+        hostApp.cacheFiles("{" + group + ",\"totalLength\":1,\"jsCallback\":\"onGroup\","
+                + "\"fileInfo\":\"" + CacheGroupTest.files(server, "h", "v1", "c", "v1") + "\"}");
+        page.until(() -> requested.contains("/h.txt"), DownloadManager.class);
+        DownloadTaskManager manager = CacheDownloadManager.getInstance(page.app).getDownloadModel("u1_a1_h").getDownloadTaskManager();
+        DownloadFileService service = ReflectionHelpers.getField(manager, "mService");
+        ((DownloadFileService.DownloadFileServiceBinder) service.onBind(new Intent())).setTaskManager(manager);
+        Thread.sleep(500);
+        assertEquals(List.of("/h.txt"), requested.subList(5, requested.size()));
+        resumed.get("/h.txt").countDown();
+        page.until(() -> page.lastScript().contains("\"primaryId\":\"h\",\"speed\":0.0,\"status\":10"), DownloadManager.class);
+        assertEquals(List.of("/h.txt", "/c.txt"), requested.subList(5, requested.size()));
         server.shutdown();
     }
 }

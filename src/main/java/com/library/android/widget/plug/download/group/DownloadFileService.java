@@ -291,7 +291,8 @@ public abstract class DownloadFileService extends XService {
                 manager.finishTask();
             }
         }
-        isWorking = false;
+        // A started request keeps the service working until its onAsyncFinish asks for the next file.
+        isWorking = manager != null && downloadFile != null;
 
     }
 
