@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.AppPage;
 import com.library.android.widget.http.asynchttp.AsyncHttpResponseJsonHandler;
 import com.library.android.widget.plug.request.helper.HappOkhttpException;
+import com.library.android.widget.plug.request.helper.HappOkhttpHelper;
+import com.library.android.widget.plug.request.helper.HappRequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,10 +75,13 @@ public class RequestJobTest {
         assertTrue(page.await("onFail(", "\"statusCode\":0").endsWith(",false)"));
     }
 
-    /** A handler's core timeout set to 5 s cancels its request once 5 s have passed. */
+    /**
+     * The request helper's calls that take no options send the request; a handler's core timeout
+     * set to 5 s cancels its request once 5 s have passed.
+     */
     @Test
     @Config(application = Application.class)
-    public void theCoreTimeoutKeepsItsLimit() throws Exception {
+    public void callsWithoutOptionsAreSentAndTheCoreTimeoutKeepsItsLimit() throws Exception {
         class Callback extends AsyncHttpResponseJsonHandler {
             boolean cancelled;
 
@@ -93,6 +98,18 @@ public class RequestJobTest {
             public void onAsyncFailure(int statusCode, Headers headers, JSONObject errorResponse, HappOkhttpException exception) {
             }
         }
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{}"));
+        HappOkhttpHelper.getInstance().doAsyncGet(server.url("/items").toString(), new Callback());
+        assertEquals("/items", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        HappRequestParams params = new HappRequestParams();
+        params.put("name", "pen");
+        HappOkhttpHelper.getInstance().doAsyncPost(server.url("/items").toString(), params, new Callback());
+        assertEquals("name=pen", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        server.shutdown();
+
         Callback timed = new Callback();
         timed.setCoreTimeout(true);
         timed.setCoreTimeoutLimit(5000);

@@ -5,10 +5,10 @@ import org.apache.commons.lang.StringUtils;
 public class HappNetUtils {
 
 	/**
-	 * Returns the given option as is.
+	 * Returns the given option; without one, an option with no headers and a tag of its own.
 	 */
 	public static HappOkhttpOption checkNetworkOption(String url, HappOkhttpOption networkOption) {
-		return networkOption;
+		return networkOption != null ? networkOption : new HappOkhttpOption.Builder().build();
 	}
 
 	/**
