@@ -107,12 +107,12 @@ public class RemoteDateManager {
 				// and an equal time goes ahead of existing ones.
 				if(!missionList.get(i).getMissionTime().before(mis.getMissionTime())){
 					missionList.add(i,mis);
+					// A new head may be due sooner than the current rate reports.
+					resetReportSecond();
 					return;
 				}
 			}
 			
-			// Report frequency is only recomputed when appending at the tail; an earlier insert
-			// leaves the current rate as it is.
 			missionList.add(mis);
 			//当前任务时间相对最后做任务的最大时间还要晚，则调整记录时间的频率
 			resetReportSecond();

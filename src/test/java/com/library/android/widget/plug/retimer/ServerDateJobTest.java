@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.widget.AppPage;
@@ -21,6 +22,7 @@ public class ServerDateJobTest {
     /**
      * getDate answers the time the page set plus the seconds the bound RemoteDateService counted
      * since; a date that does not parse goes to the error callback and leaves the clock as it was.
+     * A mission added ahead of a later one runs when it is due.
      */
     @Test
     public void getDateAnswersTheSetTimePlusTheSecondsSince() throws Exception {
@@ -49,5 +51,24 @@ public class ServerDateJobTest {
         assertTrue(date, date.matches("onDate\\(\\{\"date\":\"2024-05-01 10:00:0\\d\"},true\\)"));
         int counted = date.charAt(date.indexOf("10:00:0") + 7) - '0';
         assertTrue(date, counted >= 2 && counted <= seconds + 1);
+
+        // A mission due in 2 minutes, then one due in a second ahead of it: the sooner one runs
+        // when it is due.
+        boolean[] ran = {false};
+        RemoteDateManager.getInstance().addMission(new WidgetTimerAction() {
+            @Override
+            public void doAction() {
+            }
+        }, 120000);
+        RemoteDateManager.getInstance().addMission(new WidgetTimerAction() {
+            @Override
+            public void doAction() {
+                ran[0] = true;
+            }
+        }, 1000);
+        for (long end = System.currentTimeMillis() + 3000; !ran[0] && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the mission due in a second did not run within 3 s", ran[0]);
     }
 }
