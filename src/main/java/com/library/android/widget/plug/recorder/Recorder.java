@@ -335,13 +335,13 @@ public final class Recorder {
                 WidgetFileUtils.writeAppendFile(1L, absolutePath, content);
             }
         }
-        // Errors are mirrored into one long-lived file; content starts with "[" when a new
-        // per-session file was just opened, which then lands inside the existing array.
+        // Errors are mirrored into one long-lived file that holds one array across sessions: a
+        // record joins its array whether or not a new per-session file was just opened.
         if ("ErrorInfo".equals(basicRecordInfo.recordName) && StringUtils.isNotBlank(errorInfoFilePath)) {
             if (new File(errorInfoFilePath).length() > 0) {
-                WidgetFileUtils.writeAppendFile(1L, errorInfoFilePath, content);
+                WidgetFileUtils.writeAppendFile(1L, errorInfoFilePath, "," + json + "]");
             } else {
-                WidgetFileUtils.writeAppendFile(errorInfoFilePath, content);
+                WidgetFileUtils.writeAppendFile(errorInfoFilePath, "[" + json + "]");
             }
         }
         if ("LogInfo".equals(basicRecordInfo.recordName) && StringUtils.isNotBlank(logInfoFilePath)) {
