@@ -35,7 +35,8 @@ public class UploadJobTest {
     /**
      * The first upload after a cold start: the service does not run yet when the page calls, so
      * the task must reach it with its start command. One multipart POST per file, with its own
-     * params; the page hears each file and the task done, and the upload DB holds the rows.
+     * params; the page hears each file and the task done, and the upload DB holds the rows. A task
+     * without uploadParams is sent too.
      */
     @Test
     public void theFirstUploadSendsEachFileWithItsParamsAndReportsTheTaskDone() throws Exception {
@@ -85,6 +86,14 @@ public class UploadJobTest {
         for (UploadFile uploaded : files) {
             assertEquals(10, uploaded.getStatus().intValue());
         }
+
+        // A task without the optional uploadParams: its file goes without params of its own.
+        server.enqueue(new MockResponse().setBody("{\"id\":3}"));
+        hostApp.nativeDoUpload("{\"uploadUrl\":\"" + server.url("/upload") + "\",\"filePaths\":[\"" + a + "\"],"
+                + "\"fileParamsKey\":\"photo\",\"callback\":\"onPlain\",\"callbackParams\":{}}");
+        page.startServices(UploadManager.class);
+        page.await("onPlain(", "\"type\":\"task\"", "\"status\":10");
+        assertEquals("first", field(server.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8(), "photo"));
         server.shutdown();
     }
 

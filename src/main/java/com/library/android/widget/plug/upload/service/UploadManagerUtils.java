@@ -108,7 +108,8 @@ public class UploadManagerUtils {
             uploadFile.setTaskId(uploadTask.getTaskId());
             uploadFile.setType(0);
             uploadFile.setUpdatedTime(uploadTask.getUpdatedTime());
-            if(uploadParams.size() > i) {
+            // uploadParams 可以不传
+            if(uploadParams != null && uploadParams.size() > i) {
                 uploadFile.setUploadParams(uploadParams.getJSONObject(i).toJSONString());
             }
             uploadFile.setUploadURL(uploadTask.getUploadURL());
