@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.widget.AppPage;
@@ -13,16 +15,19 @@ import com.library.android.widget.plug.upload.db.UploadFileDao;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.db.UploadTaskDao;
 import com.library.android.widget.plug.upload.service.UploadManager;
+import com.library.android.widget.plug.upload.timer.UploadTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -95,6 +100,51 @@ public class UploadJobTest {
         page.await("onPlain(", "\"type\":\"task\"", "\"status\":10");
         assertEquals("first", field(server.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8(), "photo"));
         server.shutdown();
+    }
+
+    /**
+     * The upload timer ticks again after a stop and a start, and goes on ticking when a task is
+     * added from another thread while a tick runs.
+     */
+    @Test
+    @Config(application = Application.class)
+    public void theUploadTimerTicksAfterAStopAndATaskAddedDuringATick() throws Exception {
+        CountDownLatch added = new CountDownLatch(1);
+        class Task implements UploadTimer.UploadTimerTaskInterface {
+            final String id;
+            final CountDownLatch ticked = new CountDownLatch(1);
+
+            Task(String id) {
+                this.id = id;
+            }
+
+            @Override
+            public boolean is(String taskId) {
+                return id.equals(taskId);
+            }
+
+            @Override
+            public void dodo() {
+                ticked.countDown();
+                try {
+                    added.await(2, TimeUnit.SECONDS); // the other thread adds its task meanwhile
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        UploadTimer timer = UploadTimer.getInstance();
+        timer.stopScheduledExecutorService();
+        timer.startScheduledExecutorService();
+        Task first = new Task("first");
+        timer.addUploadTimerTasks(first);
+        assertTrue("no tick after a stop and a start", first.ticked.await(3, TimeUnit.SECONDS));
+        Task second = new Task("second");
+        timer.addUploadTimerTasks(second);
+        added.countDown();
+        assertTrue("no tick after a task was added during one", second.ticked.await(3, TimeUnit.SECONDS));
+        timer.removeUploadTimerTasks("first");
+        timer.removeUploadTimerTasks("second");
     }
 
     /** The value of a multipart part, by its name. */

@@ -3,8 +3,9 @@ package com.library.android.widget.plug.upload.timer;
 import com.library.android.widget.plug.upload.service.UploadManagerUtils;
 import com.library.android.widget.utils.log.WidgetLogger;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -20,7 +21,7 @@ public class UploadTimer {
      */
     private static UploadTimer uploadTimer = new UploadTimer();
     private String TAG = "UploadTimer";
-    private final ArrayList<UploadTimerTaskInterface> uploadTimerTasks = new ArrayList<>();
+    private final List<UploadTimerTaskInterface> uploadTimerTasks = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService scheduledThreadPool = null;
     private ScheduledFuture<?> scheduledFuture;
 
@@ -60,6 +61,10 @@ public class UploadTimer {
         if (scheduledFuture != null) {
             return;
         }
+        // A stop released the pool: a new one is made.
+        if (scheduledThreadPool == null) {
+            initScheduledExecutorService();
+        }
         // Runs every registered task once immediately, then once per second. A non-null future
         // means the schedule is already running, so repeat calls do nothing until
         // stopScheduledExecutorService() clears it.
@@ -73,8 +78,7 @@ public class UploadTimer {
     public void stopScheduledExecutorService() {
         if (scheduledThreadPool != null) {
             // shutdown() lets the current run finish but cancels later periodic runs. The pool is
-            // then nulled, so startScheduledExecutorService() needs initScheduledExecutorService()
-            // first or it throws NullPointerException.
+            // then nulled; startScheduledExecutorService() gets a new one.
             scheduledThreadPool.shutdown();
         }
         scheduledFuture = null;
@@ -112,8 +116,8 @@ public class UploadTimer {
     private class TimerTask implements Runnable {
         @Override
         public void run() {
-            // Walks the shared list on the scheduler thread. Adding or removing from another
-            // thread during a run can throw ConcurrentModificationException.
+            // Walks a snapshot of the shared list on the scheduler thread: a task added or removed
+            // from another thread during a run counts from the next run.
             Iterator<UploadTimerTaskInterface> itr = uploadTimerTasks.iterator();
             while (itr.hasNext()) {
                 UploadTimerTaskInterface utti = itr.next();
