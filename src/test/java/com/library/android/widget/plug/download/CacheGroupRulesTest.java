@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.widget.AppPage;
+import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +65,15 @@ public class CacheGroupRulesTest {
         assertEquals(2, flakyCalls.get());
         hostApp.getAllCacheTask("{\"htmlCallback\":\"onTasks\"}");
         assertTrue(page.lastScript(), page.lastScript().matches(".*\"taskId\":\"u1_a1_p3\",\"status\":11}.*"));
+        assertEquals(11, stored("u1_a1_p3"));
 
         // Group p4's file comes cut short each time (its read fails): each try fails it once, so
-        // it is tried five times in all, and the group ends failed (9).
+        // it is tried five times in all, and the group ends failed (9), as stored.
         hostApp.cacheFiles("{\"userId\":\"u1\",\"appId\":\"a1\",\"primaryId\":\"p4\",\"totalLength\":1,"
                 + "\"jsCallback\":\"onP4\",\"fileInfo\":\"" + CacheGroupTest.files(server, "cut", "v1") + "\"}");
         page.until(() -> page.lastScript().startsWith("onP4(") && page.lastScript().contains("\"status\":9"), DownloadManager.class);
         assertEquals(5, cutCalls.get());
+        assertEquals(9, stored("u1_a1_p4"));
 
         // Cancelling the failed group deletes the files it had downloaded.
         File folder = new File(page.app.getExternalCacheDir(), "zhwj/files/download/u1/a1/p3");
@@ -88,5 +93,14 @@ public class CacheGroupRulesTest {
             hostApp.memcacheGet("{\"key\":\"none\",\"jsCallback\":\"reset\"}");
         }
         server.shutdown();
+    }
+
+    /** The group's status as the download database holds it. */
+    private static int stored(String taskId) {
+        try (Cursor row = GreenDaoUtils.getDownloadDaoSession().getDatabase()
+                .rawQuery("SELECT STATUS FROM CACHE_DOWNLOAD_TASK WHERE TASK_ID = ?", new String[]{taskId})) {
+            assertTrue(taskId, row.moveToFirst());
+            return row.getInt(0);
+        }
     }
 }

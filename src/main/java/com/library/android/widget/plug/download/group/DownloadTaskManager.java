@@ -195,11 +195,13 @@ public class DownloadTaskManager {
 			for(DownloadFile downloadFile:downloadFiles){
 				if(10 == downloadFile.getStatus().intValue()){
 					cacheDownloadModel.getCacheDownloadTask().setStatus(11);
+					GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(cacheDownloadModel.getCacheDownloadTask());
 					DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,11);
 					return;
 				}
 			}
 			cacheDownloadModel.getCacheDownloadTask().setStatus(9);
+			GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(cacheDownloadModel.getCacheDownloadTask());
 			DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,9);
 		}
 	}
