@@ -47,9 +47,10 @@ public final class Recorder {
 
     /**
      * The worker thread starts as soon as the singleton is built, before init has set the upload
-     * target or record switch.
+     * target or record switch; destroy drops the singleton, so the next one starts its own.
      */
     private Recorder() {
+        allInfoMap = new HashMap<>();
         RecordTask recordTask = new RecordTask();
         recordThread = recordTask;
         recordTask.start();
@@ -289,6 +290,10 @@ public final class Recorder {
      * 清空相关资源
      */
     public static void destroy() {
+        // Recording stays off until init runs again; the next getInstance builds a new singleton
+        // with its own record thread.
+        recordSwitch = false;
+        mManager = null;
         if (recordThread != null) {
             recordThread.stopTask();
             recordThread = null;

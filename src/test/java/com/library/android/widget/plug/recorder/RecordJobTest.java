@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.activity.JsLinearActivity;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.widget.plug.recorder.delegate.RecorderPlugOutlet;
 import com.library.android.widget.plug.recorder.model.FrontInfo;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class RecordJobTest {
      * A page's records and those the app writes itself (leaving a page by back) go to the
      * session's record files, one JSON array per kind, every record with the session's uuid; a
      * custom message that is no JSON object is kept as text. While external storage cannot be
-     * written, a switch to the foreground starts no session (and does not fail).
+     * written, a switch to the foreground starts no session (and does not fail). After the
+     * recorder plug ended, records are dropped until it is started again.
      */
     @Test
     public void pageRecordsAndPageChangesGoToTheRecordFilesOfTheSession() throws Exception {
@@ -37,8 +39,14 @@ public class RecordJobTest {
         assertFalse("a session without storage", run.infoData().exists());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         run.leaveAndReturn();
-
         UIJsBridge hostApp = (UIJsBridge) run.bridge("HostApp");
+        // The plug's end (the app's onTerminate) stops recording; started again, it records again:
+        // the records below go to the session it starts.
+        new RecorderPlugOutlet().terminalPlug(run.app, "zhwj");
+        hostApp.recordCustomInfo("{\"dataMessage\":\"after the end\"}");
+        new RecorderPlugOutlet().initPlug(run.app, "zhwj");
+        run.leaveAndReturn();
+
         hostApp.recordFrontInfo("{\"projectName\":\"shop\",\"dataType\":2,\"url\":\"http://shop/cart\",\"pageMessage\":\"tap: buy\"}");
         hostApp.recordCustomInfo("{\"code\":7,\"url\":\"http://shop/cart\",\"dataMessage\":\"{\\\"sku\\\":\\\"A-1\\\"}\"}");
         hostApp.recordCustomInfo("{\"dataMessage\":\"plain text\"}");
