@@ -47,9 +47,10 @@ public final class Recorder {
 
     /**
      * The worker thread starts as soon as the singleton is built, before init has set the upload
-     * target or record switch.
+     * target or record switch; destroy drops the singleton, so the next one starts its own.
      */
     private Recorder() {
+        allInfoMap = new HashMap<>();
         RecordTask recordTask = new RecordTask();
         recordThread = recordTask;
         recordTask.start();
@@ -289,6 +290,10 @@ public final class Recorder {
      * 清空相关资源
      */
     public static void destroy() {
+        // Recording stays off until init runs again; the next getInstance builds a new singleton
+        // with its own record thread.
+        recordSwitch = false;
+        mManager = null;
         if (recordThread != null) {
             recordThread.stopTask();
             recordThread = null;
@@ -335,13 +340,13 @@ public final class Recorder {
                 WidgetFileUtils.writeAppendFile(1L, absolutePath, content);
             }
         }
-        // Errors are mirrored into one long-lived file; content starts with "[" when a new
-        // per-session file was just opened, which then lands inside the existing array.
+        // Errors are mirrored into one long-lived file that holds one array across sessions: a
+        // record joins its array whether or not a new per-session file was just opened.
         if ("ErrorInfo".equals(basicRecordInfo.recordName) && StringUtils.isNotBlank(errorInfoFilePath)) {
             if (new File(errorInfoFilePath).length() > 0) {
-                WidgetFileUtils.writeAppendFile(1L, errorInfoFilePath, content);
+                WidgetFileUtils.writeAppendFile(1L, errorInfoFilePath, "," + json + "]");
             } else {
-                WidgetFileUtils.writeAppendFile(errorInfoFilePath, content);
+                WidgetFileUtils.writeAppendFile(errorInfoFilePath, "[" + json + "]");
             }
         }
         if ("LogInfo".equals(basicRecordInfo.recordName) && StringUtils.isNotBlank(logInfoFilePath)) {
