@@ -162,8 +162,9 @@ public class CDR4WebResourceResponse {
         }
 
         if (downloadFile != null) {
-            // The header is added even when the ETag is an empty string.
-            requestBuilder.addHeader("If-None-Match", downloadFile.getETag());
+            // The header is added even when the ETag is an empty string; a record with no ETag
+            // (none given, or the server sent none) sends it empty too, as OkHttp refuses null.
+            requestBuilder.addHeader("If-None-Match", StringUtils.defaultString(downloadFile.getETag()));
         }
 
         Call call = client.newCall(requestBuilder.build());

@@ -11,7 +11,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import com.library.android.ui.browser.cache.db.CacheDbHelper;
+import com.library.android.ui.browser.cache.db.OfflineRes;
 import com.library.android.widget.AppPage;
+import com.library.android.widget.plug.download.data.DownloadDBManager;
+import com.library.android.widget.plug.download.db.DownloadFile;
 import com.zennotec.commonapp.host.EngineRequest;
 
 import org.junit.Test;
@@ -20,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -55,6 +61,24 @@ public class OfflineResourceCacheTest {
         assertEquals("\"v1\"", server.takeRequest().getHeader("If-None-Match"));
         assertEquals(200, revalidated.getStatusCode());
         assertEquals("{\"news\":1}", body(revalidated));
+
+        // A downloaded file whose server sent no ETag: revalidated (empty If-None-Match) and served.
+        String lessonUrl = server.url("/lesson.txt").toString();
+        File lesson = new File(page.activity.getExternalCacheDir(), "lesson.txt");
+        Files.write(lesson.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        DownloadFile record = new DownloadFile();
+        record.setTaskId(lessonUrl);
+        record.setDownloadURL(lessonUrl);
+        record.setTargetPath(lesson.getPath());
+        DownloadDBManager.insertDownloadFile(record);
+        OfflineRes res = new OfflineRes();
+        res.setKey(URLEncoder.encode(lessonUrl, "UTF-8"));
+        res.setVal(lesson.getPath());
+        res.setType("downloadRes");
+        CacheDbHelper.getInstance(page.activity).insertResToMap(res);
+        WebResourceResponse lessonServed = engine.shouldInterceptRequest(page.webView, new EngineRequest(lessonUrl));
+        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
+        assertEquals("{\"news\":1}", body(lessonServed));
 
         // The server is gone with the network; a restart reads the index again from its file.
         server.shutdown();
