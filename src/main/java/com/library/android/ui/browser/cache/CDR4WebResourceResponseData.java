@@ -100,8 +100,9 @@ public class CDR4WebResourceResponseData {
                 }
             }
             if(downloadFile!=null) {
-                // With an empty ETag the header is still sent, with an empty value.
-                requestBuilder.addHeader("If-None-Match",downloadFile.getETag());
+                // With an empty ETag the header is still sent, with an empty value; so is a record
+                // with no ETag, as OkHttp refuses a null value.
+                requestBuilder.addHeader("If-None-Match",StringUtils.defaultString(downloadFile.getETag()));
             }
 
             Request req = requestBuilder.build();

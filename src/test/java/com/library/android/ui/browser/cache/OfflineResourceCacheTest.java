@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +80,11 @@ public class OfflineResourceCacheTest {
         WebResourceResponse lessonServed = engine.shouldInterceptRequest(page.webView, new EngineRequest(lessonUrl));
         assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("{\"news\":1}", body(lessonServed));
+        // The stream lookup of the same record, before it had an ETag.
+        record.setETag(null);
+        InputStream lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), record, res);
+        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
+        assertEquals("{\"news\":1}", new String(lessonData.readAllBytes(), StandardCharsets.UTF_8));
 
         // The server is gone with the network; a restart reads the index again from its file.
         server.shutdown();
