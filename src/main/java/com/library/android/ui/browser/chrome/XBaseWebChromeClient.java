@@ -80,8 +80,9 @@ public class XBaseWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, JsPromptResult result) {
-        // Returning true tells WebView the prompt is handled, yet result is never confirmed or
-        // cancelled, so the page's prompt() call gets no answer.
+        // As with alert, no dialog is shown: the prompt is cancelled, so the page's prompt() call
+        // returns null at once instead of waiting for an answer.
+        result.cancel();
         return true;
     }
 

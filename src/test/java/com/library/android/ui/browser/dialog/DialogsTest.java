@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -60,5 +65,10 @@ public class DialogsTest {
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         hostApp.showNativeToast("{\"message\":\"短\",\"duration\":\"short\"}");
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+
+        // The page's own prompt() shows no dialog either, and gets its answer (none) at once.
+        List<JsResult> answered = new ArrayList<>();
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "姓名", "", new JsPromptResult(answered::add)));
+        assertEquals(1, answered.size());
     }
 }
