@@ -16,12 +16,14 @@ import android.webkit.WebChromeClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.ui.browser.chrome.XBaseWebChromeClient;
 import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 1: choosing a file or photo, by the bridge and by the page's {@code <input type=file>}. */
@@ -114,6 +117,26 @@ public class ChooseFileTest {
         assertNull(received.get(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选择文件超过最大50.00M"));
         assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
+
+        // The engine of Android 4 (openFileChooser), photo then crop: the user leaves the crop app,
+        // and the callback gets nothing, not the crop's file that was never written.
+        List<Uri> legacy = new ArrayList<>();
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/crop");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(photo);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(null), legacy);
+    }
+
+    /** The camera the app started writes the photo where the app asked, and answers. */
+    private void shoot(byte[] photo) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        try (OutputStream out = page.activity.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
     }
 
     /** The other app the app started answers; returns the intent that started it. */

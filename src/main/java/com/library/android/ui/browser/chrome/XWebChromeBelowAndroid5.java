@@ -33,6 +33,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class XWebChromeBelowAndroid5 {
 
+    /**裁剪输出文件：裁剪应用返回(请求码4)后才交给页面*/
+    private static Uri cropOutputUri;
 
     /**
      * Any result other than RESULT_OK cancels the chooser before the request code is examined, so
@@ -65,6 +67,10 @@ public class XWebChromeBelowAndroid5 {
             break;
             case 205: {
                 afterChooseFile(uiJsBridge, data);
+            }
+            break;
+            case 4: {
+                afterCrop(uiJsBridge);
             }
             break;
         }
@@ -109,9 +115,9 @@ public class XWebChromeBelowAndroid5 {
             uri = null;
         } else {
             WidgetImageUtils.compressBitmapQualityAndSave(bitmap, 100, compressPicPath);
-            // The Uri returned here is the crop output location, which the crop activity fills
-            // later, so the page receives it before the cropped image exists.
-            uri = startCropActivity(uiJsBridge.getXActivity(), Uri.fromFile(new File(compressPicPath)));
+            // The page gets the crop output when the crop app answers (request code 4, afterCrop).
+            cropOutputUri = startCropActivity(uiJsBridge.getXActivity(), Uri.fromFile(new File(compressPicPath)));
+            return;
         }
 
         if (uiJsBridge.getXActivity().getxWebChromeClient().getUploadMessage() != null) {
@@ -129,7 +135,6 @@ public class XWebChromeBelowAndroid5 {
     }
 
     public static void afterPictureCrop(UIJsBridge uiJsBridge, Intent intent) {
-        Uri uri = null;
         Uri cropUri = intent.getData();
         // A missing Uri returns without calling fileChooserCancel or fileChooserClosed, so neither
         // the page nor the bridge is told that the chooser ended.
@@ -139,16 +144,23 @@ public class XWebChromeBelowAndroid5 {
             // Outsize is 20 here, compared with 100 in afterChoosePicture, before the picture is
             // handed on to the crop activity.
             cropUri = afterChoosePicCompress(uiJsBridge.getXActivity(), cropUri, 20);
-            uri = startCropActivity(uiJsBridge.getXActivity(), cropUri);
-            if (uiJsBridge.getXActivity().getxWebChromeClient().getUploadMessage() != null) {
-                uiJsBridge.getXActivity().getxWebChromeClient().getUploadMessage().onReceiveValue(uri);
-            }
-            uiJsBridge.fileChooserClosed(uri);
+            // The page gets the crop output when the crop app answers (request code 4, afterCrop).
+            cropOutputUri = startCropActivity(uiJsBridge.getXActivity(), cropUri);
         } catch (Exception e) {
             // Any exception during compression or crop setup turns into a cancel, and the upload
             // callback is not invoked on this path.
             uiJsBridge.fileChooserCancel();
         }
+    }
+
+    /**
+     * 裁剪完成后(请求码4)：把裁剪输出文件交给页面
+     */
+    public static void afterCrop(UIJsBridge uiJsBridge) {
+        if (uiJsBridge.getXActivity().getxWebChromeClient().getUploadMessage() != null) {
+            uiJsBridge.getXActivity().getxWebChromeClient().getUploadMessage().onReceiveValue(cropOutputUri);
+        }
+        uiJsBridge.fileChooserClosed(cropOutputUri);
     }
 
     /**
@@ -277,8 +289,8 @@ public class XWebChromeBelowAndroid5 {
             WidgetLogger.e("", e.getMessage());
         }
         intent.putExtra("return-data", true);
-        // The crop result comes back with request code 4, which onActivityResult in this class
-        // does not handle.
+        // The crop result comes back with request code 4, which onActivityResult hands to
+        // afterCrop; a cancelled or failed crop cancels the chooser there.
         activity.startActivityForResult(intent, 4);
         return srcuri;
     }
