@@ -114,30 +114,22 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	public static void removeCookie(Context context) {
 		WidgetDialogUtils.showProgress(context, "clear browsing data");
 		CookieManager cookieManager = CookieManager.getInstance();
-		// From Lollipop on, all cookies are removed asynchronously; older versions remove only
-		// session cookies.
+		// From Lollipop on, all cookies are removed asynchronously and the dialog closes when the
+		// removal reports back, so the calling (main) thread is not held; older versions remove
+		// only session cookies, at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
 
 				@Override
 				public void onReceiveValue(Boolean arg0) {
-
+					WidgetDialogUtils.hideProgress();
 				}
 
 			});
 		} else {
 			cookieManager.removeSessionCookie();
+			WidgetDialogUtils.hideProgress();
 		}
-		
-		try {
-			// Blocks the calling thread for two seconds while the dialog shows; the asynchronous
-			// removal is not awaited otherwise.
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		WidgetDialogUtils.hideProgress();
 	}
 
 	/**

@@ -1,16 +1,20 @@
 package com.library.android.ui.browser.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
 
+import com.library.android.ui.utils.XWebUtils;
 import com.library.android.widget.AppPage;
 import com.library.android.widget.browser.bridge.RequestJsBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +51,15 @@ public class CookieJobTest {
         requestApp.doRequest(request);
         page.await("onData(");
         assertNull(server.takeRequest(1, TimeUnit.SECONDS).getHeader("Cookie"));
+
+        // Clearing them behind a progress dialog on the screen's main thread: the dialog closes
+        // when they are gone, and the thread is not held two seconds.
+        CookieManager.getInstance().setCookie(server.url("/").toString(), "token=abc");
+        long start = System.nanoTime();
+        XWebUtils.removeCookie(page.activity);
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+        assertNull(CookieManager.getInstance().getCookie(server.url("/").toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.shutdown();
     }
 }
