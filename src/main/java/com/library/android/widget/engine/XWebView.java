@@ -160,7 +160,8 @@ public class XWebView extends WebView implements XEngine {
                 break;
         }
         StringBuffer loggerJS = new StringBuffer();
-        loggerJS.append("javascript:console.").append(js).append("(").append(str).append(")");
+        // The message reaches the console as a JS string literal, not as script code.
+        loggerJS.append("javascript:console.").append(js).append("(").append(JSONObject.toJSONString(str)).append(")");
         execJavascript(true, loggerJS.toString(), null);
     }
 

@@ -49,5 +49,9 @@ public class ServerDateJobTest {
         assertTrue(date, date.matches("onDate\\(\\{\"date\":\"2024-05-01 10:00:0\\d\"},true\\)"));
         int counted = date.charAt(date.indexOf("10:00:0") + 7) - '0';
         assertTrue(date, counted >= 2 && counted <= seconds + 1);
+
+        // A call without its param: the problem reaches the page's console as text.
+        hostApp.setDate("{\"jsCallback\":\"onSet\"}");
+        assertEquals("console.error(\"setDate的参数异常\")", page.await("console.error"));
     }
 }
