@@ -118,6 +118,19 @@ public class ChooseFileTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选择文件超过最大50.00M"));
         assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
 
+        // <input accept=image/crop>, photo then crop: the callback gets the crop's file once the
+        // crop app has written it.
+        chrome.onShowFileChooser(page.webView, received::add, accept("image/crop"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(photo);
+        assertEquals(2, received.size());
+        crop = shadowOf(page.activity).getNextStartedActivityForResult();
+        cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(cropped.toPath(), photo);
+        shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        idle();
+        assertArrayEquals(new Uri[]{Uri.fromFile(cropped)}, received.get(2));
+
         // The engine of Android 4 (openFileChooser), photo then crop: the user leaves the crop app,
         // and the callback gets nothing, not the crop's file that was never written.
         List<Uri> legacy = new ArrayList<>();

@@ -39,6 +39,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class XWebChromeAboveAndroid5 {
 
+    /**裁剪输出文件：裁剪应用返回(请求码4)后才交给页面*/
+    private static Uri cropOutputUri;
 
     /**
      * 结果回调
@@ -74,6 +76,9 @@ public class XWebChromeAboveAndroid5 {
                 break;
             case 207: //剪切选择的图片
                 afterPictureCrop(bridge, intent);
+                break;
+            case 4: //裁剪完成
+                afterCrop(bridge);
                 break;
             default:
                 break;
@@ -287,12 +292,11 @@ public class XWebChromeAboveAndroid5 {
         Intent callBackIntent = new Intent();
         Uri uri = Uri.fromFile(new File(jsBridge.getTokenPicPath()));
         callBackIntent.setData(uri);
-        // The data string of a file Uri is never blank, so the crop always starts here.
+        // The data string of a file Uri is never blank, so the crop always starts here; the page
+        // gets the crop output when the crop app answers (request code 4, afterCrop).
         if (StringUtils.isNotBlank(callBackIntent.getDataString())) {
-            uri = startCropActivity(jsBridge, uri);
-            if (uri != null) {
-                callBackUris = new Uri[]{uri};
-            }
+            cropOutputUri = startCropActivity(jsBridge, uri);
+            return;
         }
         if (jsBridge.getXActivity().getxWebChromeClient()
                 .getUploadCallbackAboveL() != null) {
@@ -310,25 +314,30 @@ public class XWebChromeAboveAndroid5 {
      * @param intent
      */
     public static void afterPictureCrop(UIJsBridge jsBridge, Intent intent) {
-        Uri[] callBackUris = null;
         try {
             // Quality 20 is lower than the 100 used for plain picks, so the image is compressed
             // harder before cropping. Any exception, such as a null Uri path, cancels the chooser.
             Uri uri = afterChoosePicCompress(jsBridge.getXActivity(), intent.getData(), 20);
-            uri = startCropActivity(jsBridge, uri);
-            if (uri != null) {
-                callBackUris = new Uri[]{uri};
-            }
-            if (jsBridge.getXActivity().getxWebChromeClient()
-                    .getUploadCallbackAboveL() != null) {
-                jsBridge.getXActivity().getxWebChromeClient()
-                        .getUploadCallbackAboveL()
-                        .onReceiveValue(callBackUris);
-            }
-            jsBridge.fileChooserClosed(uri);
+            // The page gets the crop output when the crop app answers (request code 4, afterCrop).
+            cropOutputUri = startCropActivity(jsBridge, uri);
         } catch (Exception e) {
             jsBridge.fileChooserCancel();
         }
+    }
+
+    /**
+     * 裁剪完成后(请求码4)：把裁剪输出文件交给页面
+     *
+     * @param jsBridge
+     */
+    public static void afterCrop(UIJsBridge jsBridge) {
+        if (jsBridge.getXActivity().getxWebChromeClient()
+                .getUploadCallbackAboveL() != null) {
+            jsBridge.getXActivity().getxWebChromeClient()
+                    .getUploadCallbackAboveL()
+                    .onReceiveValue(new Uri[]{cropOutputUri});
+        }
+        jsBridge.fileChooserClosed(cropOutputUri);
     }
 
     /**
@@ -368,8 +377,8 @@ public class XWebChromeAboveAndroid5 {
             WidgetLogger.e("", e.getMessage());
         }
         intent.putExtra("return-data", true);
-        // The crop result is not waited for: the returned Uri points to the output file the crop
-        // app will write, which may not exist yet when the callback gets it.
+        // The returned Uri points to the output file the crop app will write; its result comes
+        // back with request code 4 (afterCrop), a cancelled or failed crop cancels the chooser.
         jsBridge.getXActivity().startActivityForResult(intent, 4);
         return uriCut;
     }
