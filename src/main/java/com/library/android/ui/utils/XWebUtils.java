@@ -494,10 +494,13 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 			// Uri to path
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+			// A provider that gives no cursor, or no row, leaves no path.
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
+			}
 			// The cursor is closed in the finally block even when the column is missing or the
 			// query fails.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {

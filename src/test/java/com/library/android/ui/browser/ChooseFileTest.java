@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,10 +21,12 @@ import android.webkit.WebChromeClient;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.browser.chrome.XBaseWebChromeClient;
+import com.library.android.ui.utils.XWebUtils;
 import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,6 +145,23 @@ public class ChooseFileTest {
         shoot(photo);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList(null), legacy);
+
+        // A gallery picture its provider has no row for: no path.
+        Robolectric.buildContentProvider(EmptyGallery.class).create("emptygallery");
+        Uri gone = Uri.parse("content://emptygallery/images/7");
+        assertNull(XWebUtils.getRealPathFromUri(page.activity, gone));
+    }
+
+    /** A gallery whose pictures are gone: every query answers no row. */
+    public static class EmptyGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The camera the app started writes the photo where the app asked, and answers. */
