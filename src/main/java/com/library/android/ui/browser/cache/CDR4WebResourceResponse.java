@@ -426,7 +426,8 @@ public class CDR4WebResourceResponse {
                 headersMap.put(key, response.headers().get(key));
                 if ("set-cookie".equalsIgnoreCase(key)) {
                     Uri uri = request.getUrl();
-                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort(), response.headers().get(key));
+                    // A URL with no port keeps an origin with none (getPort gives -1 for it).
+                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), response.headers().get(key));
                 }
             }
             offlineRes.setHeaders(JSONObject.toJSONString(headersMap));
