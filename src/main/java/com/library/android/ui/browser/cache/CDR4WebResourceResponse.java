@@ -101,8 +101,7 @@ public class CDR4WebResourceResponse {
 
     /**
      * Serves a "downloadRes" entry. It writes the body to the download's target path and stores
-     * the ETag on the download record. downloadFile must be non-null whenever offlineRes is
-     * non-null, or lines 97 and 102 throw.
+     * the ETag on the download record, if there is one.
      */
     static public WebResourceResponse getCacheFileResponse(WebResourceRequest request, WebResourceResponse webResourceResponse,
                                                            DownloadFile downloadFile, OfflineRes offlineRes) {
@@ -123,11 +122,13 @@ public class CDR4WebResourceResponse {
                 if (!dataFile.exists()) {
                     // Clearing the ETag when the cached file is gone makes the conditional header
                     // empty, so the server cannot answer 304 for data no longer on disk.
-                    downloadFile.setETag("");
+                    if (downloadFile != null) {
+                        downloadFile.setETag("");
+                    }
                 } else {
                     existsDataFile = true;
                 }
-            } else {
+            } else if (downloadFile != null) {
                 downloadFile.setETag("");
             }
         }

@@ -67,13 +67,16 @@ public class CDR4WebResourceResponseData {
             // A blank or missing cached path clears the stored ETag, so no conditional request is
             // sent for a file that is not there.
             if (StringUtils.isBlank(res.getVal())) {
-                // downloadFile must not be null when res is non-null and has no usable file, or
-                // this throws.
-                downloadFile.setETag("");
+                // Without a download record there is no ETag to clear.
+                if (downloadFile != null) {
+                    downloadFile.setETag("");
+                }
             } else {
                 _f = new File(res.getVal());
                 if (!_f.exists()) {
-                    downloadFile.setETag("");
+                    if (downloadFile != null) {
+                        downloadFile.setETag("");
+                    }
                 } else {
                     // Set only when the cached file exists; the offline branch serves the file
                     // only when this is true.

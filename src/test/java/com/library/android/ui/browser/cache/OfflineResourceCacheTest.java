@@ -85,6 +85,10 @@ public class OfflineResourceCacheTest {
         InputStream lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), record, res);
         assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("{\"news\":1}", new String(lessonData.readAllBytes(), StandardCharsets.UTF_8));
+        // ...and with no download record, its file gone: fetched into it again.
+        lesson.delete();
+        lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), null, res);
+        assertEquals("{\"news\":1}", new String(lessonData.readAllBytes(), StandardCharsets.UTF_8));
 
         // The server is gone with the network; a restart reads the index again from its file.
         server.shutdown();
