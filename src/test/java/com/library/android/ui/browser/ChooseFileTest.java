@@ -38,6 +38,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -150,6 +151,15 @@ public class ChooseFileTest {
         Robolectric.buildContentProvider(EmptyGallery.class).create("emptygallery");
         Uri gone = Uri.parse("content://emptygallery/images/7");
         assertNull(XWebUtils.getRealPathFromUri(page.activity, gone));
+        // Chosen from the gallery by either engine: the callback gets nothing, the app goes on.
+        chrome.onShowFileChooser(page.webView, received::add, accept("image/*"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(Activity.RESULT_OK, gone);
+        assertNull(received.get(3));
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/*");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(Activity.RESULT_OK, gone);
+        assertEquals(Arrays.asList(null, null), legacy);
     }
 
     /** A gallery whose pictures are gone: every query answers no row. */

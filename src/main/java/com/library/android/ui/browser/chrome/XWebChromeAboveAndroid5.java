@@ -194,17 +194,16 @@ public class XWebChromeAboveAndroid5 {
         }
         String uriPath = realUri.getPath();
         // A content Uri's path is not a real file, so the DATA column is read from the media store
-        // instead. moveToFirst is not checked, so an empty cursor would fail on getString.
+        // instead; no cursor, or no row (a picture the provider no longer has), gives no picture.
         if (!new File(uriPath).exists()) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor actualimagecursor = jsActivity.managedQuery(realUri, proj,
                     null, null, null);
-            if (actualimagecursor == null) {
+            if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
                 return null;
             }
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
             uriPath = actualimagecursor
                     .getString(actual_image_column_index);
         }

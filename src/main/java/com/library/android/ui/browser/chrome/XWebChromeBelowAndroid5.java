@@ -189,11 +189,9 @@ public class XWebChromeBelowAndroid5 {
             WidgetLogger.e("ImageColumns", ImageColumns.DATA);
             WidgetLogger.e("Media", Media.DATA);
             Cursor cursor = xactivity.managedQuery(srcuri, proj, null, null, null);
-            if (cursor == null) return null;
+            // No cursor, or no row (a picture the provider no longer has), gives no picture.
+            if (cursor == null || !cursor.moveToFirst()) return null;
             int column_index = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
-            // The return value of moveToFirst is ignored, so an empty cursor makes getString fail
-            // instead of returning null.
-            cursor.moveToFirst();
             muri = cursor.getString(column_index);
         }
 
