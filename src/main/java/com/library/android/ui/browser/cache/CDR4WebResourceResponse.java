@@ -180,13 +180,16 @@ public class CDR4WebResourceResponse {
 
         if (response != null) {
             // headers().get returns only the last value of a repeated header, so with several
-            // Set-Cookie headers only the last is stored and passed to the WebView.
+            // Set-Cookie headers only the last is stored in the response headers; each of them is
+            // set in the WebView's cookies.
             for (String key : response.headers().names()) {
                 savedResponseHeaders.put(key, response.headers().get(key));
                 if ("set-cookie".equalsIgnoreCase(key)) {
                     Uri uri = request.getUrl();
                     // A URL with no port keeps an origin with none (getPort gives -1 for it).
-                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), response.headers().get(key));
+                    for (String cookie : response.headers().values(key)) {
+                        XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), cookie);
+                    }
                 }
             }
             webResourceResponse.setResponseHeaders(savedResponseHeaders);
@@ -423,12 +426,14 @@ public class CDR4WebResourceResponse {
             JSONObject responseHeaders = new JSONObject();
             for (String key : response.headers().names()) {
                 // Fresh headers are merged over the stored ones, so headers missing from this
-                // response keep their old values.
+                // response keep their old values; every Set-Cookie goes to the WebView's cookies.
                 headersMap.put(key, response.headers().get(key));
                 if ("set-cookie".equalsIgnoreCase(key)) {
                     Uri uri = request.getUrl();
                     // A URL with no port keeps an origin with none (getPort gives -1 for it).
-                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), response.headers().get(key));
+                    for (String cookie : response.headers().values(key)) {
+                        XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), cookie);
+                    }
                 }
             }
             offlineRes.setHeaders(JSONObject.toJSONString(headersMap));

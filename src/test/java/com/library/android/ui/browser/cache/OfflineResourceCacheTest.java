@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -48,7 +49,8 @@ public class OfflineResourceCacheTest {
             public MockResponse dispatch(RecordedRequest request) {
                 return "\"v1\"".equals(request.getHeader("If-None-Match"))
                         ? new MockResponse().setResponseCode(304)
-                        : new MockResponse().setHeader("ETag", "\"v1\"").setBody("{\"news\":1}");
+                        : new MockResponse().setHeader("ETag", "\"v1\"").setBody("{\"news\":1}")
+                                .addHeader("Set-Cookie", "lang=zh").addHeader("Set-Cookie", "sid=42");
             }
         });
         String url = server.url("/news.json").toString();
@@ -57,6 +59,7 @@ public class OfflineResourceCacheTest {
         assertEquals(200, first.getStatusCode());
         assertEquals("{\"news\":1}", body(first));
         assertNull(server.takeRequest().getHeader("If-None-Match"));
+        assertEquals("lang=zh; sid=42", CookieManager.getInstance().getCookie(url));
 
         WebResourceResponse revalidated = engine.shouldInterceptRequest(page.webView, new EngineRequest(url));
         assertEquals("\"v1\"", server.takeRequest().getHeader("If-None-Match"));
@@ -77,9 +80,11 @@ public class OfflineResourceCacheTest {
         res.setVal(lesson.getPath());
         res.setType("downloadRes");
         CacheDbHelper.getInstance(page.activity).insertResToMap(res);
+        CookieManager.getInstance().removeAllCookies(null);
         WebResourceResponse lessonServed = engine.shouldInterceptRequest(page.webView, new EngineRequest(lessonUrl));
         assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("{\"news\":1}", body(lessonServed));
+        assertEquals("lang=zh; sid=42", CookieManager.getInstance().getCookie(url));
         // The stream lookup of the same record, before it had an ETag.
         record.setETag(null);
         InputStream lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), record, res);
