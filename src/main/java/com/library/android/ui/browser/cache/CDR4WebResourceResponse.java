@@ -228,8 +228,12 @@ public class CDR4WebResourceResponse {
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception ex) {
-                    // The response is closed on a write failure; the output stream is not.
+                    // The response is closed on a write failure; the output stream is not. A body cut
+                    // short is not kept, or it would later be served as the whole file.
                     response.close();
+                    if (dataFile != null) {
+                        WidgetFileUtils.deleteFile(dataFile.getPath());
+                    }
                     Recorder.r(new ErrorInfo("CDR4WebResourceResponse__返回请求保存到文件", ex.getMessage()));
                     webResourceResponse.setStatusCodeAndReasonPhrase(500, "from cdr");
                     return webResourceResponse;
@@ -476,6 +480,11 @@ public class CDR4WebResourceResponse {
                 outputStream.close();
             } catch (Exception ex) {
                 Recorder.r(new ErrorInfo("XWebResourceResponse.getData--文件处理异常，有可能是权限问题", ex.getMessage()));
+                // A body cut short is not kept, or its entry would later be revalidated and served
+                // as the whole file.
+                if (file != null) {
+                    WidgetFileUtils.deleteFile(file.getPath());
+                }
                 webResourceResponse.setStatusCodeAndReasonPhrase(500, "from cdr write file exception");
                 // Returning null, not the 500 response, makes the WebView load the URL itself.
                 return null;

@@ -167,6 +167,10 @@ public class CDR4WebResourceResponseData {
                     } catch (Exception e) {
                         Recorder.r(new ErrorInfo("CDR4WebResourceResponseData__返回请求保存到文件", e.getMessage()));
                         response.close();
+                        // A body cut short is not kept, or it would later be served as the whole file.
+                        if (_f != null) {
+                            WidgetFileUtils.deleteFile(_f.getPath());
+                        }
                         return null;
                     }
                     // Only a first fetch inserts an OfflineRes; an existing record keeps its key
@@ -417,9 +421,13 @@ public class CDR4WebResourceResponseData {
                         os.close();
                     } catch (Exception e) {
                        Recorder.r(new ErrorInfo("XWebResourceResponse.getData--文件处理异常，有可能是权限问题", e.getMessage()));
+                       // A body cut short (a failed read or write) is neither recorded nor served
+                       // as the whole resource, and its file is not kept.
+                       if (cacheFile != null) {
+                           WidgetFileUtils.deleteFile(cacheFile.getPath());
+                       }
+                       return null;
                     }
-                    // If the write failed before cacheFile was set, this throws and the outer
-                    // catch returns null.
                     res.setVal(cacheFile.getPath());
                     updateOfflineRes(name,res);
 

@@ -35,6 +35,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineResourceCacheTest {
@@ -47,6 +48,9 @@ public class OfflineResourceCacheTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if ("/cut".equals(request.getPath())) {
+                    return new MockResponse().setBody("x".repeat(65536)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
                 return "\"v1\"".equals(request.getHeader("If-None-Match"))
                         ? new MockResponse().setResponseCode(304)
                         : new MockResponse().setHeader("ETag", "\"v1\"").setBody("{\"news\":1}")
@@ -94,6 +98,8 @@ public class OfflineResourceCacheTest {
         lesson.delete();
         lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), null, res);
         assertEquals("{\"news\":1}", new String(lessonData.readAllBytes(), StandardCharsets.UTF_8));
+        // A body cut short on the way is not served as the whole resource.
+        assertNull(CDR4WebResourceResponseData.getCacheCDRResponseData(new EngineRequest(server.url("/cut").toString()), null));
 
         // The server is gone with the network; a restart reads the index again from its file.
         server.shutdown();
