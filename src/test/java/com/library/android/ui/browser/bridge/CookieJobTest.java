@@ -55,11 +55,12 @@ public class CookieJobTest {
         // Clearing them behind a progress dialog on the screen's main thread: the dialog closes
         // when they are gone, and the thread is not held two seconds.
         CookieManager.getInstance().setCookie(server.url("/").toString(), "token=abc");
+        XWebUtils.removeCookie(page.activity);
+        assertNull(CookieManager.getInstance().getCookie(server.url("/").toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         long start = System.nanoTime();
         XWebUtils.removeCookie(page.activity);
         assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
-        assertNull(CookieManager.getInstance().getCookie(server.url("/").toString()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.shutdown();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -67,8 +64,8 @@ public class DialogsTest {
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 
         // The page's own prompt() shows no dialog either, and gets its answer (none) at once.
-        List<JsResult> answered = new ArrayList<>();
-        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "姓名", "", new JsPromptResult(answered::add)));
-        assertEquals(1, answered.size());
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "姓名", "", prompt));
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 }
