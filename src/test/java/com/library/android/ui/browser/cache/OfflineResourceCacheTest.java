@@ -86,14 +86,14 @@ public class OfflineResourceCacheTest {
         CacheDbHelper.getInstance(page.activity).insertResToMap(res);
         CookieManager.getInstance().removeAllCookies(null);
         WebResourceResponse lessonServed = engine.shouldInterceptRequest(page.webView, new EngineRequest(lessonUrl));
-        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("{\"news\":1}", body(lessonServed));
+        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("lang=zh; sid=42", CookieManager.getInstance().getCookie(url));
         // The stream lookup of the same record, before it had an ETag.
         record.setETag(null);
         InputStream lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), record, res);
-        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         assertEquals("{\"news\":1}", new String(lessonData.readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("", server.takeRequest().getHeader("If-None-Match"));
         // ...and with no download record, its file gone: fetched into it again.
         lesson.delete();
         lessonData = CDR4WebResourceResponseData.getCacheFileResponseData(new EngineRequest(lessonUrl), null, res);
