@@ -166,12 +166,9 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	public static void setCookieForWebView(String url, String cookie) {
 		CookieSyncManager.createInstance(OutletCenter.getHappOutlet().getApplication());
 		CookieManager cookieManager = CookieManager.getInstance();
-		// Each part split on ";" is set as its own cookie for the URL, so "a=1; b=2" gives two
-		// setCookie calls.
-		String[] cookies = cookie.split(";");
-		for (int i = 0; i < cookies.length; i++) {
-			cookieManager.setCookie(url, cookies[i]);
-		}
+		// The value is one Set-Cookie header, "sid=42; Path=/; Max-Age=86400": the cookie manager
+		// reads the parts after the first ";" as that cookie's attributes, not as cookies.
+		cookieManager.setCookie(url, cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -54,7 +54,7 @@ public class OfflineResourceCacheTest {
                 return "\"v1\"".equals(request.getHeader("If-None-Match"))
                         ? new MockResponse().setResponseCode(304)
                         : new MockResponse().setHeader("ETag", "\"v1\"").setBody("{\"news\":1}")
-                                .addHeader("Set-Cookie", "lang=zh").addHeader("Set-Cookie", "sid=42");
+                                .addHeader("Set-Cookie", "lang=zh").addHeader("Set-Cookie", "sid=42; Path=/");
             }
         });
         String url = server.url("/news.json").toString();
