@@ -160,6 +160,12 @@ public class ChooseFileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         answer(Activity.RESULT_OK, gone);
         assertEquals(Arrays.asList(null, null), legacy);
+        // The gallery answers the picture to crop without one: the callback still gets its answer.
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/crop");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(Arrays.asList(null, null, null), legacy);
     }
 
     /** A gallery whose pictures are gone: every query answers no row. */

@@ -136,9 +136,11 @@ public class XWebChromeBelowAndroid5 {
 
     public static void afterPictureCrop(UIJsBridge uiJsBridge, Intent intent) {
         Uri cropUri = intent.getData();
-        // A missing Uri returns without calling fileChooserCancel or fileChooserClosed, so neither
-        // the page nor the bridge is told that the chooser ended.
-        if (cropUri == null) return ;
+        // A missing Uri cancels the chooser, so the page's callback still gets its answer.
+        if (cropUri == null) {
+            uiJsBridge.fileChooserCancel();
+            return;
+        }
 
         try {
             // Outsize is 20 here, compared with 100 in afterChoosePicture, before the picture is
