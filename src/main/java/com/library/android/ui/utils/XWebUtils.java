@@ -114,30 +114,22 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	public static void removeCookie(Context context) {
 		WidgetDialogUtils.showProgress(context, "clear browsing data");
 		CookieManager cookieManager = CookieManager.getInstance();
-		// From Lollipop on, all cookies are removed asynchronously; older versions remove only
-		// session cookies.
+		// From Lollipop on, all cookies are removed asynchronously and the dialog closes when the
+		// removal reports back, so the calling (main) thread is not held; older versions remove
+		// only session cookies, at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
 
 				@Override
 				public void onReceiveValue(Boolean arg0) {
-
+					WidgetDialogUtils.hideProgress();
 				}
 
 			});
 		} else {
 			cookieManager.removeSessionCookie();
+			WidgetDialogUtils.hideProgress();
 		}
-		
-		try {
-			// Blocks the calling thread for two seconds while the dialog shows; the asynchronous
-			// removal is not awaited otherwise.
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		WidgetDialogUtils.hideProgress();
 	}
 
 	/**
@@ -174,12 +166,9 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	public static void setCookieForWebView(String url, String cookie) {
 		CookieSyncManager.createInstance(OutletCenter.getHappOutlet().getApplication());
 		CookieManager cookieManager = CookieManager.getInstance();
-		// Each part split on ";" is set as its own cookie for the URL, so "a=1; b=2" gives two
-		// setCookie calls.
-		String[] cookies = cookie.split(";");
-		for (int i = 0; i < cookies.length; i++) {
-			cookieManager.setCookie(url, cookies[i]);
-		}
+		// The value is one Set-Cookie header, "sid=42; Path=/; Max-Age=86400": the cookie manager
+		// reads the parts after the first ";" as that cookie's attributes, not as cookies.
+		cookieManager.setCookie(url, cookie);
 		CookieSyncManager.getInstance().sync();
 	}
 
@@ -502,10 +491,13 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 			// Uri to path
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+			// A provider that gives no cursor, or no row, leaves no path.
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
+			}
 			// The cursor is closed in the finally block even when the column is missing or the
 			// query fails.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {

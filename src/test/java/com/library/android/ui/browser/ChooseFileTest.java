@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,12 +20,16 @@ import android.webkit.WebChromeClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.browser.bridge.UIJsBridge;
+import com.library.android.ui.browser.chrome.XBaseWebChromeClient;
+import com.library.android.ui.utils.XWebUtils;
 import com.library.android.widget.AppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +38,8 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 1: choosing a file or photo, by the bridge and by the page's {@code <input type=file>}. */
@@ -114,6 +124,71 @@ public class ChooseFileTest {
         assertNull(received.get(1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选择文件超过最大50.00M"));
         assertEquals("app.responseEventListener('fileChoose','\"\"')", shadowOf(page.webView).getLastEvaluatedJavascript());
+
+        // <input accept=image/crop>, photo then crop: the callback gets the crop's file once the
+        // crop app has written it.
+        chrome.onShowFileChooser(page.webView, received::add, accept("image/crop"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(photo);
+        assertEquals(2, received.size());
+        crop = shadowOf(page.activity).getNextStartedActivityForResult();
+        cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(cropped.toPath(), photo);
+        shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        idle();
+        assertArrayEquals(new Uri[]{Uri.fromFile(cropped)}, received.get(2));
+
+        // The engine of Android 4 (openFileChooser), photo then crop: the user leaves the crop app,
+        // and the callback gets nothing, not the crop's file that was never written.
+        List<Uri> legacy = new ArrayList<>();
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/crop");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shoot(photo);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(null), legacy);
+
+        // A gallery picture its provider has no row for: no path.
+        Robolectric.buildContentProvider(EmptyGallery.class).create("emptygallery");
+        Uri gone = Uri.parse("content://emptygallery/images/7");
+        assertNull(XWebUtils.getRealPathFromUri(page.activity, gone));
+        // Chosen from the gallery by either engine: the callback gets nothing, the app goes on.
+        chrome.onShowFileChooser(page.webView, received::add, accept("image/*"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(Activity.RESULT_OK, gone);
+        assertNull(received.get(3));
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/*");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(Activity.RESULT_OK, gone);
+        assertEquals(Arrays.asList(null, null), legacy);
+        // The gallery answers the picture to crop without one: the callback still gets its answer.
+        ((XBaseWebChromeClient) chrome).openFileChooser(legacy::add, "image/crop");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(Arrays.asList(null, null, null), legacy);
+    }
+
+    /** A gallery whose pictures are gone: every query answers no row. */
+    public static class EmptyGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The camera the app started writes the photo where the app asked, and answers. */
+    private void shoot(byte[] photo) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        try (OutputStream out = page.activity.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
     }
 
     /** The other app the app started answers; returns the intent that started it. */

@@ -101,8 +101,7 @@ public class CDR4WebResourceResponse {
 
     /**
      * Serves a "downloadRes" entry. It writes the body to the download's target path and stores
-     * the ETag on the download record. downloadFile must be non-null whenever offlineRes is
-     * non-null, or lines 97 and 102 throw.
+     * the ETag on the download record, if there is one.
      */
     static public WebResourceResponse getCacheFileResponse(WebResourceRequest request, WebResourceResponse webResourceResponse,
                                                            DownloadFile downloadFile, OfflineRes offlineRes) {
@@ -123,11 +122,13 @@ public class CDR4WebResourceResponse {
                 if (!dataFile.exists()) {
                     // Clearing the ETag when the cached file is gone makes the conditional header
                     // empty, so the server cannot answer 304 for data no longer on disk.
-                    downloadFile.setETag("");
+                    if (downloadFile != null) {
+                        downloadFile.setETag("");
+                    }
                 } else {
                     existsDataFile = true;
                 }
-            } else {
+            } else if (downloadFile != null) {
                 downloadFile.setETag("");
             }
         }
@@ -162,8 +163,9 @@ public class CDR4WebResourceResponse {
         }
 
         if (downloadFile != null) {
-            // The header is added even when the ETag is an empty string.
-            requestBuilder.addHeader("If-None-Match", downloadFile.getETag());
+            // The header is added even when the ETag is an empty string; a record with no ETag
+            // (none given, or the server sent none) sends it empty too, as OkHttp refuses null.
+            requestBuilder.addHeader("If-None-Match", StringUtils.defaultString(downloadFile.getETag()));
         }
 
         Call call = client.newCall(requestBuilder.build());
@@ -178,12 +180,16 @@ public class CDR4WebResourceResponse {
 
         if (response != null) {
             // headers().get returns only the last value of a repeated header, so with several
-            // Set-Cookie headers only the last is stored and passed to the WebView.
+            // Set-Cookie headers only the last is stored in the response headers; each of them is
+            // set in the WebView's cookies.
             for (String key : response.headers().names()) {
                 savedResponseHeaders.put(key, response.headers().get(key));
                 if ("set-cookie".equalsIgnoreCase(key)) {
                     Uri uri = request.getUrl();
-                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort(), response.headers().get(key));
+                    // A URL with no port keeps an origin with none (getPort gives -1 for it).
+                    for (String cookie : response.headers().values(key)) {
+                        XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), cookie);
+                    }
                 }
             }
             webResourceResponse.setResponseHeaders(savedResponseHeaders);
@@ -222,8 +228,12 @@ public class CDR4WebResourceResponse {
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception ex) {
-                    // The response is closed on a write failure; the output stream is not.
+                    // The response is closed on a write failure; the output stream is not. A body cut
+                    // short is not kept, or it would later be served as the whole file.
                     response.close();
+                    if (dataFile != null) {
+                        WidgetFileUtils.deleteFile(dataFile.getPath());
+                    }
                     Recorder.r(new ErrorInfo("CDR4WebResourceResponse__返回请求保存到文件", ex.getMessage()));
                     webResourceResponse.setStatusCodeAndReasonPhrase(500, "from cdr");
                     return webResourceResponse;
@@ -420,11 +430,14 @@ public class CDR4WebResourceResponse {
             JSONObject responseHeaders = new JSONObject();
             for (String key : response.headers().names()) {
                 // Fresh headers are merged over the stored ones, so headers missing from this
-                // response keep their old values.
+                // response keep their old values; every Set-Cookie goes to the WebView's cookies.
                 headersMap.put(key, response.headers().get(key));
                 if ("set-cookie".equalsIgnoreCase(key)) {
                     Uri uri = request.getUrl();
-                    XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort(), response.headers().get(key));
+                    // A URL with no port keeps an origin with none (getPort gives -1 for it).
+                    for (String cookie : response.headers().values(key)) {
+                        XWebUtils.setCookieForWebView(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()), cookie);
+                    }
                 }
             }
             offlineRes.setHeaders(JSONObject.toJSONString(headersMap));
@@ -467,6 +480,11 @@ public class CDR4WebResourceResponse {
                 outputStream.close();
             } catch (Exception ex) {
                 Recorder.r(new ErrorInfo("XWebResourceResponse.getData--文件处理异常，有可能是权限问题", ex.getMessage()));
+                // A body cut short is not kept, or its entry would later be revalidated and served
+                // as the whole file.
+                if (file != null) {
+                    WidgetFileUtils.deleteFile(file.getPath());
+                }
                 webResourceResponse.setStatusCodeAndReasonPhrase(500, "from cdr write file exception");
                 // Returning null, not the 500 response, makes the WebView load the URL itself.
                 return null;

@@ -67,13 +67,16 @@ public class CDR4WebResourceResponseData {
             // A blank or missing cached path clears the stored ETag, so no conditional request is
             // sent for a file that is not there.
             if (StringUtils.isBlank(res.getVal())) {
-                // downloadFile must not be null when res is non-null and has no usable file, or
-                // this throws.
-                downloadFile.setETag("");
+                // Without a download record there is no ETag to clear.
+                if (downloadFile != null) {
+                    downloadFile.setETag("");
+                }
             } else {
                 _f = new File(res.getVal());
                 if (!_f.exists()) {
-                    downloadFile.setETag("");
+                    if (downloadFile != null) {
+                        downloadFile.setETag("");
+                    }
                 } else {
                     // Set only when the cached file exists; the offline branch serves the file
                     // only when this is true.
@@ -100,8 +103,9 @@ public class CDR4WebResourceResponseData {
                 }
             }
             if(downloadFile!=null) {
-                // With an empty ETag the header is still sent, with an empty value.
-                requestBuilder.addHeader("If-None-Match",downloadFile.getETag());
+                // With an empty ETag the header is still sent, with an empty value; so is a record
+                // with no ETag, as OkHttp refuses a null value.
+                requestBuilder.addHeader("If-None-Match",StringUtils.defaultString(downloadFile.getETag()));
             }
 
             Request req = requestBuilder.build();
@@ -163,6 +167,10 @@ public class CDR4WebResourceResponseData {
                     } catch (Exception e) {
                         Recorder.r(new ErrorInfo("CDR4WebResourceResponseData__返回请求保存到文件", e.getMessage()));
                         response.close();
+                        // A body cut short is not kept, or it would later be served as the whole file.
+                        if (_f != null) {
+                            WidgetFileUtils.deleteFile(_f.getPath());
+                        }
                         return null;
                     }
                     // Only a first fetch inserts an OfflineRes; an existing record keeps its key
@@ -413,9 +421,13 @@ public class CDR4WebResourceResponseData {
                         os.close();
                     } catch (Exception e) {
                        Recorder.r(new ErrorInfo("XWebResourceResponse.getData--文件处理异常，有可能是权限问题", e.getMessage()));
+                       // A body cut short (a failed read or write) is neither recorded nor served
+                       // as the whole resource, and its file is not kept.
+                       if (cacheFile != null) {
+                           WidgetFileUtils.deleteFile(cacheFile.getPath());
+                       }
+                       return null;
                     }
-                    // If the write failed before cacheFile was set, this throws and the outer
-                    // catch returns null.
                     res.setVal(cacheFile.getPath());
                     updateOfflineRes(name,res);
 

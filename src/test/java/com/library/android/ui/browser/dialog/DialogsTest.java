@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,10 @@ public class DialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_alert_sure).performClick();
         assertEquals("没有可以下载此文件的应用", ShadowToast.getTextOfLatestToast());
         assertFalse(chrome.isFinishing());
+
+        // The page's own prompt() shows no dialog either, and gets its answer (none) at once.
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "姓名", "", prompt));
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 }

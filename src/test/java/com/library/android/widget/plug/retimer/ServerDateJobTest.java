@@ -70,5 +70,9 @@ public class ServerDateJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("the mission due in a second did not run within 3 s", ran[0]);
+
+        // A call without its param: the problem reaches the page's console as text.
+        hostApp.setDate("{\"jsCallback\":\"onSet\"}");
+        assertEquals("console.error(\"setDate的参数异常\")", page.await("console.error"));
     }
 }
