@@ -421,7 +421,6 @@ public class JsFragment extends Fragment implements JsContainer {
 
 
     public void customBackClick(){
-        String currentWebPageUrl = mWebView.getUrl();
         customOnBackPress();
     }
 
@@ -548,12 +547,12 @@ public class JsFragment extends Fragment implements JsContainer {
 
     @Override
     public String diskcacheDirectGet(String key) {
-        Object returnValue = "";
+        String returnValue = "";
         DiskCache diskCache = LocalCacheDbHelper.getInstance(getCurrentActivity()).getDiskCacheResource(key);
         if(diskCache != null){
             returnValue = diskCache.getCValue();
         }
-        return (String)returnValue;
+        return returnValue;
     }
 
     @Override
@@ -561,8 +560,8 @@ public class JsFragment extends Fragment implements JsContainer {
     public String memcacheDirectGet(String key) {
         String returnValue = "";
         try{
-            // A missing key, or a value that is not a Memcache, is swallowed and gives "".
-            returnValue = ((Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key)).getValue();
+            // A missing key is swallowed and gives "".
+            returnValue = WebViewMemcacheManager.getInstance().getMemcacheMap().get(key).getValue();
         }catch(Exception e){
         }
 
@@ -597,7 +596,7 @@ public class JsFragment extends Fragment implements JsContainer {
     public void memcacheGet(String key, String callbackId) {
         String returnValue = "";
         try{
-            returnValue = ((Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key)).getValue();
+            returnValue = WebViewMemcacheManager.getInstance().getMemcacheMap().get(key).getValue();
         }catch(Exception e){
         }
         // A missing key answers the page with an empty value, as diskcacheGet does.

@@ -71,10 +71,7 @@ public class RouterTable {
         if (routerMap.containsKey(key) == false || routerMap.get(key).isReplaced() == true) {
             routerMap.put(key, value);
         } else {
-            // slogan
-            String slogan = "The key [" + key + "] mapping router is existed.";
-            // print
-            WidgetLogger.debug(TAG, slogan);
+            WidgetLogger.debug(TAG, "The key [" + key + "] mapping router is existed.");
         }
     }
 

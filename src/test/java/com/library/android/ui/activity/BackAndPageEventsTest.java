@@ -36,7 +36,7 @@ public class BackAndPageEventsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
+        WebView page = main.getXEngine();
         ShadowWebView engine = shadowOf(page);
         UIJsBridge hostApp = (UIJsBridge) engine.getJavascriptInterface("HostApp");
         TextView title = main.getWidgetActionBarView().getView().findViewById(R.id.sherlockCustomTitle);

@@ -34,10 +34,10 @@ public class GoingBackSeveralPagesTest {
         JsLinearActivity screen = Robolectric.buildActivity(JsLinearActivity.class,
                 new Intent().putExtra("url", "https://shop.example/a.html")).setup().get();
         TextView title = screen.getWidgetActionBarView().getView().findViewById(R.id.sherlockCustomTitle);
-        UIJsBridge hostApp = pageOn((WebView) screen.getXEngine());
+        UIJsBridge hostApp = pageOn(screen.getXEngine());
         hostApp.titleSetText("{\"text\":\"甲\",\"color\":\"#ffffff\",\"size\":18}");
         for (String to : new String[] {"-2", "https://shop.example/a.html"}) {
-            goBackTwo((WebView) screen.getXEngine(), hostApp, to);
+            goBackTwo(screen.getXEngine(), hostApp, to);
             assertEquals("甲", title.getText().toString());
         }
 

@@ -38,14 +38,14 @@ public class JsPortalScreenTest {
         // Later the user takes storage away again in the system settings.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        UIJsBridge hostApp = (UIJsBridge) shadowOf((WebView) main.getXEngine()).getJavascriptInterface("HostApp");
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(main.getXEngine()).getJavascriptInterface("HostApp");
         hostApp.openNativeActivity("{\"activity\":\"router_js_portal_linear\","
                 + "\"params\":\"{\\\"url\\\":\\\"https://example.org/portal.html\\\"}\"}");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(JsPortalLinearActivity.class.getName(), started.getComponent().getClassName());
         JsPortalLinearActivity portal = Robolectric.buildActivity(JsPortalLinearActivity.class, started).setup().get();
 
-        WebView page = (WebView) portal.getXEngine();
+        WebView page = portal.getXEngine();
         assertEquals("https://example.org/portal.html", shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("HostApp"));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, String.join(",", PermissionDialog.asked()));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -29,13 +28,13 @@ public class JsStatusBarScreenTest {
     public void theStatusBarScreenShowsItsPageInADrawerUnderABlackStatusBar() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(main);
-        UIJsBridge hostApp = (UIJsBridge) shadowOf((WebView) main.getXEngine()).getJavascriptInterface("HostApp");
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(main.getXEngine()).getJavascriptInterface("HostApp");
         hostApp.openNativeActivity("{\"activity\":\"router_js_status_bar\","
                 + "\"params\":\"{\\\"url\\\":\\\"https://example.org/drawer.html\\\"}\"}");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         JsStatusBarActivity screen = Robolectric.buildActivity(JsStatusBarActivity.class, started).setup().get();
 
-        assertEquals("https://example.org/drawer.html", shadowOf((WebView) screen.getXEngine()).getLastLoadedUrl());
+        assertEquals("https://example.org/drawer.html", shadowOf(screen.getXEngine()).getLastLoadedUrl());
         assertEquals(Color.BLACK, screen.getWindow().getStatusBarColor());
         assertEquals(View.GONE, screen.getWidgetActionBarView().getView().getVisibility());
         assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof DrawerLayout);

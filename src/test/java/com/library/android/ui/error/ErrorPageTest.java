@@ -36,7 +36,7 @@ public class ErrorPageTest {
     public void aMainFrameErrorOpensTheErrorPageOnceAndItsRetryReloadsTheCaller() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
+        WebView page = main.getXEngine();
         Uri failing = Uri.parse(page.getUrl());
 
         shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
@@ -56,7 +56,7 @@ public class ErrorPageTest {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, started.intent).setup().get();
-        WebView errorPage = (WebView) error.getXEngine();
+        WebView errorPage = error.getXEngine();
         assertEquals(ERROR_PAGE, shadowOf(errorPage).getLastLoadedUrl());
         ((ErrorWebJsBridge) shadowOf(errorPage).getJavascriptInterface("HostApp")).refreshFailingUrl();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class OpenNativeActivityTest {
     public void thePageOpensEachRoutedScreenWithItsUrlAndTitle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(main);
-        UIJsBridge hostApp = (UIJsBridge) shadowOf((WebView) main.getXEngine()).getJavascriptInterface("HostApp");
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(main.getXEngine()).getJavascriptInterface("HostApp");
         Application app = RuntimeEnvironment.getApplication();
         // key, screen, whether its bar shows the title
         Object[][] routes = {

@@ -143,8 +143,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             mWebView.getSettings().setAppCacheEnabled(true);// 设置Application Caches缓存目录
             mWebView.getSettings().setAppCacheMaxSize(1024*1024*100);
             mWebView.getSettings().setAllowFileAccess(true); // 可以读取文件缓存
-            String filesDir = getApplicationContext().getCacheDir().getAbsolutePath();
-            mWebView.getSettings().setAppCachePath(filesDir);
+            mWebView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
             mWebView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
             mWebView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         }
@@ -180,7 +179,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             if (!component_instanceof_XBridge) {
                 throw new RuntimeException("Check your bridge name,the name might be used already");
             } else {
-                XBridge compareBridge = (XBridge)bridges.get(name);
+                XBridge compareBridge = bridges.get(name);
                 Class componentsCls = component.getClass();
                 Class compareBridgeCls = compareBridge.getClass();
                 if (componentsCls.isAssignableFrom(compareBridgeCls)) {
@@ -395,8 +394,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             historyBack(-1);
 
             // 添加记录到前端信息管理器
-            FrontInfo frontInfo = new FrontInfo("", 1, mWebView.getUrl(), "");
-            Recorder.r(frontInfo);
+            Recorder.r(new FrontInfo("", FrontInfo.PAGE_OUT, mWebView.getUrl(), ""));
         }
     }
 
@@ -594,7 +592,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public String memcacheDirectGet(String key) {
         String result = "";
         try {
-            Memcache memcache = (Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
+            Memcache memcache = WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
             result = memcache.getValue();
         } catch (Exception e) {
         }
@@ -624,7 +622,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void memcacheGet(String keyName, String jsCallback) {
         String result = "";
         try {
-            Memcache memcache = (Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(keyName);
+            Memcache memcache = WebViewMemcacheManager.getInstance().getMemcacheMap().get(keyName);
             result = memcache.getValue();
         } catch (Exception e) {
         }
@@ -1176,9 +1174,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int requestedOrientation = newConfig.orientation;
-
-        switch (requestedOrientation) {
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: {
                 //Do landscape transition here
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

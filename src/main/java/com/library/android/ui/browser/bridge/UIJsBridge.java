@@ -379,7 +379,7 @@ public class UIJsBridge extends UIBridge {
             offlineRes.setKey(URLEncoder.encode(url));
         }
 
-        OfflineRes oldRes = (OfflineRes) CacheDbHelper.getInstance(getXActivity()).getOfflineResMap().get(offlineRes.getKey());
+        OfflineRes oldRes = CacheDbHelper.getInstance(getXActivity()).getOfflineResMap().get(offlineRes.getKey());
         StringBuffer stringBuffer = new StringBuffer();
         if(oldRes != null) {
             stringBuffer.append(oldRes.getVal());
@@ -726,7 +726,7 @@ public class UIJsBridge extends UIBridge {
     @JavascriptInterface
     public String memcacheDirectGet(String key) {
         try {
-            Memcache memcache = (Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
+            Memcache memcache = WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
             return memcache.getValue();
         } catch (Exception e) {
             return "";

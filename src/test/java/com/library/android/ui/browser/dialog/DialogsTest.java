@@ -35,7 +35,7 @@ public class DialogsTest {
     public void dialogsRunThePagesCallbacksWithItsParamsAndToastsKeepTheirLength() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(main);
-        WebView page = (WebView) main.getXEngine();
+        WebView page = main.getXEngine();
         UIJsBridge hostApp = (UIJsBridge) shadowOf(page).getJavascriptInterface("HostApp");
 
         hostApp.showConfirm(CONFIRM);

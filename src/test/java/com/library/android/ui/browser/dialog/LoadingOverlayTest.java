@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.library.android.ui.activity.JsLinearActivity;
 import com.library.android.ui.browser.bridge.UIJsBridge;
@@ -28,7 +27,7 @@ public class LoadingOverlayTest {
     public void thePageBlocksAndUnblocksTheScreenAndARoutedScreenOpensBlocked() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PermissionDialog.answer(main);
-        UIJsBridge hostApp = (UIJsBridge) shadowOf((WebView) main.getXEngine()).getJavascriptInterface("HostApp");
+        UIJsBridge hostApp = (UIJsBridge) shadowOf(main.getXEngine()).getJavascriptInterface("HostApp");
 
         hostApp.zennotecBlockUI("{\"fullscreen\":true,\"cancelable\":false}");
         shadowOf(Looper.getMainLooper()).idle();
