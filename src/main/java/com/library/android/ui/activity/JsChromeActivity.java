@@ -81,7 +81,7 @@ public class JsChromeActivity extends JsActivity {
      * Left empty, so bridges offered for a namespace are not added here.
      */
     @Override
-    public void addComponentBridge(Object tntity, String namespace) {
+    public void addComponentBridge(Object component, String namespace) {
 
     }
 

@@ -491,12 +491,12 @@ public class JsFragment extends Fragment implements JsContainer {
     }
 
     @Override
-    public void settingSetBG(String colorValue) {
+    public void settingSetBG(String bg) {
 
     }
 
     @Override
-    public void homeSetLogo(int bool) {
+    public void homeSetLogo(int visibility) {
 
     }
 
@@ -506,7 +506,7 @@ public class JsFragment extends Fragment implements JsContainer {
     }
 
     @Override
-    public void homeSetIcon(int bool) {
+    public void homeSetIcon(int visibility) {
 
     }
 
@@ -521,7 +521,7 @@ public class JsFragment extends Fragment implements JsContainer {
     }
 
     @Override
-    public void titleSetShow(int bool) {
+    public void titleSetShow(int visibility) {
 
     }
 
@@ -637,7 +637,7 @@ public class JsFragment extends Fragment implements JsContainer {
     }
 
     @Override
-    public void setCustomSetting(boolean type) {
+    public void setCustomSetting(boolean show) {
 
     }
 

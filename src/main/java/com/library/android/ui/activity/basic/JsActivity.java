@@ -173,10 +173,10 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         if (component == null) {
             return;
         }
-        boolean component_instanceof_XBridge = (component instanceof XBridge) ? true : false;
+        boolean isXBridge = component instanceof XBridge;
 
         if (bridges.containsKey(name)) {
-            if (!component_instanceof_XBridge) {
+            if (!isXBridge) {
                 throw new RuntimeException("Check your bridge name,the name might be used already");
             } else {
                 XBridge compareBridge = bridges.get(name);
@@ -194,7 +194,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                 }
             }
         }
-        if (component_instanceof_XBridge) {
+        if (isXBridge) {
             bridges.put(name, (XBridge) component);
         }
         this.mWebView.addComponentBridge(component, name);
@@ -242,16 +242,16 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             String key = iterator.next();
             Class cls = jsInterfaceMap.get(key);
             try {
-                Constructor constructor_cls = null;
+                Constructor constructor = null;
                 try{
-                    constructor_cls = cls.getDeclaredConstructor(XContainer.class);
+                    constructor = cls.getDeclaredConstructor(XContainer.class);
                 }catch(NoSuchMethodException e){
                     e.printStackTrace();
                 }
-                if (null != constructor_cls){
-                    Object constructor_cls_obj = null;
+                if (null != constructor){
+                    Object bridgeInstance = null;
                     try{
-                        constructor_cls_obj = constructor_cls.newInstance(this);
+                        bridgeInstance = constructor.newInstance(this);
                     }catch(InstantiationException e){
                         e.printStackTrace();
                     }catch(IllegalAccessException e){
@@ -261,7 +261,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                     }catch(InvocationTargetException e){
                         e.printStackTrace();
                     }
-                    addComponentBridge(constructor_cls_obj, key);
+                    addComponentBridge(bridgeInstance, key);
                     continue;
                 }
             } catch (Exception e) {
@@ -1111,7 +1111,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void openCamera(){
         for (XBridge xBridge : bridges.values()){
             if (xBridge instanceof UIBridge){
-                ((UIBridge) xBridge).openCarcme(203);
+                ((UIBridge) xBridge).openCamera(UIBridge.REQ_CAMERA);
                 break;
             }
         }

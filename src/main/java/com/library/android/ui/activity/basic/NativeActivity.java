@@ -33,9 +33,9 @@ public abstract class NativeActivity extends XActivity implements NativeContaine
     }
 
     @Override
-    protected void onHappCreate(boolean afterCreate)
+    protected void onHappCreate(boolean needLocalStorage)
     {
-        super.onHappCreate(afterCreate);
+        super.onHappCreate(needLocalStorage);
     }
 
     @Override

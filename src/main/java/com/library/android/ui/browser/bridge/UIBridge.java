@@ -155,9 +155,9 @@ public abstract class UIBridge extends XBridge {
 		// A fileType that matches none of these values does nothing, and no callback is sent.
 		String filterMimeType = paramsObject.getString("fileType");
 		if ("image/shoot".equals(filterMimeType)) {
-			openCarcme(REQ_CAMERA);
+			openCamera(REQ_CAMERA);
 		} else if ("image/shoot->crop".equals(filterMimeType)) {
-			openCarcme(REQ_CAMERA_CROP);
+			openCamera(REQ_CAMERA_CROP);
 		} else if ("image/picture".equals(filterMimeType)) {
 			choosePicture(REQ_CHOOSE);
 		} else if ("image/shoot|file/*".equals(filterMimeType)) {
@@ -178,7 +178,7 @@ public abstract class UIBridge extends XBridge {
 	/**
 	 * 打开系统照相机
 	 */
-	public void openCarcme(int REQCODE) {
+	public void openCamera(int requestCode) {
 		//没有读取相机权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.CAMERA)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消相机权限，请手动开启相机权限");
@@ -219,13 +219,13 @@ public abstract class UIBridge extends XBridge {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		//设置为视频质量。
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		mContainer.getCurrentActivity().startActivityForResult(intent, REQCODE);
+		mContainer.getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * 打开系统相册
 	 */
-	public void choosePicture(int REQCODE) {
+	public void choosePicture(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -234,13 +234,13 @@ public abstract class UIBridge extends XBridge {
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
-		getContainer().getCurrentActivity().startActivityForResult(intent, REQCODE);
+		getContainer().getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * 打开文件选择器
 	 */
-	public void chooseFile(int REQCODE) {
+	public void chooseFile(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -250,13 +250,13 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
 		Intent chooserIntent = Intent.createChooser(intent, null);
-		mContainer.getCurrentActivity().startActivityForResult(chooserIntent, REQCODE);
+		mContainer.getCurrentActivity().startActivityForResult(chooserIntent, requestCode);
 	}
 
 	/**
 	 * 打开多媒体选择器
 	 */
-	public void chooseVideo(int REQCODE) {
+	public void chooseVideo(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -265,7 +265,7 @@ public abstract class UIBridge extends XBridge {
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("video/*");
-		getContainer().getCurrentActivity().startActivityForResult(intent, REQCODE);
+		getContainer().getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	public final void fileChooserFile() {
@@ -278,7 +278,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA);
+								openCamera(REQ_CAMERA);
 								break;
 							case 1:
 								chooseFile(REQ_FILE);
@@ -308,7 +308,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA);
+								openCamera(REQ_CAMERA);
 								break;
 							case 1:
 								choosePicture(REQ_CHOOSE);
@@ -336,7 +336,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA_CROP);
+								openCamera(REQ_CAMERA_CROP);
 								break;
 							case 1:
 								choosePicture(REQ_PICTURE_CROP);
@@ -863,7 +863,7 @@ public abstract class UIBridge extends XBridge {
     }
 
 	/**
-	 * Returns tokenPicPath as set by openCarcme. The returned intent is not used, because the
+	 * Returns tokenPicPath as set by openCamera. The returned intent is not used, because the
 	 * image was written to EXTRA_OUTPUT.
 	 */
 	public void afterSysCameraPicture(JSONObject paramsObject, Intent intent) {

@@ -222,19 +222,19 @@ public class UIJsBridge extends UIBridge {
             WidgetLogger.w("bitmapgot!");
         }
         try {
-            File file1= new File(filePath);
+            File screenShotFile= new File(filePath);
             // 文件名来自页面，含"../"等跳出下载目录的不予写入
-            if (!isInsideDownloadDir(file1)) {
+            if (!isInsideDownloadDir(screenShotFile)) {
                 throw new IOException("path is outside the download directory");
             }
-            if (!file1.exists()) {
+            if (!screenShotFile.exists()) {
                 // 在指定的文件夹中创建文件
-                file1.getParentFile().mkdirs();
-                file1.createNewFile();
+                screenShotFile.getParentFile().mkdirs();
+                screenShotFile.createNewFile();
             }
             FileOutputStream fileOutputStream =null;
             // 获取文件输出流对象
-            fileOutputStream = new FileOutputStream(file1);
+            fileOutputStream = new FileOutputStream(screenShotFile);
             //压缩bitmap到输出流中
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             WidgetLogger.w("file"+filePath+"output done.");
@@ -370,8 +370,8 @@ public class UIJsBridge extends UIBridge {
         String url = jsonObject.getString("key");//明文
 
         JSONObject js = jsonObject.getJSONObject("value");
-        String headers2 = js.getString("headers");
-        String data2 = js.getString("data");
+        String headers = js.getString("headers");
+        String data = js.getString("data");
         OfflineRes offlineRes = new OfflineRes();
         try {
             offlineRes.setKey(URLEncoder.encode(url,"UTF-8"));
@@ -391,12 +391,12 @@ public class UIJsBridge extends UIBridge {
             stringBuffer.append(UUID.randomUUID());
         }
 
-        offlineRes.setHeaders(headers2);
+        offlineRes.setHeaders(headers);
         File f =null;
         try {
             f = WidgetFileUtils.getOwnCacheDirectory(OutletCenter.getHappOutlet().getApplication(), stringBuffer.toString());
             OutputStream os = FileUtils.openOutputStream(f);
-            os.write(data2.getBytes());
+            os.write(data.getBytes());
             os.flush();
             os.close();
         }catch (Exception e) {
@@ -1093,13 +1093,13 @@ public class UIJsBridge extends UIBridge {
             webCacheDownloadTask   = JSONObject.toJavaObject(JSONObject.parseObject(params) , WebCacheDownloadTask .class);
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
 
@@ -1110,12 +1110,12 @@ public class UIJsBridge extends UIBridge {
         CacheDownloadModel  model =CacheDownloadManager.getInstance(getXActivity()).getDownloadModel(taskId);
         boolean isAllow = model != null;
 
-        boolean isAllow1 =false;
+        boolean isSuccess =false;
         JSONObject jsonCallback = new JSONObject();
         JSONObject jsonReturn = new JSONObject();
         if (isAllow) {
-            isAllow1=  CacheDownloadManager.getInstance(getXActivity()).cancel(taskId);
-            if(!isAllow1) {
+            isSuccess=  CacheDownloadManager.getInstance(getXActivity()).cancel(taskId);
+            if(!isSuccess) {
                 jsonReturn.put("msg", "此任务组已是取消状态" );
 
             } else {
@@ -1141,7 +1141,7 @@ public class UIJsBridge extends UIBridge {
             jsonReturn.put("msg", "任务组ID不匹配" );
 
         }
-        jsonReturn.put("success",isAllow1);
+        jsonReturn.put("success",isSuccess);
         jsonCallback.put("callback", webCacheDownloadTask.getHtmlCallback());
         jsonCallback.put("params",jsonReturn.toJSONString());
         success(jsonCallback);
@@ -1161,13 +1161,13 @@ public class UIJsBridge extends UIBridge {
             webCacheDownloadTask   = JSONObject.toJavaObject(JSONObject.parseObject(params) , WebCacheDownloadTask .class);
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
 
@@ -1274,13 +1274,13 @@ public class UIJsBridge extends UIBridge {
             webCacheDownloadTask   = JSONObject.toJavaObject(JSONObject.parseObject(params) , WebCacheDownloadTask .class);
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
 
@@ -1288,12 +1288,12 @@ public class UIJsBridge extends UIBridge {
 
         CacheDownloadModel  model = CacheDownloadManager.getInstance(getXActivity()).getDownloadModel(taskId);
         boolean isAllow = model != null;
-        boolean isAllow1=false;
+        boolean isSuccess=false;
         JSONObject jsonCallback = new JSONObject();
         JSONObject jsonReturn = new JSONObject();
         if (isAllow) {
-            isAllow1= CacheDownloadManager.getInstance(getXActivity()).pause(taskId);
-            if(!isAllow1) {
+            isSuccess= CacheDownloadManager.getInstance(getXActivity()).pause(taskId);
+            if(!isSuccess) {
                 jsonReturn.put("msg", "此任务组的状态不能修改为暂停" );
 
             }
@@ -1301,7 +1301,7 @@ public class UIJsBridge extends UIBridge {
             jsonReturn.put("msg", "任务组ID不匹配" );
 
         }
-        jsonReturn.put("success",isAllow1);
+        jsonReturn.put("success",isSuccess);
         jsonCallback.put("callback", webCacheDownloadTask.getHtmlCallback());
         jsonCallback.put("params",jsonReturn.toJSONString());
         success(jsonCallback);
@@ -1321,29 +1321,29 @@ public class UIJsBridge extends UIBridge {
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"下载文件信息不完整，不能下载");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
         String taskId = webCacheDownloadTask.getUserId()+"_"+webCacheDownloadTask.getAppId()+"_"+webCacheDownloadTask.getPrimaryId();
         CacheDownloadModel  model =CacheDownloadManager.getInstance(getXActivity()).getDownloadModel(taskId);
         boolean isAllow = model != null;
-        boolean isAllow1=false;
+        boolean isSuccess=false;
         JSONObject jsonCallback = new JSONObject();
         JSONObject jsonReturn = new JSONObject();
         if (isAllow) {
-            isAllow1=  CacheDownloadManager.getInstance(getXActivity()).resume(taskId);
+            isSuccess=  CacheDownloadManager.getInstance(getXActivity()).resume(taskId);
 
         } else {
             jsonReturn.put("msg", "任务组ID不匹配" );
 
         }
-        jsonReturn.put("success",isAllow1);
+        jsonReturn.put("success",isSuccess);
         jsonCallback.put("callback", webCacheDownloadTask.getHtmlCallback());
         jsonCallback.put("params",jsonReturn.toJSONString());
         success(jsonCallback);
@@ -1364,13 +1364,13 @@ public class UIJsBridge extends UIBridge {
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"下载文件信息不完整，不能下载");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
 
@@ -1403,13 +1403,13 @@ public class UIJsBridge extends UIBridge {
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"下载文件信息不完整，不能下载");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "htmlCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "htmlCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
 
@@ -1444,13 +1444,13 @@ public class UIJsBridge extends UIBridge {
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"参数解析异常");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "jsCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "jsCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
         String riseId = BaseAccountCache.getInstance().getRiseId();
@@ -1476,13 +1476,13 @@ public class UIJsBridge extends UIBridge {
         }catch (Exception e){
             WidgetLogger.e("UIBridge","下载参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"参数解析异常");
-            JSONObject jsonCallback1 = new JSONObject();
-            JSONObject jsonReturn1 = new JSONObject();
-            jsonReturn1.put("success",false);
-            jsonReturn1.put("msg","参数解析异常");
-            jsonCallback1.put("callback",callbackOf(params, "jsCallback"));
-            jsonCallback1.put("params",jsonReturn1.toJSONString());
-            error(jsonCallback1);
+            JSONObject jsonCallback = new JSONObject();
+            JSONObject jsonReturn = new JSONObject();
+            jsonReturn.put("success",false);
+            jsonReturn.put("msg","参数解析异常");
+            jsonCallback.put("callback",callbackOf(params, "jsCallback"));
+            jsonCallback.put("params",jsonReturn.toJSONString());
+            error(jsonCallback);
             return;
         }
         String accessCode = BaseAccountCache.getInstance().generateAccessCode(webCacheDownloadTask.getAppId());

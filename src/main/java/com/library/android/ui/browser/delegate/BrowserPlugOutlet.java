@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
 public class BrowserPlugOutlet implements PlugOutlet {
     private boolean rem = false;
     @Override
-    public void initPlug(Application application, String s) {
+    public void initPlug(Application application, String nameSpace) {
         //okhttp3最大并发
         Dispatcher dispatcher = RequestHelper.getRequestClient().dispatcher();
         // Sets the shared OkHttp client's limit on concurrent requests across all hosts.
@@ -34,7 +34,7 @@ public class BrowserPlugOutlet implements PlugOutlet {
     }
 
     @Override
-    public void terminalPlug(Application application, String s) {
+    public void terminalPlug(Application application, String nameSpace) {
     }
 
     public boolean isRem() {

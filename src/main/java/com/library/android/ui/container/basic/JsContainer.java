@@ -39,7 +39,7 @@ public interface JsContainer extends XContainer{
 	/**
 	 * 自定义设置
 	 */
-	void setCustomSetting(boolean running);
+	void setCustomSetting(boolean show);
 
 	/**
 	 * 获取原生核心容器引擎
@@ -56,14 +56,14 @@ public interface JsContainer extends XContainer{
 	 * 
 	 * @param resId
 	 */
-	void homeSetIcon(int resId);
+	void homeSetIcon(int visibility);
 
 	/**
 	 * html调用
 	 * 
 	 * @param resId
 	 */
-	void homeSetLogo(int resId);
+	void homeSetLogo(int visibility);
 
 	/**
 	 * html调用
@@ -72,7 +72,7 @@ public interface JsContainer extends XContainer{
 	 * @param color
 	 *            #FFFFFF
 	 */
-	void homeSetText(String text, String color, int colorId);
+	void homeSetText(String text, String color, int textSize);
 
 	/**
 	 * html调用
@@ -81,7 +81,7 @@ public interface JsContainer extends XContainer{
 	 * @param color
 	 *            #FFFFFF
 	 */
-	void settingSetText(String text, String color, int colorId);
+	void settingSetText(String text, String color, int textSize);
 
 	/**
 	 * html调用
@@ -90,7 +90,7 @@ public interface JsContainer extends XContainer{
 	 * @param color
 	 *            #FFFFFF
 	 */
-	void titleSetText(String text, String color, int colorId);
+	void titleSetText(String text, String color, int textSize);
 
 	/**
 	 * html调用
@@ -109,7 +109,7 @@ public interface JsContainer extends XContainer{
 	/**
 	 * 历史页面返回
 	 */
-	void historyBack(int index);
+	void historyBack(int go);
 
 	/**
 	 * 历史页面返回

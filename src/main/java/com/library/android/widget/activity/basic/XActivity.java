@@ -149,7 +149,7 @@ public abstract class XActivity extends FragmentActivity implements WidgetActivi
 		}
 	}
 
-	protected void onHappCreate(boolean animation) {
+	protected void onHappCreate(boolean needLocalStorage) {
 
 	}
 
@@ -453,32 +453,32 @@ public abstract class XActivity extends FragmentActivity implements WidgetActivi
 		}
 
 		public void setCustomHomeTitleDisplay(int visibility) {
-			View customSettingsTV = view.findViewById(R.id.customBackText);
-			customSettingsTV.setVisibility(visibility);
+			View customBackText = view.findViewById(R.id.customBackText);
+			customBackText.setVisibility(visibility);
 		}
 
 		/**
 		 * 自定义icon显示或隐藏
 		 */
 		public void setCustomHomeIconDisplay(int visibility) {
-			View customSettingsTV = view.findViewById(R.id.customBackIcon);
-			customSettingsTV.setVisibility(visibility);
+			View customBackIcon = view.findViewById(R.id.customBackIcon);
+			customBackIcon.setVisibility(visibility);
 		}
 
 		/**
 		 * 自定义logo显示或隐藏
 		 */
 		public void setCustomHomeLogoDisplay(int visibility) {
-			View customSettingsTV = view.findViewById(R.id.customBackLogo);
-			customSettingsTV.setVisibility(visibility);
+			View customBackLogo = view.findViewById(R.id.customBackLogo);
+			customBackLogo.setVisibility(visibility);
 		}
 
 		/**
 		 * 设置整个CustomHomeTitle所占空间的显示或者隐藏
 		 */
 		public void setCustomHomeDisplay(int visibility) {
-			View customSettingsTV = view.findViewById(R.id.customBack);
-			customSettingsTV.setVisibility(visibility);
+			View customBack = view.findViewById(R.id.customBack);
+			customBack.setVisibility(visibility);
 		}
 
 		/**
@@ -498,8 +498,8 @@ public abstract class XActivity extends FragmentActivity implements WidgetActivi
 		 * CustomCloseFL显示
 		 */
 		public void setCustomCloseDisplay(int visibility) {
-			View customSettingsTV = view.findViewById(R.id.customCloseFL);
-			customSettingsTV.setVisibility(visibility);
+			View customCloseFL = view.findViewById(R.id.customCloseFL);
+			customCloseFL.setVisibility(visibility);
 		}
 
 		/**

@@ -68,8 +68,8 @@ public class RequestJsBridge extends RequestBridge {
         JSONObject headers = params.getJSONObject("header");
         justRequest(url, method, headers, timeout, data, new AsyncHttpResponseJsonHandler() {
             @Override
-            public void onSuccess(int statusCode, Headers headers, String object) {
-                RequestJsBridge.this.success(params, object);
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                RequestJsBridge.this.success(params, responseString);
             }
 
             @Override
@@ -78,9 +78,9 @@ public class RequestJsBridge extends RequestBridge {
             }
 
             @Override
-            public void onAsyncFailure(int i, Headers headers, JSONObject throwable,
-                HappOkhttpException e) {
-                RequestJsBridge.this.error(params, throwable == null ? null : throwable.toJSONString());
+            public void onAsyncFailure(int statusCode, Headers headers, JSONObject errorResponse,
+                HappOkhttpException exception) {
+                RequestJsBridge.this.error(params, errorResponse == null ? null : errorResponse.toJSONString());
             }
         });
     }

@@ -12,13 +12,13 @@ import com.library.android.widget.outlet.basic.PlugOutlet;
 public class BrowserMemcachePlugOutlet implements PlugOutlet {
 
 	@Override
-	public void initPlug(Application application, String processIndexKey) {
+	public void initPlug(Application application, String nameSpace) {
 		// Creates the singleton if absent; init itself does nothing.
 		WebViewMemcacheManager.getInstance().init();
 	}
 
 	@Override
-	public void terminalPlug(Application application, String processIndexKey) {
+	public void terminalPlug(Application application, String nameSpace) {
 		// Calling getInstance here creates a manager just to clear it if none existed.
 		WebViewMemcacheManager.getInstance().terminal();
 	}
