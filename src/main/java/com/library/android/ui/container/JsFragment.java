@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.ui.R;
+import com.library.android.ui.activity.basic.JsActivity;
 import com.library.android.ui.browser.basic.JsCallBack;
 import com.library.android.ui.browser.cache.db.DiskCache;
 import com.library.android.ui.browser.cache.db.LocalCacheDbHelper;
@@ -35,11 +36,13 @@ import com.library.android.widget.container.basic.XContainer;
 import com.library.android.widget.engine.XWebView;
 import com.library.android.widget.model.TransferBasicDataModel;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.model.CacheDownloadModel;
 import com.library.android.widget.plug.download.model.DownloadModel;
 import com.library.android.widget.plug.download.model.DownloadSubscriber;
 import com.library.android.widget.plug.recorder.Recorder;
 import com.library.android.widget.plug.recorder.model.FrontInfo;
+import com.library.android.widget.plug.upload.UploadConstants;
 import com.library.android.widget.plug.upload.db.UploadFile;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.model.UploadTaskModel;
@@ -88,7 +91,7 @@ public class JsFragment extends Fragment implements JsContainer {
         ActivityStackManager.pushContainer(this);
         super.onCreate(savedInstanceState);
         // WebView content debugging is available from API 19 on, so older devices skip the call.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             XWebView.setWebContentsDebuggingEnabled(WidgetConfigProperties.DEBUG_OPENED);
         }
 
@@ -446,14 +449,14 @@ public class JsFragment extends Fragment implements JsContainer {
 
         // The URL recorded here is read before the posted history step has run, so it is normally
         // the page being left.
-        Recorder.r(new FrontInfo("", 1, mWebView.getUrl(), ""));
+        Recorder.r(new FrontInfo("", FrontInfo.PAGE_OUT, mWebView.getUrl(), ""));
     }
 
     protected void loadUrl(final String url) {
-        // Only the first URL loaded through this method is recorded, with type 0. Back presses are
-        // recorded with type 1.
+        // Only the first URL loaded through this method is recorded, as PAGE_IN. Back presses are
+        // recorded as PAGE_OUT.
         if(isFirst) {
-            Recorder.r(new FrontInfo("", 0, url, ""));
+            Recorder.r(new FrontInfo("", FrontInfo.PAGE_IN, url, ""));
             isFirst = false;
         }
         getCurrentActivity().runOnUiThread(new Runnable() {
@@ -654,9 +657,9 @@ public class JsFragment extends Fragment implements JsContainer {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A request code of 100 is the result of the fallback screen. OK reloads the failing page,
-        // and anything else finishes the host activity.
-        if (requestCode == 100) {
+        // The result of the fallback screen: OK reloads the failing page, and anything else
+        // finishes the host activity.
+        if (requestCode == JsActivity.ERROR_ACTIVITY_REQUSET_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // 刷新webview降级页面的加载地址
                 refreshFailingUrl();
@@ -722,9 +725,9 @@ public class JsFragment extends Fragment implements JsContainer {
         jsParams.put("speed", downloadModel.getResponseHandler().getInternetSpeed());
         jsParams.put("downloadSize", downloadModel.getResponseHandler().getBytesWritten());
         jsParams.put("totalSize", downloadModel.getResponseHandler().getTotalSize());
-        // 5 is the in-progress status. Final states are passed in by the caller through
+        // The in-progress status. Final states are passed in by the caller through
         // publishDownloadStatus.
-        jsParams.put("status", 5);//进行中
+        jsParams.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);//进行中
         jsParams.put("targetPath", downloadModel.getTargetPath());
         mWebView.execJavascript(true, jsCallback, null, jsParams.toJSONString());
     }
@@ -771,7 +774,7 @@ public class JsFragment extends Fragment implements JsContainer {
         // current file. For example, 3000 done plus 512 in flight gives 3512.
         jsParams.put("uploadedSize", uploadTask.getUploaded() + uploadTaskModelByTaskId.getResponseHandler().getBytesWritten());
         jsParams.put("totalSize", uploadTask.getTotal());
-        jsParams.put("status", 5);//进行中
+        jsParams.put("status", UploadConstants.UPLOAD_TASK_STATUS_UPLOADING);//进行中
         jsParams.put("uploadParams", uploadFile.getUploadParams());
         mWebView.execJavascript(true, jsCallback, null, jsParams.toJSONString());
     }
@@ -784,7 +787,7 @@ public class JsFragment extends Fragment implements JsContainer {
         // the task's downloaded count.
         jsParams.put("downloadSize", cacheDownloadModel.getDownloadSize());
         jsParams.put("totalSize", cacheDownloadModel.getCacheDownloadTask().getTotalLength());
-        jsParams.put("status", 5);//进行中
+        jsParams.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);//进行中
         jsParams.put("appId", cacheDownloadModel.getCacheDownloadTask().getAppId());
         jsParams.put("primaryId", cacheDownloadModel.getCacheDownloadTask().getPrimaryId());
         mWebView.execJavascript(true, jsCallback, null, jsParams.toJSONString());

@@ -41,11 +41,13 @@ import com.library.android.widget.engine.XWebView;
 import com.library.android.widget.engine.basic.XEngine;
 import com.library.android.widget.model.TransferBasicDataModel;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.model.CacheDownloadModel;
 import com.library.android.widget.plug.download.model.DownloadModel;
 import com.library.android.widget.plug.download.model.DownloadSubscriber;
 import com.library.android.widget.plug.recorder.Recorder;
 import com.library.android.widget.plug.recorder.model.FrontInfo;
+import com.library.android.widget.plug.upload.UploadConstants;
 import com.library.android.widget.plug.upload.db.UploadFile;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.model.UploadTaskModel;
@@ -526,7 +528,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     protected void loadUrl(final String url) {
         if (isFirst) {
             // 添加记录至前端历史信息管理器
-            Recorder.r(new FrontInfo("", 0, url, ""));
+            Recorder.r(new FrontInfo("", FrontInfo.PAGE_IN, url, ""));
             isFirst = false;
         }
 
@@ -1009,7 +1011,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         paramsJsonObject.put("speed", downloadModel.getResponseHandler().getInternetSpeed());
         paramsJsonObject.put("downloadSize", downloadModel.getResponseHandler().getBytesWritten());
         paramsJsonObject.put("totalSize", downloadModel.getResponseHandler().getTotalSize());
-        paramsJsonObject.put("status", 5);
+        paramsJsonObject.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
         paramsJsonObject.put("targetPath", downloadModel.getTargetPath());
 
         mWebView.execJavascript(true, jsCallback, null, paramsJsonObject.toJSONString());
@@ -1021,7 +1023,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         paramsJsonObject.put("speed", cacheDownloadModel.getCacheDownloadTask().getSpeed());
         paramsJsonObject.put("downloadSize", cacheDownloadModel.getDownloadSize());
         paramsJsonObject.put("totalSize", cacheDownloadModel.getCacheDownloadTask().getTotalLength());
-        paramsJsonObject.put("status", 5);
+        paramsJsonObject.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
         paramsJsonObject.put("appId", cacheDownloadModel.getCacheDownloadTask().getAppId());
         paramsJsonObject.put("primaryId", cacheDownloadModel.getCacheDownloadTask().getPrimaryId());
 
@@ -1068,7 +1070,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         Long uploadedSize = task.getUploaded()+uploadTaskModel.getResponseHandler().getBytesWritten();
         result.put("uploadedSize", uploadedSize);
         result.put("totalSize", task.getTotal());
-        result.put("status", 5);
+        result.put("status", UploadConstants.UPLOAD_TASK_STATUS_UPLOADING);
         result.put("uploadParams", currentFile.getUploadParams());
         mWebView.execJavascript(true, jsCallback, null, result.toJSONString());
     }
@@ -1131,7 +1133,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void choseFile() {
         for (XBridge xBridge : bridges.values()){
             if (xBridge instanceof com.library.android.ui.browser.bridge.UIBridge){
-                ((com.library.android.ui.browser.bridge.UIBridge) xBridge).chooseFile(205);
+                ((com.library.android.ui.browser.bridge.UIBridge) xBridge).chooseFile(UIBridge.REQ_FILE);
                 break;
             }
         }

@@ -1,6 +1,7 @@
 package com.library.android.ui.browser.bridge;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -482,7 +483,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setCreatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 
 		//加入队列
 		DownloadDBManager.insertDownloadGroup(cacheDownloadTask);
@@ -572,7 +573,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setTargetPath(targetPath);
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 		DownloadDBManager.updateDownloadGroup(cacheDownloadTask);
 
 		DownloadSubscriber subscriber = new DownloadSubscriber();
@@ -671,7 +672,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setTargetPath(targetPath);
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 		DownloadDBManager.updateDownloadGroup(cacheDownloadTask);
 
 		DownloadSubscriber subscriber = new DownloadSubscriber();
@@ -706,8 +707,8 @@ public abstract class UIBridge extends XBridge {
 				if (oldFileItem.getTargetPath().equalsIgnoreCase(newFileITem.getTargetPath())) {
 					String lastTag = oldFileItem.getETag();
 					String newTag = newFileITem.getETag();
-					if (StringUtils.isNotEmpty(lastTag) && StringUtils.isNotEmpty(newTag) && lastTag.equals(newTag) && oldFileItem.getStatus().intValue() == 10 && WidgetFileUtils.fileExist(oldFileItem.getTargetPath())) {
-						newFileITem.setStatus(10);
+					if (StringUtils.isNotEmpty(lastTag) && StringUtils.isNotEmpty(newTag) && lastTag.equals(newTag) && oldFileItem.getStatus().intValue() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS && WidgetFileUtils.fileExist(oldFileItem.getTargetPath())) {
+						newFileITem.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
 						// Progress is counted in whole kilobytes, so each file's byte length is
 						// divided by 1024 and truncated. For example, 2,560 bytes adds 2, and a
 						// file under 1,024 bytes adds 0.
@@ -816,9 +817,9 @@ public abstract class UIBridge extends XBridge {
     	// Only codes from FILECHOOSER_RESULTCODE to REQ_VIDEO (202..209) are handled here;
     	// anything else goes to the parent bridge.
     	if (requestCode >= FILECHOOSER_RESULTCODE && requestCode <= REQ_VIDEO) {
-			// -1 is Activity.RESULT_OK. Any other result, including the user backing out, reports
-			// a closed chooser and still counts as handled.
-			if (-1 != resultCode) {
+			// Any result but OK, including the user backing out, reports a closed chooser and
+			// still counts as handled.
+			if (Activity.RESULT_OK != resultCode) {
 				fileChooserCancel();
 				return true;
 			}

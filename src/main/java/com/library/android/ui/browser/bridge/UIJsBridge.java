@@ -49,6 +49,7 @@ import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.config.WidgetConfigProperties;
 import com.library.android.widget.container.basic.XContainer;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.db.CacheDownloadTask;
 import com.library.android.widget.plug.download.db.DownloadFile;
 import com.library.android.widget.plug.download.group.CacheDownloadManager;
@@ -65,11 +66,13 @@ import com.library.android.widget.plug.retimer.RemoteDateManager;
 import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 import com.library.android.widget.plug.upload.service.UploadManagerUtils;
 import com.library.android.widget.plug.websocket.WebSocketManager;
+import com.library.android.widget.utils.WidgetCameraConstants;
 import com.library.android.widget.utils.basic.WidgetConstantUtils;
 import com.library.android.widget.utils.basic.WidgetFileUtils;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 import com.library.android.widget.utils.log.WidgetLogger;
 import com.library.android.widget.utils.natives.WidgetDialogUtils;
+import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 import com.library.android.widget.utils.settings.WidgetPackageUtils;
 import com.library.android.widget.utils.settings.WidgetPermissionsChecker;
 import com.zennotec.happ.base.BaseAccountCache;
@@ -969,7 +972,7 @@ public class UIJsBridge extends UIBridge {
             }
         }else{
             jsonReturn.put("success",false);
-            if (cacheDownloadTask.getStatus()==10){
+            if (cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS){
                 jsonReturn.put("msg","已经缓存此任务组");
             }else{
                 jsonReturn.put("msg","此任务组已经在缓存队列中");
@@ -1012,7 +1015,7 @@ public class UIJsBridge extends UIBridge {
               if (cacheDownloadTask==null){
                   jsonReturn.put("success",false);
                   jsonReturn.put("msg","任务组不存在");
-              }else if(cacheDownloadTask.getStatus()==7||cacheDownloadTask.getStatus()==3||cacheDownloadTask.getStatus()==5){
+              }else if(cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_RESUME||cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING||cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING){
                   jsonReturn.put("success",false);
                   jsonReturn.put("msg","正在下载的任务组无法更新");
               }else {
@@ -1061,7 +1064,7 @@ public class UIJsBridge extends UIBridge {
         if (cacheDownloadTask==null){
             jsonReturn.put("success",false);
             jsonReturn.put("msg","任务组不存在");
-        }else if(cacheDownloadTask.getStatus()==7||cacheDownloadTask.getStatus()==3||cacheDownloadTask.getStatus()==5){
+        }else if(cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_RESUME||cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING||cacheDownloadTask.getStatus()==DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING){
             jsonReturn.put("success",false);
             jsonReturn.put("msg","正在下载的任务组无法更新");
         }else {
@@ -1123,7 +1126,7 @@ public class UIJsBridge extends UIBridge {
                 //任务组内文件状态置为3
                 List<DownloadFile> list = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().getDownloadFilesByParentId(taskId);
                 for (DownloadFile downloadFile : list) {
-                    downloadFile.setStatus(3);
+                    downloadFile.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
                     GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().update(downloadFile);
                 }
                 //删除此文件夹
@@ -1684,7 +1687,7 @@ public class UIJsBridge extends UIBridge {
         String param = paramsObj.getString("param");
         Recorder.r(new HappInfo(this.getContainer().getProjectName(), "时间组件", "setDate", param));
         if (StringUtils.isBlank(param)) {
-            getContainer().getXEngine().logger(2, "setDate的参数异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "setDate的参数异常");
             return;
         }
         JSONObject jsonCallback = new JSONObject();
@@ -1695,7 +1698,7 @@ public class UIJsBridge extends UIBridge {
             String date = jsonParam.getString("date");
             String dateFormat = jsonParam.getString("dateFormat");
             if (StringUtils.isBlank(date)) {
-                getContainer().getXEngine().logger(2, "setDate的date参数异常");
+                getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "setDate的date参数异常");
                 return;
             }
             boolean isAllow;
@@ -1712,7 +1715,7 @@ public class UIJsBridge extends UIBridge {
             }
         } catch (Exception e) {
             ErrorHandler.getInstance().saveErrorInfoFile(e);
-            getContainer().getXEngine().logger(2, "调用原生组件异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "调用原生组件异常");
         }
     }
 
@@ -1723,7 +1726,7 @@ public class UIJsBridge extends UIBridge {
     public void getDate(String callback) {
         Recorder.r(new HappInfo(this.getContainer().getProjectName(), "时间组件", "getDate"));
         if (StringUtils.isBlank(callback)) {
-            getContainer().getXEngine().logger(2, "callback方法异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "callback方法异常");
             return;
         }
         JSONObject jsonCallback = new JSONObject();
@@ -1737,7 +1740,7 @@ public class UIJsBridge extends UIBridge {
             success(jsonCallback);
         } catch (Exception e) {
             ErrorHandler.getInstance().saveErrorInfoFile(e);
-            getContainer().getXEngine().logger(2, "调用原生组件异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "调用原生组件异常");
         }
     }
 
@@ -1900,7 +1903,7 @@ public class UIJsBridge extends UIBridge {
     @JavascriptInterface
     public void nativeCollectMultimedia(String param) {
         if (StringUtils.isBlank(param)) {
-            getContainer().getXEngine().logger(2, "nativeCollectMultimedia的参数为空");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "nativeCollectMultimedia的参数为空");
             return;
         }
         try {
@@ -1908,7 +1911,7 @@ public class UIJsBridge extends UIBridge {
             doCollectMultimedia(jsonParams);
         } catch (Exception e) {
             ErrorHandler.getInstance().saveErrorInfoFile(e);
-            getContainer().getXEngine().logger(2, "调用原生组件异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "调用原生组件异常");
         }
     }
     protected void doCollectMultimedia( JSONObject jsonParams ){
@@ -1948,7 +1951,7 @@ public class UIJsBridge extends UIBridge {
         } catch (Exception e) {
             WidgetLogger.e("UIBridge","开始录音参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"参数不完整，不能启动录音");
-            getContainer().getXEngine().logger(2, "开始录音参数解析异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "开始录音参数解析异常");
             return;
         }
         //设置回调函数
@@ -1972,7 +1975,7 @@ public class UIJsBridge extends UIBridge {
         } catch (Exception e) {
             WidgetLogger.e("UIBridge","结束录音参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"参数不完整，不能结束录音");
-            getContainer().getXEngine().logger(2, "结束录音参数解析异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "结束录音参数解析异常");
             return;
         }
         //设置回调函数
@@ -1991,15 +1994,15 @@ public class UIJsBridge extends UIBridge {
         } catch (Exception e) {
             WidgetLogger.e("UIBridge","媒体播放参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"参数不完整，不能播放");
-            getContainer().getXEngine().logger(2, "媒体播放参数解析异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "媒体播放参数解析异常");
             return;
         }
 
         MediaModel mediaModel=new MediaModel();
         mediaModel.setName(playMediaRequest.getFileName());
-        if(playMediaRequest.getFileSourceType()== 2){
+        if(playMediaRequest.getFileSourceType()== VideoPlayerActivity.MEDIA_SOURCE_MODEL_URL){
             mediaModel.setUrl(playMediaRequest.getFilePath());
-        }else if (playMediaRequest.getFileSourceType()== 0){
+        }else if (playMediaRequest.getFileSourceType()== VideoPlayerActivity.MEDIA_SOURCE_MODEL_URI){
 
             mediaModel.setFilePath(playMediaRequest.getFilePath());
             if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2034,7 +2037,7 @@ public class UIJsBridge extends UIBridge {
         } catch (Exception e) {
             WidgetLogger.e("UIBridge","扫描参数解析异常");
             WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(),"扫描参数不完整，不能启动扫描");
-            getContainer().getXEngine().logger(2, "二维码扫描参数解析异常");
+            getContainer().getXEngine().logger(WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR, "二维码扫描参数解析异常");
             return;
         }
 
@@ -2174,9 +2177,9 @@ public class UIJsBridge extends UIBridge {
 
                 if ( needStream ) {
                     Bitmap bitmap = null;
-                    if ( pictureModel.getType() == 1 ) {
+                    if ( pictureModel.getType() == WidgetCameraConstants.FILE_TYPE_PIC ) {
                         bitmap = WidgetImageUtils.getLoacalBitmap(pictureModel.getPath(), 400, 800);
-                    } else if ( pictureModel.getType() == 3 ) {
+                    } else if ( pictureModel.getType() == WidgetCameraConstants.FILE_TYPE_VIDEO ) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(pictureModel.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                     }
                     try {

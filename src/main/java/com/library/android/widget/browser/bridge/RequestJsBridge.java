@@ -30,7 +30,7 @@ public class RequestJsBridge extends RequestBridge {
             params = JSONObject.parseObject(param);
         }
 
-        int type = 1;
+        int type = HAPP_REQUEST_HTTP;
         if (params.containsKey("type")) {
             String typeString = params.getString("type");
             try {
@@ -39,7 +39,7 @@ public class RequestJsBridge extends RequestBridge {
             }
         }
         switch (type) {
-        case 1:
+        case HAPP_REQUEST_HTTP:
             doHttpRequest(params);
             break;
 
