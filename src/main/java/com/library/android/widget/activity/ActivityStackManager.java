@@ -51,7 +51,7 @@ public class ActivityStackManager {
 	}
 
 	/**
-	 * 通过class获取对应的 widgetBasicContaner
+	 * 通过class获取对应的 XContainer
 	 */
 	public static List<XContainer> getBasicContainerByClassName(Class<?> cls) {
 		List<XContainer> currentList = new ArrayList<XContainer>();
@@ -95,7 +95,7 @@ public class ActivityStackManager {
 	}
 
 	/**
-	 * 结束指定类名的WidgetBasicConatiner
+	 * 结束指定类名的XContainer
 	 */
 	public static void finishContainerByClassName(Class<?> cls) {
 		for (int i = 0; i < containerStack.size(); i++) {

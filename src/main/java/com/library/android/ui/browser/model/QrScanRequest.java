@@ -11,7 +11,8 @@ public class QrScanRequest extends JsCallRequest {
 	/**多个扫码*/
 	public static final String SCAN_TYPE_MULTI = "scanTypeMulti";
 	/**
-	 * Keys read from the request JSON; scanType holds SCAN_TYPE_SINGLE or SCAN_TYPE_MULTI.
+	 * Intent extra keys under which qRCodeScan hands scanType and resultArray to CaptureActivity;
+	 * scanType holds SCAN_TYPE_SINGLE or SCAN_TYPE_MULTI.
 	 */
 	public static final String SCAN_TYPE = "scanType";
 	public static final String RESULT_ARRAY_NAME = "resultArrayName";
@@ -22,8 +23,8 @@ public class QrScanRequest extends JsCallRequest {
 	private String scanType;
 	
 	/**
-	 * For multi scans, the name under which the result array is returned, matching
-	 * RESULT_ARRAY_NAME.
+	 * For multi scans, the name under which the result array is returned; it goes to the scan
+	 * screen under RESULT_ARRAY_NAME.
 	 */
 	private String resultArray;
 	

@@ -54,14 +54,14 @@ public interface JsContainer extends XContainer{
 	/**
 	 * html调用
 	 * 
-	 * @param resId
+	 * @param visibility
 	 */
 	void homeSetIcon(int visibility);
 
 	/**
 	 * html调用
 	 * 
-	 * @param resId
+	 * @param visibility
 	 */
 	void homeSetLogo(int visibility);
 
