@@ -41,11 +41,13 @@ import com.library.android.widget.engine.XWebView;
 import com.library.android.widget.engine.basic.XEngine;
 import com.library.android.widget.model.TransferBasicDataModel;
 import com.library.android.widget.outlet.OutletCenter;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.model.CacheDownloadModel;
 import com.library.android.widget.plug.download.model.DownloadModel;
 import com.library.android.widget.plug.download.model.DownloadSubscriber;
 import com.library.android.widget.plug.recorder.Recorder;
 import com.library.android.widget.plug.recorder.model.FrontInfo;
+import com.library.android.widget.plug.upload.UploadConstants;
 import com.library.android.widget.plug.upload.db.UploadFile;
 import com.library.android.widget.plug.upload.db.UploadTask;
 import com.library.android.widget.plug.upload.model.UploadTaskModel;
@@ -143,8 +145,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             mWebView.getSettings().setAppCacheEnabled(true);// 设置Application Caches缓存目录
             mWebView.getSettings().setAppCacheMaxSize(1024*1024*100);
             mWebView.getSettings().setAllowFileAccess(true); // 可以读取文件缓存
-            String filesDir = getApplicationContext().getCacheDir().getAbsolutePath();
-            mWebView.getSettings().setAppCachePath(filesDir);
+            mWebView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
             mWebView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
             mWebView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         }
@@ -174,13 +175,13 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         if (component == null) {
             return;
         }
-        boolean component_instanceof_XBridge = (component instanceof XBridge) ? true : false;
+        boolean isXBridge = component instanceof XBridge;
 
         if (bridges.containsKey(name)) {
-            if (!component_instanceof_XBridge) {
+            if (!isXBridge) {
                 throw new RuntimeException("Check your bridge name,the name might be used already");
             } else {
-                XBridge compareBridge = (XBridge)bridges.get(name);
+                XBridge compareBridge = bridges.get(name);
                 Class componentsCls = component.getClass();
                 Class compareBridgeCls = compareBridge.getClass();
                 if (componentsCls.isAssignableFrom(compareBridgeCls)) {
@@ -195,7 +196,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                 }
             }
         }
-        if (component_instanceof_XBridge) {
+        if (isXBridge) {
             bridges.put(name, (XBridge) component);
         }
         this.mWebView.addComponentBridge(component, name);
@@ -243,16 +244,16 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             String key = iterator.next();
             Class cls = jsInterfaceMap.get(key);
             try {
-                Constructor constructor_cls = null;
+                Constructor constructor = null;
                 try{
-                    constructor_cls = cls.getDeclaredConstructor(XContainer.class);
+                    constructor = cls.getDeclaredConstructor(XContainer.class);
                 }catch(NoSuchMethodException e){
                     e.printStackTrace();
                 }
-                if (null != constructor_cls){
-                    Object constructor_cls_obj = null;
+                if (null != constructor){
+                    Object bridgeInstance = null;
                     try{
-                        constructor_cls_obj = constructor_cls.newInstance(this);
+                        bridgeInstance = constructor.newInstance(this);
                     }catch(InstantiationException e){
                         e.printStackTrace();
                     }catch(IllegalAccessException e){
@@ -262,7 +263,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
                     }catch(InvocationTargetException e){
                         e.printStackTrace();
                     }
-                    addComponentBridge(constructor_cls_obj, key);
+                    addComponentBridge(bridgeInstance, key);
                     continue;
                 }
             } catch (Exception e) {
@@ -395,8 +396,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
             historyBack(-1);
 
             // 添加记录到前端信息管理器
-            FrontInfo frontInfo = new FrontInfo("", 1, mWebView.getUrl(), "");
-            Recorder.r(frontInfo);
+            Recorder.r(new FrontInfo("", FrontInfo.PAGE_OUT, mWebView.getUrl(), ""));
         }
     }
 
@@ -528,7 +528,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     protected void loadUrl(final String url) {
         if (isFirst) {
             // 添加记录至前端历史信息管理器
-            Recorder.r(new FrontInfo("", 0, url, ""));
+            Recorder.r(new FrontInfo("", FrontInfo.PAGE_IN, url, ""));
             isFirst = false;
         }
 
@@ -594,7 +594,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public String memcacheDirectGet(String key) {
         String result = "";
         try {
-            Memcache memcache = (Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
+            Memcache memcache = WebViewMemcacheManager.getInstance().getMemcacheMap().get(key);
             result = memcache.getValue();
         } catch (Exception e) {
         }
@@ -624,7 +624,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void memcacheGet(String keyName, String jsCallback) {
         String result = "";
         try {
-            Memcache memcache = (Memcache) WebViewMemcacheManager.getInstance().getMemcacheMap().get(keyName);
+            Memcache memcache = WebViewMemcacheManager.getInstance().getMemcacheMap().get(keyName);
             result = memcache.getValue();
         } catch (Exception e) {
         }
@@ -1011,7 +1011,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         paramsJsonObject.put("speed", downloadModel.getResponseHandler().getInternetSpeed());
         paramsJsonObject.put("downloadSize", downloadModel.getResponseHandler().getBytesWritten());
         paramsJsonObject.put("totalSize", downloadModel.getResponseHandler().getTotalSize());
-        paramsJsonObject.put("status", 5);
+        paramsJsonObject.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
         paramsJsonObject.put("targetPath", downloadModel.getTargetPath());
 
         mWebView.execJavascript(true, jsCallback, null, paramsJsonObject.toJSONString());
@@ -1023,7 +1023,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         paramsJsonObject.put("speed", cacheDownloadModel.getCacheDownloadTask().getSpeed());
         paramsJsonObject.put("downloadSize", cacheDownloadModel.getDownloadSize());
         paramsJsonObject.put("totalSize", cacheDownloadModel.getCacheDownloadTask().getTotalLength());
-        paramsJsonObject.put("status", 5);
+        paramsJsonObject.put("status", DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
         paramsJsonObject.put("appId", cacheDownloadModel.getCacheDownloadTask().getAppId());
         paramsJsonObject.put("primaryId", cacheDownloadModel.getCacheDownloadTask().getPrimaryId());
 
@@ -1070,7 +1070,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
         Long uploadedSize = task.getUploaded()+uploadTaskModel.getResponseHandler().getBytesWritten();
         result.put("uploadedSize", uploadedSize);
         result.put("totalSize", task.getTotal());
-        result.put("status", 5);
+        result.put("status", UploadConstants.UPLOAD_TASK_STATUS_UPLOADING);
         result.put("uploadParams", currentFile.getUploadParams());
         mWebView.execJavascript(true, jsCallback, null, result.toJSONString());
     }
@@ -1113,7 +1113,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void openCamera(){
         for (XBridge xBridge : bridges.values()){
             if (xBridge instanceof UIBridge){
-                ((UIBridge) xBridge).openCarcme(203);
+                ((UIBridge) xBridge).openCamera(UIBridge.REQ_CAMERA);
                 break;
             }
         }
@@ -1133,7 +1133,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void choseFile() {
         for (XBridge xBridge : bridges.values()){
             if (xBridge instanceof com.library.android.ui.browser.bridge.UIBridge){
-                ((com.library.android.ui.browser.bridge.UIBridge) xBridge).chooseFile(205);
+                ((com.library.android.ui.browser.bridge.UIBridge) xBridge).chooseFile(UIBridge.REQ_FILE);
                 break;
             }
         }
@@ -1176,9 +1176,7 @@ public abstract class JsActivity extends XActivity implements JsContainer {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int requestedOrientation = newConfig.orientation;
-
-        switch (requestedOrientation) {
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: {
                 //Do landscape transition here
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -1,6 +1,7 @@
 package com.library.android.ui.browser.bridge;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -155,9 +156,9 @@ public abstract class UIBridge extends XBridge {
 		// A fileType that matches none of these values does nothing, and no callback is sent.
 		String filterMimeType = paramsObject.getString("fileType");
 		if ("image/shoot".equals(filterMimeType)) {
-			openCarcme(REQ_CAMERA);
+			openCamera(REQ_CAMERA);
 		} else if ("image/shoot->crop".equals(filterMimeType)) {
-			openCarcme(REQ_CAMERA_CROP);
+			openCamera(REQ_CAMERA_CROP);
 		} else if ("image/picture".equals(filterMimeType)) {
 			choosePicture(REQ_CHOOSE);
 		} else if ("image/shoot|file/*".equals(filterMimeType)) {
@@ -178,7 +179,7 @@ public abstract class UIBridge extends XBridge {
 	/**
 	 * 打开系统照相机
 	 */
-	public void openCarcme(int REQCODE) {
+	public void openCamera(int requestCode) {
 		//没有读取相机权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.CAMERA)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消相机权限，请手动开启相机权限");
@@ -219,13 +220,13 @@ public abstract class UIBridge extends XBridge {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		//设置为视频质量。
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		mContainer.getCurrentActivity().startActivityForResult(intent, REQCODE);
+		mContainer.getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * 打开系统相册
 	 */
-	public void choosePicture(int REQCODE) {
+	public void choosePicture(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -234,13 +235,13 @@ public abstract class UIBridge extends XBridge {
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
-		getContainer().getCurrentActivity().startActivityForResult(intent, REQCODE);
+		getContainer().getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * 打开文件选择器
 	 */
-	public void chooseFile(int REQCODE) {
+	public void chooseFile(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -250,13 +251,13 @@ public abstract class UIBridge extends XBridge {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
 		Intent chooserIntent = Intent.createChooser(intent, null);
-		mContainer.getCurrentActivity().startActivityForResult(chooserIntent, REQCODE);
+		mContainer.getCurrentActivity().startActivityForResult(chooserIntent, requestCode);
 	}
 
 	/**
 	 * 打开多媒体选择器
 	 */
-	public void chooseVideo(int REQCODE) {
+	public void chooseVideo(int requestCode) {
 		//没有SD卡写入权限
 		if (WidgetPermissionsChecker.lacksPermissions(getContainer().getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			WidgetDialogUtils.showToastText(getContainer().getCurrentActivity(), "您已取消文件权限，请手动开启文件权限");
@@ -265,7 +266,7 @@ public abstract class UIBridge extends XBridge {
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("video/*");
-		getContainer().getCurrentActivity().startActivityForResult(intent, REQCODE);
+		getContainer().getCurrentActivity().startActivityForResult(intent, requestCode);
 	}
 
 	public final void fileChooserFile() {
@@ -278,7 +279,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA);
+								openCamera(REQ_CAMERA);
 								break;
 							case 1:
 								chooseFile(REQ_FILE);
@@ -308,7 +309,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA);
+								openCamera(REQ_CAMERA);
 								break;
 							case 1:
 								choosePicture(REQ_CHOOSE);
@@ -336,7 +337,7 @@ public abstract class UIBridge extends XBridge {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case 0:
-								openCarcme(REQ_CAMERA_CROP);
+								openCamera(REQ_CAMERA_CROP);
 								break;
 							case 1:
 								choosePicture(REQ_PICTURE_CROP);
@@ -482,7 +483,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setCreatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 
 		//加入队列
 		DownloadDBManager.insertDownloadGroup(cacheDownloadTask);
@@ -572,7 +573,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setTargetPath(targetPath);
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 		DownloadDBManager.updateDownloadGroup(cacheDownloadTask);
 
 		DownloadSubscriber subscriber = new DownloadSubscriber();
@@ -671,7 +672,7 @@ public abstract class UIBridge extends XBridge {
 		cacheDownloadTask.setTargetPath(targetPath);
 		cacheDownloadTask.setDataInfo(task.getDataInfo());
 		cacheDownloadTask.setUpdatedTime(WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-		cacheDownloadTask.setStatus(3);
+		cacheDownloadTask.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
 		DownloadDBManager.updateDownloadGroup(cacheDownloadTask);
 
 		DownloadSubscriber subscriber = new DownloadSubscriber();
@@ -706,8 +707,8 @@ public abstract class UIBridge extends XBridge {
 				if (oldFileItem.getTargetPath().equalsIgnoreCase(newFileITem.getTargetPath())) {
 					String lastTag = oldFileItem.getETag();
 					String newTag = newFileITem.getETag();
-					if (StringUtils.isNotEmpty(lastTag) && StringUtils.isNotEmpty(newTag) && lastTag.equals(newTag) && oldFileItem.getStatus().intValue() == 10 && WidgetFileUtils.fileExist(oldFileItem.getTargetPath())) {
-						newFileITem.setStatus(10);
+					if (StringUtils.isNotEmpty(lastTag) && StringUtils.isNotEmpty(newTag) && lastTag.equals(newTag) && oldFileItem.getStatus().intValue() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS && WidgetFileUtils.fileExist(oldFileItem.getTargetPath())) {
+						newFileITem.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
 						// Progress is counted in whole kilobytes, so each file's byte length is
 						// divided by 1024 and truncated. For example, 2,560 bytes adds 2, and a
 						// file under 1,024 bytes adds 0.
@@ -816,9 +817,9 @@ public abstract class UIBridge extends XBridge {
     	// Only codes from FILECHOOSER_RESULTCODE to REQ_VIDEO (202..209) are handled here;
     	// anything else goes to the parent bridge.
     	if (requestCode >= FILECHOOSER_RESULTCODE && requestCode <= REQ_VIDEO) {
-			// -1 is Activity.RESULT_OK. Any other result, including the user backing out, reports
-			// a closed chooser and still counts as handled.
-			if (-1 != resultCode) {
+			// Any result but OK, including the user backing out, reports a closed chooser and
+			// still counts as handled.
+			if (Activity.RESULT_OK != resultCode) {
 				fileChooserCancel();
 				return true;
 			}
@@ -863,7 +864,7 @@ public abstract class UIBridge extends XBridge {
     }
 
 	/**
-	 * Returns tokenPicPath as set by openCarcme. The returned intent is not used, because the
+	 * Returns tokenPicPath as set by openCamera. The returned intent is not used, because the
 	 * image was written to EXTRA_OUTPUT.
 	 */
 	public void afterSysCameraPicture(JSONObject paramsObject, Intent intent) {
