@@ -41,8 +41,8 @@ public class XWebADFilterUtils {
 		// Returns true when the URL begins with any configured prefix; an empty array always gives
 		// false.
 		String[] urls = context.getResources().getStringArray(R.array.startWithUrl);
-		for (String ad : urls) {
-			if (url.startsWith(ad)) {
+		for (String prefix : urls) {
+			if (url.startsWith(prefix)) {
 				return true;
 			}
 		}

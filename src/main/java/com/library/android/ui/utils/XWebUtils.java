@@ -121,7 +121,7 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
 
 				@Override
-				public void onReceiveValue(Boolean arg0) {
+				public void onReceiveValue(Boolean removed) {
 					WidgetDialogUtils.hideProgress();
 				}
 
@@ -321,10 +321,10 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	}
 
 	/**
-	 * Despite its name, numDays is an absolute time in milliseconds; entries with an older
-	 * lastModified are deleted.
+	 * curTime is an absolute time in milliseconds; entries with an older lastModified are
+	 * deleted.
 	 */
-	private static int clearCacheFolder(File dir, long numDays) {
+	private static int clearCacheFolder(File dir, long curTime) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
@@ -333,12 +333,12 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 					if (child.isDirectory()) {
 						// Children are cleared first because a directory can only be deleted once
 						// it is empty.
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, curTime);
 					}
 					// then delete the files and subdirectories in this dir
 					// only empty directories can be deleted, so subdirs have
 					// been done first
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < curTime) {
 						if (child.delete()) {
 							deletedFiles++;
 						}
@@ -360,7 +360,7 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	 */
 	@Deprecated
 	@SuppressWarnings("deprecation")
-	public static void dd(Intent data) {
+	public static void compressClipDataPictures(Intent data) {
 		ClipData clipData = data.getClipData();
 		Uri[] uris;
 		if (clipData != null) {

@@ -286,8 +286,8 @@ public class CDR4WebResourceResponse {
                 }
             } else {
                 // A 304 reuses the local file but keeps the 304 response's headers, which replace
-                // any cached ones. If dataFile is null, the exception is logged and a 200 with no
-                // body is returned.
+                // any cached ones. If dataFile is null or unreadable, a 200 with no body is
+                // returned.
                 if (response.code() == 304 && downloadFile != null) {
                     try {
                         webResourceResponse.setResponseHeaders(savedResponseHeaders);

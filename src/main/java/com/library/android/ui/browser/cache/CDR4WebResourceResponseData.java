@@ -51,9 +51,9 @@ public class CDR4WebResourceResponseData {
         // records it; a 304 is served from the cached file; offline, only an existing cached file
         // is returned.
         String requestUrl = request.getUrl().toString();
-        boolean isLocalFileResCalHit = false;
+        boolean existsDataFile = false;
         Map<String, String> responseHeaders = new HashMap<>();
-        File _f = null;
+        File dataFile = null;
         String name;
         try {
             // The URL-encoded request URL is the cache key, so the same URL always maps to the
@@ -72,15 +72,15 @@ public class CDR4WebResourceResponseData {
                     downloadFile.setETag("");
                 }
             } else {
-                _f = new File(res.getVal());
-                if (!_f.exists()) {
+                dataFile = new File(res.getVal());
+                if (!dataFile.exists()) {
                     if (downloadFile != null) {
                         downloadFile.setETag("");
                     }
                 } else {
                     // Set only when the cached file exists; the offline branch serves the file
                     // only when this is true.
-                    isLocalFileResCalHit = true;
+                    existsDataFile = true;
                 }
             }
         }
@@ -151,10 +151,10 @@ public class CDR4WebResourceResponseData {
                     try {
                         // An existing cached file is overwritten in place, so its stored path
                         // stays valid.
-                        if (_f == null) {
-                            _f = WidgetFileUtils.getOwnCacheDirectory(OutletCenter.getHappOutlet().getApplication(), path.toString());
+                        if (dataFile == null) {
+                            dataFile = WidgetFileUtils.getOwnCacheDirectory(OutletCenter.getHappOutlet().getApplication(), path.toString());
                         }
-                        OutputStream os = FileUtils.openOutputStream(_f);
+                        OutputStream os = FileUtils.openOutputStream(dataFile);
                         int bytesRead = -1;
                         byte[] buffer = new byte[1024];
                         // The body stream is fetched on each read; it reads from the same body
@@ -168,8 +168,8 @@ public class CDR4WebResourceResponseData {
                         Recorder.r(new ErrorInfo("CDR4WebResourceResponseData__返回请求保存到文件", e.getMessage()));
                         response.close();
                         // A body cut short is not kept, or it would later be served as the whole file.
-                        if (_f != null) {
-                            WidgetFileUtils.deleteFile(_f.getPath());
+                        if (dataFile != null) {
+                            WidgetFileUtils.deleteFile(dataFile.getPath());
                         }
                         return null;
                     }
@@ -179,7 +179,7 @@ public class CDR4WebResourceResponseData {
                         try {
                             OfflineRes offlineRes = new OfflineRes();
                             offlineRes.setKey(name);
-                            offlineRes.setVal(_f.getPath());
+                            offlineRes.setVal(dataFile.getPath());
                             offlineRes.setType("downloadRes");
                             CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).insertResToDb(offlineRes);
                             CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).insertResToMap(offlineRes);
@@ -213,8 +213,7 @@ public class CDR4WebResourceResponseData {
                     }
                     /*****更新下载服务******/
                     try {
-                        is = WidgetFileUtils.readFile2BAIS(_f);
-                        return is;
+                        return WidgetFileUtils.readFile2BAIS(dataFile);
                     } catch(Exception e){
                         Recorder.r(new ErrorInfo("CDR4WebResourceResponseData__返回请求保存后的流", e.getMessage()));
                         return null;
@@ -227,8 +226,7 @@ public class CDR4WebResourceResponseData {
                     // Without a downloadFile, a 304 falls through and returns the empty 304 body.
                     if(downloadFile!=null) {
                         try {
-                            InputStream is = WidgetFileUtils.readFile2BAIS(_f);
-                            return is;
+                            return WidgetFileUtils.readFile2BAIS(dataFile);
                         } catch (Exception e) {
                             Recorder.r(new ErrorInfo("CDR4WebResourceResponse__304", e.getMessage()));
                             // If the cached file cannot be read, the 304 body is returned, but the
@@ -244,9 +242,8 @@ public class CDR4WebResourceResponseData {
                 return response.body().byteStream();
             }
         }else{
-            if (_f != null && _f.exists() && isLocalFileResCalHit) { // 如果请求的url存在
-                InputStream is = WidgetFileUtils.readFile2BAIS(_f);
-                return is;
+            if (dataFile != null && dataFile.exists() && existsDataFile) { // 如果请求的url存在
+                return WidgetFileUtils.readFile2BAIS(dataFile);
             }
         }
         return null;
@@ -313,10 +310,9 @@ public class CDR4WebResourceResponseData {
      */
     public static InputStream getCacheCDRResponseData(WebResourceRequest request, OfflineRes res){
         String url = request.getUrl().toString();
-        InputStream is;
-        boolean isLocalFileResCalHit = false;
+        boolean existsDataFile = false;
         Map<String,String> responseHeaders = new HashMap<>();
-        File _f = null;
+        File dataFile = null;
         //请求本地缓存数据
         if (res != null) {
             if (StringUtils.isBlank(res.getVal())) {
@@ -324,11 +320,11 @@ public class CDR4WebResourceResponseData {
                 // body is fetched.
                 res.setHeaders("");
             } else {
-                _f = new File(res.getVal());
-                if (!_f.exists()) {
+                dataFile = new File(res.getVal());
+                if (!dataFile.exists()) {
                     res.setHeaders("");
                 } else {
-                    isLocalFileResCalHit = true;
+                    existsDataFile = true;
                 }
             }
             String jsonStr = res.getHeaders();
@@ -433,8 +429,7 @@ public class CDR4WebResourceResponseData {
 
                     /**注意关闭流*/
 
-                    is = WidgetFileUtils.readFile2BAIS(cacheFile);
-                    return is;
+                    return WidgetFileUtils.readFile2BAIS(cacheFile);
                 } catch(Exception e){
                     return null;
                 } finally {
@@ -442,8 +437,7 @@ public class CDR4WebResourceResponseData {
                 }
             } else if(response.code() == 304) {
                 response.close();
-                is = WidgetFileUtils.readFile2BAIS(_f);
-                return is;
+                return WidgetFileUtils.readFile2BAIS(dataFile);
             } else{
                 response.close();
             }
@@ -451,9 +445,8 @@ public class CDR4WebResourceResponseData {
         } else {
             // Offline, only a cache hit confirmed above is served; otherwise the WebView loads
             // normally.
-            if (_f != null && _f.exists() && isLocalFileResCalHit) { // 如果请求的url存在
-                is = WidgetFileUtils.readFile2BAIS(_f);
-                return is;
+            if (dataFile != null && dataFile.exists() && existsDataFile) { // 如果请求的url存在
+                return WidgetFileUtils.readFile2BAIS(dataFile);
             }
         }
         return null;

@@ -95,9 +95,8 @@ public class CDRRouter {
     /**
      * 是否为字体加载路径
      */
-    public static boolean isFontHost(String scheme) {
-        // The parameter is compared against the host, as the callers pass the URI host.
-        return StringUtils.equals("happ.font",scheme);
+    public static boolean isFontHost(String host) {
+        return StringUtils.equals("happ.font",host);
     }
     /**
      * 是否happ绑定路径

@@ -181,9 +181,9 @@ public class XWebChromeBelowAndroid5 {
             return null;
         }
 
-        String muri = srcuri.getPath();
+        String uriPath = srcuri.getPath();
 
-        File file = new File(muri);
+        File file = new File(uriPath);
         // A content Uri does not map to a real file path, so the file path is looked up through
         // the DATA column instead.
         if (!file.exists()) {
@@ -194,19 +194,19 @@ public class XWebChromeBelowAndroid5 {
             // No cursor, or no row (a picture the provider no longer has), gives no picture.
             if (cursor == null || !cursor.moveToFirst()) return null;
             int column_index = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
-            muri = cursor.getString(column_index);
+            uriPath = cursor.getString(column_index);
         }
 
         String filePath = WidgetFileUtils.getTakePicPath(xactivity, "jpeg");
         Uri uri = null;
         // A blank path means there is no file to read, so compression works from the Uri itself;
         // otherwise only files accepted by checkPictureType are compressed.
-        if (StringUtils.isBlank(muri)) {
+        if (StringUtils.isBlank(uriPath)) {
             XWebUtils.compressPicture(xactivity, srcuri, filePath);
             uri = Uri.fromFile(new File(filePath));
         } else {
-            if (XWebUtils.checkPictureType(xactivity, muri) != null) {
-                XWebUtils.compressPicture(muri, filePath, outsize);
+            if (XWebUtils.checkPictureType(xactivity, uriPath) != null) {
+                XWebUtils.compressPicture(uriPath, filePath, outsize);
                 uri = Uri.fromFile(new File(filePath));
             }
         }
@@ -231,20 +231,20 @@ public class XWebChromeBelowAndroid5 {
             // missing or is not a number.
             final long kb = 1024L;
             final long maxSize = 50 * kb * kb;
-            long filelength = 0;
+            long maxChooseLength = 0;
             try {
-                filelength = Long.parseLong(WidgetPropertiesUtils.getProperty("widgets/widgets-config.properties", "choose.file.length.max"));
+                maxChooseLength = Long.parseLong(WidgetPropertiesUtils.getProperty("widgets/widgets-config.properties", "choose.file.length.max"));
             } catch (Exception e) {
-                filelength = maxSize;
+                maxChooseLength = maxSize;
                 WidgetLogger.e("choose.file.length.max", e);
             }
 
             // Both an oversized file and a size of zero or less, such as an unreadable or missing
             // file, become a null result and show a toast.
-            if (size > filelength) {
+            if (size > maxChooseLength) {
                 uri = null;
                 WidgetDialogUtils.showToastText(uiJsBridge.getXActivity(),
-                        "选择文件超过最大" + WidgetFileUtils.sizeFormatFileSize(filelength) + ",重新选择。");
+                        "选择文件超过最大" + WidgetFileUtils.sizeFormatFileSize(maxChooseLength) + ",重新选择。");
             } else if (size <= 0) {
                 uri = null;
                 WidgetDialogUtils.showToastText(uiJsBridge.getXActivity(), "选择文件不存在");

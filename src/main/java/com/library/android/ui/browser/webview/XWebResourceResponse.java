@@ -126,7 +126,7 @@ public class XWebResourceResponse extends WebResourceResponse {
             if (offlineRes.getType().equals("packageRes")) {
                 try {
                     is = OutletCenter.getHappOutlet().getApplication().getAssets().open(offlineRes.getVal());
-                } catch (IOException localIOException1) {
+                } catch (IOException e) {
                 }
             } else if (StringUtils.equals(offlineRes.getType(), "downloadRes")) {
                 // Download records are looked up by the raw url as task id, not the encoded key.

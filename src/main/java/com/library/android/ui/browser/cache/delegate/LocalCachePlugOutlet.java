@@ -24,7 +24,7 @@ public class LocalCachePlugOutlet implements PlugOutlet {
      * offline resources indexed; terminalPlug has nothing to release.
      */
     @Override
-    public void initPlug(Application application, String processName) {
+    public void initPlug(Application application, String nameSpace) {
         String localCachePropStr = WidgetPropertiesUtils.getProperty(
                 "widgets/widgets-config.properties",
                 "local.cache");
@@ -39,7 +39,7 @@ public class LocalCachePlugOutlet implements PlugOutlet {
     }
 
     @Override
-    public void terminalPlug(Application application, String processName) {
+    public void terminalPlug(Application application, String nameSpace) {
     }
 
 
