@@ -552,7 +552,6 @@ public class XWebUtils extends com.library.android.widget.plug.request.XWebUtils
 	 */
 	public static Cookie getCookie() {
 		// Always returns null, so the no-argument setCookieForWebView sets no cookie.
-		Cookie cookie = null;
-		return cookie;
+		return null;
 	}
 }

@@ -267,8 +267,7 @@ public class XWebView extends WebView implements XEngine {
                     evalJsSB.append(json != null ? json.toJSONString() : "null");
                     evalJsSB.append(",");
                 } catch (Exception e) {
-                    String temp = StringEscapeUtils.escapeJavaScript(param);
-                    evalJsSB.append("\'").append(temp).append("\'").append(",");
+                    evalJsSB.append("\'").append(StringEscapeUtils.escapeJavaScript(param)).append("\'").append(",");
                 }
             }
             evalJsSB.append(isSuccess ? true : false);

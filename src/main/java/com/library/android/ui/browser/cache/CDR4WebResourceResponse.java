@@ -67,7 +67,7 @@ public class CDR4WebResourceResponse {
         }
 
         if (CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().containsKey(keyUrl)) {
-            OfflineRes offlineRes = (OfflineRes) CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(keyUrl);
+            OfflineRes offlineRes = CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(keyUrl);
             if (StringUtils.equals(offlineRes.getType(), "downloadRes")) {
                 // Download records are looked up by task id equal to the raw, unencoded URL,
                 // unlike the encoded cache key.

@@ -122,12 +122,10 @@ public class CDR4WebResourceResponseData {
             if (response != null) {
                 Headers resHeaders = response.headers();
                 for (String key : resHeaders.names()) {
-                    responseHeaders.put(key,(String)resHeaders.get(key));
+                    responseHeaders.put(key,resHeaders.get(key));
                 }
                 //可能要更新一下数据库，更新 tag
                 if(response.isSuccessful()){
-
-                    InputStream is ;
                     StringBuffer path = new StringBuffer();
                     if (downloadFile != null) {
                         String targetPath = downloadFile.getTargetPath();
@@ -254,8 +252,7 @@ public class CDR4WebResourceResponseData {
      */
     public static InputStream getCacheDataResponseData(WebResourceRequest request, OfflineRes res) {
         // Delegates to the combined local and network lookup.
-        InputStream inputStream =  getCacheCDRResponseData(request,res);
-         return inputStream;
+        return getCacheCDRResponseData(request,res);
     }
 
     /**

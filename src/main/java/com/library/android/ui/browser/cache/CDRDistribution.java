@@ -57,8 +57,7 @@ public class CDRDistribution {
     }
 
     public WebResourceResponse distributeEmptryResponse(){
-        WebResourceResponse response = new WebResourceResponse(null ,null,null);
-        return response;
+        return new WebResourceResponse(null ,null,null);
     }
     public WebResourceResponse distributeAdResponse(){
         return distributeEmptryResponse();
@@ -127,9 +126,9 @@ public class CDRDistribution {
                 return null;
             case RESPONSE_CODE_CACHE:
                 if(!request.getRequestHeaders().isEmpty()){
-                    for (Object t : request.getRequestHeaders().keySet()) {
+                    for (String t : request.getRequestHeaders().keySet()) {
                         if(t!=null) {
-                            String ts = StringUtils.lowerCase((String) t);
+                            String ts = StringUtils.lowerCase(t);
                             // Range requests are never served from cache, since a whole-file
                             // response would not match the requested byte range.
                             if ("range".equals(ts)) {

@@ -221,8 +221,7 @@ public class XWebChromeBelowAndroid5 {
         if (uri != null) {
             long size = 0;
             if (XWebUtils.isSchemaUri(uri, "content")) {
-                String filePath = XWebUtils.getUriPath(uiJsBridge.getXActivity(), uri);
-                size = WidgetFileUtils.getFileLengthB(filePath);
+                size = WidgetFileUtils.getFileLengthB(XWebUtils.getUriPath(uiJsBridge.getXActivity(), uri));
             } else {
                 size = WidgetFileUtils.getFileLengthB(uri.getPath());
             }

@@ -122,7 +122,7 @@ public class XWebResourceResponse extends WebResourceResponse {
         if (CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().containsKey(url)){ //此链接为离线资源
             // The map key was checked just above, so offlineRes is not null here; getType() is
             // compared with equals and would throw if the type itself were null.
-            OfflineRes offlineRes = (OfflineRes) CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(url);
+            OfflineRes offlineRes = CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(url);
             if (offlineRes.getType().equals("packageRes")) {
                 try {
                     is = OutletCenter.getHappOutlet().getApplication().getAssets().open(offlineRes.getVal());

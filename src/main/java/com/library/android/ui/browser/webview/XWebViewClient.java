@@ -148,8 +148,7 @@ public class XWebViewClient extends WebViewClient {
     @SuppressWarnings("deprecation")
 	@Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse res = super.shouldInterceptRequest(view, url);
-        return res;
+        return super.shouldInterceptRequest(view, url);
     }
 
 
