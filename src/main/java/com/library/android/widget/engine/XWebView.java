@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.R;
 import com.library.android.widget.container.basic.XContainer;
 import com.library.android.widget.engine.basic.XEngine;
+import com.library.android.widget.utils.properties.WidgetPropertiesUtils;
 import com.library.android.widget.utils.settings.WidgetDiptoPxUtils;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -147,13 +148,13 @@ public class XWebView extends WebView implements XEngine {
 
         String js = "";
         switch (flag) {
-            case 0:
+            case WidgetPropertiesUtils.Properties.LOGGER_TYPE_DEBUG:
                 js = "debug";
                 break;
-            case 1:
+            case WidgetPropertiesUtils.Properties.LOGGER_TYPE_WARN:
                 js = "warn";
                 break;
-            case 2:
+            case WidgetPropertiesUtils.Properties.LOGGER_TYPE_ERROR:
                 js = "error";
                 break;
             default:
@@ -277,7 +278,7 @@ public class XWebView extends WebView implements XEngine {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(evalJsSB.toString(), resultCallback);
                 } else {
                     loadUrl("javascript:" + evalJsSB.toString());

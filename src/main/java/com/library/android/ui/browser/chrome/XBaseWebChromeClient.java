@@ -137,23 +137,23 @@ public class XBaseWebChromeClient extends WebChromeClient {
      */
     protected void fileChooserByAcceptType(String acceptType) {
         Integer fileChooserType = XWebUtils.matchAcceptType(acceptType);
-        // A null match from matchAcceptType falls back to 3, the general file picker; any code
-        // outside 1 to 5 cancels the chooser.
-        fileChooserType = fileChooserType == null ? 3 : fileChooserType;
+        // A null match from matchAcceptType falls back to the general file picker; any other
+        // code cancels the chooser.
+        fileChooserType = fileChooserType == null ? XWebUtils.ACCEPT_TYPE_ALL : fileChooserType;
         switch (fileChooserType) {
-            case 1:
+            case XWebUtils.ACCEPT_TYPE_SHOOT:
                 jsContainer.openCamera();
                 break;
-            case 2:
+            case XWebUtils.ACCEPT_TYPE_PIC:
                 jsContainer.fileChooserPicture();
                 break;
-            case 3:
+            case XWebUtils.ACCEPT_TYPE_ALL:
                 jsContainer.choseFile();
                 break;
-            case 4:
+            case XWebUtils.ACCEPT_TYPE_CROP:
                 jsContainer.chooseImageForCrop();
                 break;
-            case 5:
+            case XWebUtils.ACCEPT_TYPE_SHOOT_FILE:
                 jsContainer.fileChooserFile();
                 break;
             default:

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.library.android.ui.activity.basic.JsActivity;
+import com.library.android.ui.browser.bridge.UIBridge;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.utils.XWebUtils;
 import com.library.android.widget.utils.BasicConstants;
@@ -57,7 +58,7 @@ public class XWebChromeAboveAndroid5 {
             return;
         }
         switch (requestCode) {
-            case 203: //相机拍照
+            case UIBridge.REQ_CAMERA: //相机拍照
                 Intent callBackIntent = new Intent();
                 // The camera result intent is ignored; the photo is read from the path set by
                 // getTokenPicPath before the camera was started.
@@ -65,16 +66,16 @@ public class XWebChromeAboveAndroid5 {
                         .getTokenPicPath())));
                 afterCameraPicture(bridge, callBackIntent);
                 break;
-            case 204: //相册选择照片
+            case UIBridge.REQ_CHOOSE: //相册选择照片
                 afterChoosePicture(bridge, intent, 100);
                 break;
-            case 205: //选择文件
+            case UIBridge.REQ_FILE: //选择文件
                 afterChooseFile(bridge, intent);
                 break;
-            case 206: //相机拍照剪切
+            case UIBridge.REQ_CAMERA_CROP: //相机拍照剪切
                 afterCameraCrop(bridge, intent);
                 break;
-            case 207: //剪切选择的图片
+            case UIBridge.REQ_PICTURE_CROP: //剪切选择的图片
                 afterPictureCrop(bridge, intent);
                 break;
             case 4: //裁剪完成
@@ -348,7 +349,7 @@ public class XWebChromeAboveAndroid5 {
     public static Uri startCropActivity(UIJsBridge jsBridge, Uri cutUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri tempUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempUri = FileProvider.getUriForFile(jsBridge.getXActivity(),
                     WidgetConstantUtils
                             .getFileProviderAuthority(jsBridge.getXActivity()),

@@ -13,6 +13,7 @@ import android.provider.MediaStore.Images.Media;
 import androidx.core.content.FileProvider;
 
 import com.library.android.ui.activity.basic.JsActivity;
+import com.library.android.ui.browser.bridge.UIBridge;
 import com.library.android.ui.browser.bridge.UIJsBridge;
 import com.library.android.ui.utils.XWebUtils;
 import com.library.android.widget.utils.BasicConstants;
@@ -49,23 +50,23 @@ public class XWebChromeBelowAndroid5 {
         // Request codes not listed here fall through without reporting any result to the page's
         // upload callback or to fileChooserClosed.
         switch (requestCode) {
-            case 204: {
+            case UIBridge.REQ_CHOOSE: {
                 afterChoosePicture(uiJsBridge, data);
             }
             break;
-            case 207: {
+            case UIBridge.REQ_PICTURE_CROP: {
                 afterPictureCrop(uiJsBridge, data);
             }
             break;
-            case 203: {
+            case UIBridge.REQ_CAMERA: {
                 afterCameraPicture(uiJsBridge, data);
             }
             break;
-            case 206: {
+            case UIBridge.REQ_CAMERA_CROP: {
                 afterCameraCrop(uiJsBridge, data);
             }
             break;
-            case 205: {
+            case UIBridge.REQ_FILE: {
                 afterChooseFile(uiJsBridge, data);
             }
             break;
@@ -260,7 +261,7 @@ public class XWebChromeBelowAndroid5 {
         //裁剪图片意图
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri cropuri = srcuri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropuri = FileProvider.getUriForFile(activity,
                     WidgetConstantUtils.getFileProviderAuthority(activity), new File(srcuri.getPath()));
 

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
+import com.library.android.ui.activity.basic.JsActivity;
 import com.library.android.ui.browser.cache.CDRDistribution;
 import com.library.android.ui.browser.cache.CDRRouter;
 import com.library.android.ui.container.basic.JsContainer;
@@ -125,7 +126,7 @@ public class XWebViewClient extends WebViewClient {
             // The failing url is stored even when forwarding is off, so it stays available to the
             // container.
             if (forwardErrorPage) {
-                jsContainer.getCurrentActivity().startActivityForResult(myIntent, 100);
+                jsContainer.getCurrentActivity().startActivityForResult(myIntent, JsActivity.ERROR_ACTIVITY_REQUSET_CODE);
             }
         } else {
             super.onReceivedError(view, errorCode, description, failingUrl);
