@@ -112,8 +112,8 @@ public class XWebRequestProcessUtils {
 				}
 				return new WebResourceResponse(mimeType, "UTF-8", is);
 			} catch (IOException e) {
-				// On a failed read the entry is dropped from the database and the map, then
-				// fetched again, so the next request can be served from cache.
+				// On a failed read the record stored under the url (not the path looked up above)
+				// is dropped from the database and the map, and the url is fetched again.
 				deleteCache(wv.getContext(), url);
 				new DownloadCacheTask(wv.getContext(), true).execute(new String[] { url });
 				return response;

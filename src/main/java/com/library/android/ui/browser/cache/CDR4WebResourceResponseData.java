@@ -227,8 +227,9 @@ public class CDR4WebResourceResponseData {
                             return WidgetFileUtils.readFile2BAIS(dataFile);
                         } catch (Exception e) {
                             Recorder.r(new ErrorInfo("CDR4WebResourceResponse__304", e.getMessage()));
-                            // If the cached file cannot be read, the 304 body is returned, but the
-                            // finally block closes the response before the caller can read it.
+                            // An unreadable cached file gives null without reaching here. Should
+                            // anything throw, the 304 body is returned, but the finally block closes
+                            // the response before the caller can read it.
                             return response.body().byteStream();
                         } finally {
                             response.close();

@@ -112,7 +112,7 @@ public class CDRRouter {
     }
 
     /**
-     * 是否符合广告正则表达式
+     * 是否以startWithUrl中的前缀开头
      */
     public static boolean isUrlMatch(WebView view,String url){
         return XWebADFilterUtils.matchUrl(view.getContext(), url.toLowerCase());

@@ -58,7 +58,7 @@ public class XWebViewClient extends WebViewClient {
     
     protected JsContainer jsContainer;
     /**
-     * Read-only in this class; netStatus "0" means no state has been reported yet.
+     * errorCounter is not used; netStatus "0" means no state has been reported yet.
      */
     private int errorCounter = 0;
     private String netStatus = "0";
