@@ -67,7 +67,7 @@ public class CDR4WebResourceResponse {
         }
 
         if (CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().containsKey(keyUrl)) {
-            OfflineRes offlineRes = (OfflineRes) CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(keyUrl);
+            OfflineRes offlineRes = CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(keyUrl);
             if (StringUtils.equals(offlineRes.getType(), "downloadRes")) {
                 // Download records are looked up by task id equal to the raw, unencoded URL,
                 // unlike the encoded cache key.
@@ -286,8 +286,8 @@ public class CDR4WebResourceResponse {
                 }
             } else {
                 // A 304 reuses the local file but keeps the 304 response's headers, which replace
-                // any cached ones. If dataFile is null, the exception is logged and a 200 with no
-                // body is returned.
+                // any cached ones. If dataFile is null or unreadable, a 200 with no body is
+                // returned.
                 if (response.code() == 304 && downloadFile != null) {
                     try {
                         webResourceResponse.setResponseHeaders(savedResponseHeaders);

@@ -95,9 +95,8 @@ public class CDRRouter {
     /**
      * 是否为字体加载路径
      */
-    public static boolean isFontHost(String scheme) {
-        // The parameter is compared against the host, as the callers pass the URI host.
-        return StringUtils.equals("happ.font",scheme);
+    public static boolean isFontHost(String host) {
+        return StringUtils.equals("happ.font",host);
     }
     /**
      * 是否happ绑定路径
@@ -113,7 +112,7 @@ public class CDRRouter {
     }
 
     /**
-     * 是否符合广告正则表达式
+     * 是否以startWithUrl中的前缀开头
      */
     public static boolean isUrlMatch(WebView view,String url){
         return XWebADFilterUtils.matchUrl(view.getContext(), url.toLowerCase());

@@ -122,11 +122,11 @@ public class XWebResourceResponse extends WebResourceResponse {
         if (CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().containsKey(url)){ //此链接为离线资源
             // The map key was checked just above, so offlineRes is not null here; getType() is
             // compared with equals and would throw if the type itself were null.
-            OfflineRes offlineRes = (OfflineRes) CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(url);
+            OfflineRes offlineRes = CacheDbHelper.getInstance(OutletCenter.getHappOutlet().getApplication()).getOfflineResMap().get(url);
             if (offlineRes.getType().equals("packageRes")) {
                 try {
                     is = OutletCenter.getHappOutlet().getApplication().getAssets().open(offlineRes.getVal());
-                } catch (IOException localIOException1) {
+                } catch (IOException e) {
                 }
             } else if (StringUtils.equals(offlineRes.getType(), "downloadRes")) {
                 // Download records are looked up by the raw url as task id, not the encoded key.

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
+import com.library.android.ui.activity.basic.JsActivity;
 import com.library.android.ui.browser.cache.CDRDistribution;
 import com.library.android.ui.browser.cache.CDRRouter;
 import com.library.android.ui.container.basic.JsContainer;
@@ -57,7 +58,7 @@ public class XWebViewClient extends WebViewClient {
     
     protected JsContainer jsContainer;
     /**
-     * Read-only in this class; netStatus "0" means no state has been reported yet.
+     * errorCounter is not used; netStatus "0" means no state has been reported yet.
      */
     private int errorCounter = 0;
     private String netStatus = "0";
@@ -125,7 +126,7 @@ public class XWebViewClient extends WebViewClient {
             // The failing url is stored even when forwarding is off, so it stays available to the
             // container.
             if (forwardErrorPage) {
-                jsContainer.getCurrentActivity().startActivityForResult(myIntent, 100);
+                jsContainer.getCurrentActivity().startActivityForResult(myIntent, JsActivity.ERROR_ACTIVITY_REQUSET_CODE);
             }
         } else {
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -148,8 +149,7 @@ public class XWebViewClient extends WebViewClient {
     @SuppressWarnings("deprecation")
 	@Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse res = super.shouldInterceptRequest(view, url);
-        return res;
+        return super.shouldInterceptRequest(view, url);
     }
 
 
