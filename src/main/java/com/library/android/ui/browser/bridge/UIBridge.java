@@ -130,7 +130,7 @@ public abstract class UIBridge extends XBridge {
 		subscriber.setTaskId(task.getUploadTask().getTaskId());
 		subscriber.setContainerClass(mContainer.getClass());
 		subscriber.setContainerHashCode(mContainer.hashCode());
-		task.setSubscriber(subscriber);
+		task.addSubscriber(subscriber);
 		UploadManagerUtils.putUploadTaskModel(task);
 
 		UploadTaskInfo uploadTaskInfo = new UploadTaskInfo();
@@ -523,7 +523,7 @@ public abstract class UIBridge extends XBridge {
 		});
 
 		downloadModel.setCacheDownloadTask(cacheDownloadTask);
-		downloadModel.setDownloadSubscribers(subscriber);
+		downloadModel.addDownloadSubscriber(subscriber);
 		downloadModel.setDownloadFiles(files);
 
 		//通知下载
@@ -623,7 +623,7 @@ public abstract class UIBridge extends XBridge {
 		});
 
 		downloadModel.setCacheDownloadTask(cacheDownloadTask);
-		downloadModel.setDownloadSubscribers(subscriber);
+		downloadModel.addDownloadSubscriber(subscriber);
 		downloadModel.setDownloadFiles(files);
 		downloadModel.setDownloadSize(cacheDownloadTask.getDownloaded());
 
@@ -741,7 +741,7 @@ public abstract class UIBridge extends XBridge {
 		});
 
 		downloadModel.setCacheDownloadTask(cacheDownloadTask);
-		downloadModel.setDownloadSubscribers(subscriber);
+		downloadModel.addDownloadSubscriber(subscriber);
 		downloadModel.setDownloadFiles(files);
 		// Download size starts at the kilobytes already covered by reused files, so progress
 		// resumes from there instead of zero.

@@ -1423,7 +1423,7 @@ public class UIJsBridge extends UIBridge {
         downloadSubscriber.setContainerClass(mContainer.getClass());
         downloadSubscriber.setContainerHashCode(mContainer.hashCode());
         downloadSubscriber.setJsCallback(webCacheDownloadTask.getJsCallback());
-        boolean isAllow= CacheDownloadManager.getInstance(mContainer.getCurrentActivity()).setDownloadSubscribers(taskId , downloadSubscriber);
+        boolean isAllow= CacheDownloadManager.getInstance(mContainer.getCurrentActivity()).addDownloadSubscriber(taskId , downloadSubscriber);
         JSONObject jsonCallback = new JSONObject();
         JSONObject jsonReturn = new JSONObject();
 

@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
  */
 public class AsyncHttpClientX {
 
-    public OkHttpClient okHttpClient = (OkHttpClient) HappOkhttpHelper.getInstance().getCilent().clone();// 复制的请求客户端
+    public OkHttpClient okHttpClient = (OkHttpClient) HappOkhttpHelper.getInstance().getClient().clone();// 复制的请求客户端
     public HappOkhttpOption.Builder happOkhttpOptionBuilder = new HappOkhttpOption.Builder();//用来保存请求头信息
 
     public AsyncHttpClientX(boolean useWildcard, int httpPort, int httpsPort) {

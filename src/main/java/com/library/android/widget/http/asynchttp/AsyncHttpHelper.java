@@ -123,11 +123,11 @@ public class AsyncHttpHelper {
     public static String getAbsoluteUrl(String url) {
 
         //params
-        String httpInvalidUrl = "http://";
-        String httpsInvalidUrl = "https://";
-        if (url.startsWith(httpInvalidUrl)) {   //http domain
+        String httpPrefix = "http://";
+        String httpsPrefix = "https://";
+        if (url.startsWith(httpPrefix)) {   //http domain
             return url;
-        } else if (url.startsWith(httpsInvalidUrl)) { //https domain
+        } else if (url.startsWith(httpsPrefix)) { //https domain
             return url;
         } else if (StringUtils.isBlank(BASE_URL)) { //domain not exist
             return HttpConstants.ERROR_INVALID_URL_CODE;

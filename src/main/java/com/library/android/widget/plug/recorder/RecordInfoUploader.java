@@ -18,9 +18,9 @@ import okhttp3.Headers;
 public final class RecordInfoUploader implements BasicInfoUploadImpl {
 
     @Override
-    public void upload(String uploadFile) {
+    public void upload(String zipFilePath) {
         HappRequestParams params = new HappRequestParams();
-        File file = new File(uploadFile);
+        File file = new File(zipFilePath);
         try {
             // If the file cannot be attached the upload is skipped silently and the zip stays on
             // disk for a later attempt.

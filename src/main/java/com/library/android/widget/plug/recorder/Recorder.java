@@ -328,11 +328,11 @@ public final class Recorder {
             String absolutePath = allInfoMap.get(basicRecordInfo.recordName).getAbsolutePath();
             if (new File(absolutePath).length() >= 5242880) {
                 content = "[" + json + "]";
-                String newRecordFilePath2 = getNewRecordFilePath(basicRecordInfo);
-                if (StringUtils.isBlank(newRecordFilePath2)) {
+                String newRecordFilePath = getNewRecordFilePath(basicRecordInfo);
+                if (StringUtils.isBlank(newRecordFilePath)) {
                     return;
                 }
-                WidgetFileUtils.writeAppendFile(newRecordFilePath2, content);
+                WidgetFileUtils.writeAppendFile(newRecordFilePath, content);
             } else {
                 // The call with 1L appears to write over the closing bracket, so that replacing
                 // "]" with ",json]" keeps the file a valid array.

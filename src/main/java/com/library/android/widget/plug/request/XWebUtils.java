@@ -77,13 +77,13 @@ public class XWebUtils {
 	 */
 	public static String getDomain(String url) {
 		
-		URL uRL = null;
+		URL parsedUrl = null;
 		try {
-			uRL = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			WidgetLogger.e("getDomain", e);
 		}
 		
-		return uRL == null ? null : uRL.getHost();
+		return parsedUrl == null ? null : parsedUrl.getHost();
 	}
 }

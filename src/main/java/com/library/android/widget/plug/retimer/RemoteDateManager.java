@@ -61,16 +61,16 @@ public class RemoteDateManager {
 		return mTimer.getCurrentTime();
 	}
 	
-	public String getCurrentDateStr(String parrent){
-		return mTimer.getCurrentTimeStr(parrent);
+	public String getCurrentDateStr(String pattern){
+		return mTimer.getCurrentTimeStr(pattern);
 	}
 	
 	public void setCurrentDate(Date date){
 		mTimer.setTime(date);
 	}
 	
-	public boolean setCurrentDate(String dateStr, String parrent){
-		return mTimer.setTime(dateStr, parrent);
+	public boolean setCurrentDate(String dateStr, String pattern){
+		return mTimer.setTime(dateStr, pattern);
 	}
 	
 	public ServiceConnection getServiceConnection(){

@@ -59,17 +59,17 @@ public class RemoteDateService extends XService {
 	}
 
 	@Override
-	public IBinder onBasicBind(Intent i) {
+	public IBinder onBasicBind(Intent intent) {
 		return mBinder;
 	}
 	
 	@Override
-	public boolean onBasicUnbind(Intent i) {		
+	public boolean onBasicUnbind(Intent intent) {		
 		return false;//返回true时，那么当客户端重新绑定的时候，将会收到onRebind()回调。
 	}
 
 	@Override
-	public void onBasicRebind(Intent i) {
+	public void onBasicRebind(Intent intent) {
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class RemoteDateService extends XService {
 	}
 
 	@Override
-	public void onBasicTrimMemory(int i) {
+	public void onBasicTrimMemory(int level) {
 
 	}
 

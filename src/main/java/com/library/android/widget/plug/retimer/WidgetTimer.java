@@ -74,8 +74,8 @@ class WidgetTimer {
 		return WidgetDateUtils.addTime(recordTime, "second", mTimerBinder.getCurrentCount());
 	}
 	
-	public String getCurrentTimeStr(String parrent){
-		return DateFormatUtils.format(getCurrentTime(), parrent);
+	public String getCurrentTimeStr(String pattern){
+		return DateFormatUtils.format(getCurrentTime(), pattern);
 	}
 	
 	interface AlarmCallback{

@@ -124,7 +124,7 @@ public class UploadJobTest {
             }
 
             @Override
-            public void dodo() {
+            public void onTick() {
                 ticked.countDown();
                 try {
                     added.await(2, TimeUnit.SECONDS); // the other thread adds its task meanwhile

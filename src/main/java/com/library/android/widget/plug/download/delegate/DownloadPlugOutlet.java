@@ -16,7 +16,7 @@ import com.library.android.widget.plug.download.group.CacheDownloadManagerReceiv
  */
 public class DownloadPlugOutlet implements PlugOutlet {
     @Override
-    public void initPlug(Application application, String str) {
+    public void initPlug(Application application, String nameSpace) {
         // Called first so the singleton exists, and has reloaded saved groups, before any
         // broadcast can reach the receiver.
         CacheDownloadManager.getInstance(application);
@@ -24,7 +24,7 @@ public class DownloadPlugOutlet implements PlugOutlet {
     }
 
     @Override
-    public void terminalPlug(Application application, String str) {
+    public void terminalPlug(Application application, String nameSpace) {
         Intent intent = new Intent();
         intent.setClass(application, DownloadManager.class);
         application.stopService(intent);

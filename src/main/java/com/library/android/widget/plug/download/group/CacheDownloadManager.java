@@ -172,9 +172,9 @@ public class CacheDownloadManager {
         return cacheGroupWaitingQueue.remove(0);
     }
 
-    public boolean setDownloadSubscribers(String groupId, DownloadSubscriber downloadSubscriber) {
+    public boolean addDownloadSubscriber(String groupId, DownloadSubscriber downloadSubscriber) {
         if (cacheGroupIndexQueue.containsKey(groupId)) {
-            cacheGroupIndexQueue.get(groupId).setDownloadSubscribers(downloadSubscriber);
+            cacheGroupIndexQueue.get(groupId).addDownloadSubscriber(downloadSubscriber);
             return true;
         }
         return false;

@@ -157,9 +157,9 @@ public abstract class DownloadFileService extends XService {
             if (downloadFile == null) {
                 return;
             }
-            for (String str : headers.names()) {
-                if ("ETag".equalsIgnoreCase(str)) {
-                    downloadFile.setETag(headers.get(str));
+            for (String name : headers.names()) {
+                if ("ETag".equalsIgnoreCase(name)) {
+                    downloadFile.setETag(headers.get(name));
                 }
             }
             // Status 10 marks the file done; prepare skips files already saved with this status.
@@ -173,14 +173,14 @@ public abstract class DownloadFileService extends XService {
                 } else {
                     manager.setDownloaded(0);
                 }
-                long nowTtime = new Date().getTime() / 1000;
-                DownloadFileService.this.lastTime = nowTtime;
+                long nowTime = new Date().getTime() / 1000;
+                DownloadFileService.this.lastTime = nowTime;
                 bytesFlow += (file.length() - DownloadFileService.this.bytesWritten);
                 if (DownloadFileService.this.lastTime - curTime > 1) {
                     curTime = DownloadFileService.this.lastTime;
                     setBytesWritten(DownloadFileService.this.bytesWritten);
                     setLastTime(DownloadFileService.this.lastTime);
-                    long internetSpeed = bytesFlow / 1024 / (nowTtime - DownloadFileService.this.lastTime > 0 ? nowTtime - DownloadFileService.this.lastTime : 1);
+                    long internetSpeed = bytesFlow / 1024 / (nowTime - DownloadFileService.this.lastTime > 0 ? nowTime - DownloadFileService.this.lastTime : 1);
                     setInternetSpeed(internetSpeed);
                     bytesFlow = 0;
                     manager.publishDownloading(this);

@@ -36,10 +36,7 @@ public class CacheDownloadModel extends BasicModel{
 		return this.cacheDownloadTask;
 	}
 	
-	/**
-	 * Despite the name, this adds a subscriber instead of replacing the list.
-	 */
-	public void setDownloadSubscribers(DownloadSubscriber downloadSubscriber){
+	public void addDownloadSubscriber(DownloadSubscriber downloadSubscriber){
 		this.downloadSubscribers.add(downloadSubscriber);		
 	}
 

@@ -13,10 +13,10 @@ public class LogPlugOutlet implements PlugOutlet {
 	 * No setup needed; both hooks are empty.
 	 */
 	@Override
-	public void initPlug(Application app, String rootPath) {
+	public void initPlug(Application app, String nameSpace) {
 	}
 
 	@Override
-	public void terminalPlug(Application app, String rootPath) {
+	public void terminalPlug(Application app, String nameSpace) {
 	}
 }

@@ -8,5 +8,5 @@ public interface BasicInfoUploadImpl {
   /**
    * Receives a record already turned into a string.
    */
-  void upload(String recordInfo);
+  void upload(String zipFilePath);
 }

@@ -28,10 +28,10 @@ public final class ErrorInfo extends BasicRecordInfo {
         this.url = url;
     }
 
-    public ErrorInfo(String project, String logMsg) {
+    public ErrorInfo(String project, String errorMsg) {
         this(myName);
         this.project = project;
-        this.errorMsg = logMsg;
+        this.errorMsg = errorMsg;
     }
 
     public ErrorInfo(String project, String errorMsg, int dataSources, String url) {

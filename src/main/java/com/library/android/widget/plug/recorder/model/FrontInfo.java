@@ -10,7 +10,7 @@ public class FrontInfo extends BasicRecordInfo {
      */
     public static final int PAGE_IN   = 0;
     public static final int PAGE_OUT  = 1;
-    public static final int PAGE_CICK = 2;
+    public static final int PAGE_CLICK = 2;
 
     private static final String myName = "FrontInfo";
 

@@ -28,10 +28,10 @@ public final class HappInfo extends BasicRecordInfo {
     /**
      * project is set after this(plugName), which first resets it to "".
      */
-    public HappInfo(String projecName,String plugName, String methodName) {
+    public HappInfo(String projectName,String plugName, String methodName) {
         this(plugName);
         this.methodName = methodName;
-        this.project = projecName;
+        this.project = projectName;
     }
 
     public HappInfo(String projectName,String plugName, String methodName, String value) {

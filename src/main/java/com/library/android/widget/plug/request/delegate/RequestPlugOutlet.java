@@ -11,15 +11,15 @@ import com.library.android.widget.plug.request.helper.RequestHelper;
 public class RequestPlugOutlet implements PlugOutlet {
 
 	@Override
-	public void initPlug(Application application, String plugClassName) {
+	public void initPlug(Application application, String nameSpace) {
 		// Builds the shared client early so the first request does not pay for it.
 		RequestHelper.getRequestClient();
 	}
 
 	@Override
-	public void terminalPlug(Application application, String plugClassName) {
+	public void terminalPlug(Application application, String nameSpace) {
 		// Drops only RequestHelper's reference; HappOkhttpHelper keeps its own cached client.
-		RequestHelper.destoryRequestClient();
+		RequestHelper.destroyRequestClient();
 	}
 
 }

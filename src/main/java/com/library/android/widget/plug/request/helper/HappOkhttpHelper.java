@@ -59,13 +59,13 @@ public class HappOkhttpHelper implements HappRequestHelper {
 	public void init(Context context) {
 		// Keeps the application context so no Activity is held by this singleton.
 		mContext = context.getApplicationContext();
-		client = getCilent();
+		client = getClient();
 	}
 
 	/**
-	 * Caches the RequestHelper client once; a later destoryRequestClient does not clear this copy.
+	 * Caches the RequestHelper client once; a later destroyRequestClient does not clear this copy.
 	 */
-	public OkHttpClient getCilent() {
+	public OkHttpClient getClient() {
 		if (client == null) {
 			client = RequestHelper.getRequestClient();
 		}
@@ -106,7 +106,7 @@ public class HappOkhttpHelper implements HappRequestHelper {
 	@Override
 	public void doAsyncGet(String url, HappRequestParams requestParams, HappOkhttpOption networkOption,
 			final ResponseCallback callback) {
-		doAsyncGet(getCilent(), url, requestParams, networkOption, callback);
+		doAsyncGet(getClient(), url, requestParams, networkOption, callback);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class HappOkhttpHelper implements HappRequestHelper {
 	@Override
 	public void doAsyncPost(String url, HappRequestParams requestParams, HappOkhttpOption networkOption,
 			ResponseCallback callback) {
-		doAsyncPost(getCilent(), url, requestParams, networkOption, callback);
+		doAsyncPost(getClient(), url, requestParams, networkOption, callback);
 	}
 
 	@Override

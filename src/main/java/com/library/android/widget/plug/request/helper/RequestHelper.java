@@ -27,7 +27,7 @@ public class RequestHelper {
 		return okHttpClient;
 	}
 	
-	public static void destoryRequestClient() {
+	public static void destroyRequestClient() {
 		// The next getRequestClient call builds a new client; existing holders keep the old one.
 		okHttpClient = null;
 	}

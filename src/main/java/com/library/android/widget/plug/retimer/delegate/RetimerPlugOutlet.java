@@ -22,7 +22,7 @@ public class RetimerPlugOutlet implements PlugOutlet{
 	private boolean bound;
 
 	@Override
-	public void initPlug(Application app, String version) {
+	public void initPlug(Application app, String nameSpace) {
 		//设置统一的系统时间
 		String isUseSysTime = WidgetPropertiesUtils.getProperty("widgets/widgets-config.properties", "server.sys.time.with.local");
 		// Runs only when the property parses as true; a blank or missing value counts as false.
@@ -45,7 +45,7 @@ public class RetimerPlugOutlet implements PlugOutlet{
 	}
 
 	@Override
-	public void terminalPlug(Application app, String version) {
+	public void terminalPlug(Application app, String nameSpace) {
 		//终止时间服务
 		if (bound) {
 			app.unbindService(RemoteDateManager.getInstance().getServiceConnection());

@@ -11,8 +11,8 @@ import com.library.android.widget.plug.download.db.DownloadDaoSession;
  */
 public class GreenDaoUtils {
 
-    private static UploadDaoSession uploadUploadDaoSession;
-    private static DownloadDaoSession downloadUploadDaoSession;
+    private static UploadDaoSession uploadDaoSession;
+    private static DownloadDaoSession downloadDaoSession;
 
     static {
         //上传初始化数据库
@@ -22,21 +22,21 @@ public class GreenDaoUtils {
         // SCHEMA_VERSION.
         SQLiteDatabase uploadDB = uploadHelper.getWritableDatabase();
         UploadDaoMaster uploadDaoMaster = new UploadDaoMaster(uploadDB);
-        uploadUploadDaoSession = uploadDaoMaster.newSession();
+        uploadDaoSession = uploadDaoMaster.newSession();
 
         //下载初始化数据库
         DownloadDaoMaster.DevOpenHelper downloadHelper = new DownloadDaoMaster.DevOpenHelper(OutletCenter.getHappOutlet().
                 getApplication(), "download.db", null);
         SQLiteDatabase downloadDB = downloadHelper.getWritableDatabase();
         DownloadDaoMaster downloadDaoMaster = new DownloadDaoMaster(downloadDB);
-        downloadUploadDaoSession = downloadDaoMaster.newSession();
+        downloadDaoSession = downloadDaoMaster.newSession();
     }
 
     public static UploadDaoSession getUploadDaoSession() {
-        return uploadUploadDaoSession;
+        return uploadDaoSession;
     }
 
     public static DownloadDaoSession getDownloadDaoSession() {
-        return downloadUploadDaoSession;
+        return downloadDaoSession;
     }
 }

@@ -20,7 +20,7 @@ public class UploadPlugOutlet implements PlugOutlet {
 	 * false, and the HTTP client is set up either way.
 	 */
 	@Override
-	public void initPlug(Application application, String dev) {
+	public void initPlug(Application application, String nameSpace) {
 		String loadManager = WidgetPropertiesUtils.getProperty("widgets/widgets-config.properties", "upload.load");
 		boolean isLoadManager = StringUtils.isBlank(loadManager) ? false : Boolean.valueOf(loadManager);
 		if(isLoadManager) {
@@ -30,7 +30,7 @@ public class UploadPlugOutlet implements PlugOutlet {
 	}
 
 	@Override
-	public void terminalPlug(Application application, String dev) {
+	public void terminalPlug(Application application, String nameSpace) {
 		// Stopping the service by class name also stops it when no instance is running.
 		Intent sIntent = new Intent();
 		sIntent.setClass(application, UploadManager.class);

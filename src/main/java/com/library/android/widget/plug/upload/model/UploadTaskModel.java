@@ -73,7 +73,7 @@ public class UploadTaskModel extends BasicModel {
 	 * the fourth failure returns false; otherwise the failed head file moves to the tail and true
 	 * is returned.
 	 */
-	public boolean uploadFileFailurDone() {
+	public boolean uploadFileFailureDone() {
 		int status = isUploadingTheLast();
 		if(status == 1) {
 			this.uploadTimes += 1;
@@ -133,7 +133,7 @@ public class UploadTaskModel extends BasicModel {
 		return subscribers;
 	}
 
-	public void setSubscriber(UploadTaskSubscriber subscriber) {
+	public void addSubscriber(UploadTaskSubscriber subscriber) {
 		this.subscribers.add(subscriber);
 	}
 

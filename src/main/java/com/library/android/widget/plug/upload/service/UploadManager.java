@@ -123,8 +123,8 @@ public final class UploadManager extends XService {
 	 */
 	public void joinWaitingUploadTask(UploadTaskInfo uploadInfo) {
 		// The task is queued and started only when the utilities accept it as new.
-		boolean isFactory = UploadManagerUtils.joinUploadTask(uploadInfo);
-		if (isFactory) {
+		boolean joined = UploadManagerUtils.joinUploadTask(uploadInfo);
+		if (joined) {
 			this.waitingUploadTask.add(uploadInfo.getTaskId());
 			/* 开始上传队列任务 */
 			startUploadingTask(uploadInfo);

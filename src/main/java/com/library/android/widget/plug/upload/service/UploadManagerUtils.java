@@ -254,7 +254,7 @@ public class UploadManagerUtils {
     }
 
     public static void uploadFileFailure(UploadTaskModel uploadTaskModel, JSONObject result) {
-        // uploadFileFailurDone()之前，uploadNext()返回的仍是上传失败的文件
+        // uploadFileFailureDone()之前，uploadNext()返回的仍是上传失败的文件
         final UploadFile uploadFile = uploadTaskModel.uploadNext();
         if(result != null) {
             uploadFile.setResponse(result.toJSONString());
@@ -262,7 +262,7 @@ public class UploadManagerUtils {
 
         publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), 9);
 
-        if(uploadTaskModel.uploadFileFailurDone()){
+        if(uploadTaskModel.uploadFileFailureDone()){
             uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
         } else {
             // 重试用尽：该文件记为失败，任务结束

@@ -121,7 +121,7 @@ public class UploadTimer {
             Iterator<UploadTimerTaskInterface> itr = uploadTimerTasks.iterator();
             while (itr.hasNext()) {
                 UploadTimerTaskInterface utti = itr.next();
-                utti.dodo();
+                utti.onTick();
             }
         }
     }
@@ -142,7 +142,7 @@ public class UploadTimer {
             }
 
             @Override
-            public void dodo() {
+            public void onTick() {
                 // Each one-second tick publishes uploading progress for this task id.
                 UploadManagerUtils.publishUploadingByTaskId(taskId);
             }
@@ -153,6 +153,6 @@ public class UploadTimer {
     public interface UploadTimerTaskInterface {
         boolean is(String taskId);
 
-        void dodo();
+        void onTick();
     }
 }
