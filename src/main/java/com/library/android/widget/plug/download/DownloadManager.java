@@ -12,7 +12,6 @@ import com.library.android.widget.plug.download.model.DownloadModel;
 import com.library.android.widget.plug.request.helper.HappRequestParams;
 import com.library.android.widget.service.XService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +94,7 @@ public class DownloadManager extends XService{
      */
     public void actorDoing(Intent intentReceiver){
 
-        Serializable extrasObject = intentReceiver.getSerializableExtra(DownloadManagerConstants.EXTRA_INFO_KEY);
-        ArrayList<DownloadModel> extrasList = (ArrayList<DownloadModel>)extrasObject;
+        ArrayList<DownloadModel> extrasList = (ArrayList<DownloadModel>)intentReceiver.getSerializableExtra(DownloadManagerConstants.EXTRA_INFO_KEY);
 
         for(DownloadModel downloadModel : extrasList){
             if(checkDownloadIsExisted(downloadModel)){

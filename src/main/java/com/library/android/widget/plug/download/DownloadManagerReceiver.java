@@ -36,8 +36,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver{
      * Matches only DOWNLOAD_RECEIVER_ACTION; the group action is not included.
      */
     public static IntentFilter getDownloadManagerReceiverIntentFilter(){
-        IntentFilter intentFilter = new IntentFilter(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
-        return intentFilter;
+        return new IntentFilter(DownloadManagerConstants.DOWNLOAD_RECEIVER_ACTION);
     }
 
     public void setDownloadManager(DownloadManager downloadManager){

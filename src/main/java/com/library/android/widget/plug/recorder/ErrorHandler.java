@@ -84,8 +84,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
         }
         printWriter.close();
         traceInfo.append(stringWriter.toString());
-        String stringBuffer = traceInfo.toString();
-        Recorder.r(new ErrorInfo(stringBuffer));
+        Recorder.r(new ErrorInfo(traceInfo.toString()));
         // The formatted text is only queued through Recorder.r; the return value is always null.
         return null;
     }

@@ -91,8 +91,7 @@ public final class Recorder {
         if (StringUtils.isBlank(uploadUrl)) {
             uploadUrl = WidgetPropertiesUtils.getProperty("config.properties", "record.server.url");
         }
-        java.util.UUID uuid = java.util.UUID.randomUUID();
-        UUID = uuid.toString();
+        UUID = java.util.UUID.randomUUID().toString();
         UUID = UUID.replace("-", "");
         ErrorHandler.getInstance().init(mContext);
         getInfoDataPath();
@@ -128,11 +127,9 @@ public final class Recorder {
                 return candidate.getName().endsWith(".zip");
             }
         });
-        int length = zipFileList.length;
-        int maxSize = recordFile_maxSize;
         // When the number of zips reaches recordFile_maxSize, which defaults to 5, all of them are
         // deleted rather than only the oldest.
-        if (length >= maxSize) {
+        if (zipFileList.length >= recordFile_maxSize) {
             for (File zipFile : zipFileList) {
                 zipFile.delete();
             }

@@ -67,8 +67,7 @@ public class XWebUtils {
      * Returns the WebView cookie string stored for this url, or null when there are none.
      */
     public static String getCookiesFromWebviewByUrl(String url) {
-		String value = CookieManager.getInstance().getCookie(url);
-		return value;
+		return CookieManager.getInstance().getCookie(url);
 	}
 	
 	/**

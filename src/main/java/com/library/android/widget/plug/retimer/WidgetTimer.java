@@ -87,8 +87,7 @@ class WidgetTimer {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			if (service instanceof RemoteDateService.RemoteDateBinder) {
-				RemoteDateService.RemoteDateBinder binder = (RemoteDateService.RemoteDateBinder) service;
-				mTimerBinder = binder;
+				mTimerBinder = (RemoteDateService.RemoteDateBinder) service;
 				// The callback is attached only on connect, so alarms start after binding
 				// completes.
 				mTimerBinder.setAlarmCallback(mAlarm);

@@ -325,8 +325,7 @@ public class UploadManagerUtils {
             Class containerClazz = uploadTaskSubscriber.getContainerClass();
             int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
 
-            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
-                XContainer xContainer = (XContainer) obj;
+            for(XContainer xContainer : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
                 if(xContainer.hashCode() != containerHashcode) continue;
                 xContainer.publishUploadingByTaskId(taskId);
             }
@@ -343,8 +342,7 @@ public class UploadManagerUtils {
             Class containerClazz = uploadTaskSubscriber.getContainerClass();
             int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
 
-            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
-                XContainer xContainer = (XContainer) obj;
+            for(XContainer xContainer : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
                 if(xContainer.hashCode() != containerHashcode) continue;
                 xContainer.publishFileStatusByTaskId(taskId, status);
             }
@@ -360,8 +358,7 @@ public class UploadManagerUtils {
             Class containerClazz = uploadTaskSubscriber.getContainerClass();
             int containerHashcode = uploadTaskSubscriber.getContainerHashCode();
 
-            for(Object obj : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
-                XContainer xContainer = (XContainer) obj;
+            for(XContainer xContainer : ActivityStackManager.getBasicContainerByClassName(containerClazz)) {
                 if(xContainer.hashCode() != containerHashcode) continue;
                 xContainer.publishTaskStatusByTaskId(taskId, status);
             }
@@ -370,7 +367,7 @@ public class UploadManagerUtils {
 
     public static HashMap<String, UploadTaskModel> copyUploadTaskModelMap() {
         try {
-            return (HashMap<String, UploadTaskModel>) deepClone(uploadTaskModelMap);
+            return deepClone(uploadTaskModelMap);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

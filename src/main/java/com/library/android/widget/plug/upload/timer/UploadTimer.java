@@ -132,7 +132,7 @@ public class UploadTimer {
      * @param taskId 上传任务id
      */
     public UploadTimerTaskInterface newUploadTimerTask(String taskId) {
-        UploadTimerTaskInterface uploadTimerTask = new UploadTimerTaskInterface() {
+        return new UploadTimerTaskInterface() {
             // The captured id is what is() compares against. A null taskId makes is() throw.
             private String uuid = taskId;
 
@@ -147,7 +147,6 @@ public class UploadTimer {
                 UploadManagerUtils.publishUploadingByTaskId(taskId);
             }
         };
-        return uploadTimerTask;
     }
 
     public interface UploadTimerTaskInterface {
