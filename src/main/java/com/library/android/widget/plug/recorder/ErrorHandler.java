@@ -65,7 +65,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 Looper.prepare();
-                Toast.makeText(ErrorHandler.this.mContext, ErrorHandler.error, 0).show();
+                Toast.makeText(ErrorHandler.this.mContext, ErrorHandler.error, Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         }.start();

@@ -323,7 +323,7 @@ public final class Recorder {
             WidgetFileUtils.writeAppendFile(newRecordFilePath, content);
         } else {
             String absolutePath = allInfoMap.get(basicRecordInfo.recordName).getAbsolutePath();
-            if (new File(absolutePath).length() >= 5242880) {
+            if (new File(absolutePath).length() >= RECORD_FILE_MAX_LENGTH) {
                 content = "[" + json + "]";
                 String newRecordFilePath = getNewRecordFilePath(basicRecordInfo);
                 if (StringUtils.isBlank(newRecordFilePath)) {

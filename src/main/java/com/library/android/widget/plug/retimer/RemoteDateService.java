@@ -15,7 +15,7 @@ public class RemoteDateService extends XService {
 	private String TAG = "RemoteDateService";
 	
 	// 默认1分钟报告1次时间 
-	private int reportSecond = 60;
+	private int reportSecond = WidgetTimer.REPORT_TIME_MINUTE;
 	private RemoteDateBinder mBinder;
 	private WidgetTimer.AlarmCallback alarmCallback;
 

@@ -3,6 +3,7 @@ package com.library.android.widget.plug.download.group;
 import android.content.Context;
 import android.content.Intent;
 
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.data.DownloadDBManager;
 import com.library.android.widget.plug.download.db.CacheDownloadTask;
 import com.library.android.widget.plug.download.group.service.DownloadFileService1;
@@ -60,7 +61,7 @@ public class CacheDownloadManager {
 
                 cacheGroupIndexQueue.put(downloadTask.getTaskId(), downloadModel);
 
-                if (downloadTask.getStatus() == 3 || downloadTask.getStatus() == 5 || downloadTask.getStatus() == 9 || downloadTask.getStatus() == 11 || downloadTask.getStatus() == 7) {
+                if (downloadTask.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING || downloadTask.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING || downloadTask.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_FAIL || downloadTask.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_PART_FAIL || downloadTask.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_RESUME) {
                     cacheGroupWaitingQueue.add(downloadTask.getTaskId());
                 }
             }
@@ -108,10 +109,10 @@ public class CacheDownloadManager {
      */
     public boolean pause(String taskId) {
         CacheDownloadModel model = cacheGroupIndexQueue.get(taskId);
-        if (model.getCacheDownloadTask().getStatus() == 5 || model.getCacheDownloadTask().getStatus() == 3 || model.getCacheDownloadTask().getStatus() == 7 || model.getCacheDownloadTask().getStatus() == 9 || model.getCacheDownloadTask().getStatus() == 11) {
+        if (model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_RESUME || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_FAIL || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_PART_FAIL) {
             model.setValid(false);
             model.setDownloadSize(model.getCacheDownloadTask().getDownloaded());
-            model.getCacheDownloadTask().setStatus(6);
+            model.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_STOP);
             GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(model.getCacheDownloadTask());
 
             // A group already handed to a task manager is stopped by cancelling its request; one
@@ -131,10 +132,10 @@ public class CacheDownloadManager {
      */
     public boolean cancel(String taskId) {
         CacheDownloadModel model = cacheGroupIndexQueue.get(taskId);
-        if (model.getCacheDownloadTask().getStatus() == 5 || model.getCacheDownloadTask().getStatus() == 3 || model.getCacheDownloadTask().getStatus() == 7 || model.getCacheDownloadTask().getStatus() == 9 || model.getCacheDownloadTask().getStatus() == 11 || model.getCacheDownloadTask().getStatus() == 6) {
+        if (model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_RESUME || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_FAIL || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_PART_FAIL || model.getCacheDownloadTask().getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_STOP) {
             model.setValid(false);
             model.setDownloadSize(model.getCacheDownloadTask().getDownloaded());
-            model.getCacheDownloadTask().setStatus(8);
+            model.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_CANCEL);
             GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(model.getCacheDownloadTask());
             if (model.getDownloadTaskManager() != null) {
                 model.getDownloadTaskManager().cancelTask();
@@ -153,7 +154,7 @@ public class CacheDownloadManager {
     public boolean resume(String taskId) {
         CacheDownloadModel model = cacheGroupIndexQueue.get(taskId);
         model.setValid(true);
-        model.getCacheDownloadTask().setStatus(3);
+        model.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_WAITING);
         model.setDownloadFiles(null);
         GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(model.getCacheDownloadTask());
         cacheGroupWaitingQueue.add(taskId);

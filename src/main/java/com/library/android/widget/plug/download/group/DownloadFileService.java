@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.http.asynchttp.AsyncHttpResponseFileHandler;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.db.DownloadFile;
 import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 import com.library.android.widget.service.XService;
@@ -44,7 +45,7 @@ public abstract class DownloadFileService extends XService {
      */
     protected void actorDoing() {
         if (downloadFile != null) {
-            downloadFile.setStatus(5);
+            downloadFile.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
             responseHandler = new DownloadFileResponseHandler<DownloadFile>(getApplicationContext());
             responseHandler.setTargetPath(downloadFile.getTargetPath());
             responseHandler.setExtra(downloadFile);
@@ -163,7 +164,7 @@ public abstract class DownloadFileService extends XService {
                 }
             }
             // Status 10 marks the file done; prepare skips files already saved with this status.
-            downloadFile.setStatus(10);
+            downloadFile.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
             GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().update(downloadFile);
 
             if (manager != null) {
@@ -277,7 +278,7 @@ public abstract class DownloadFileService extends XService {
                 String taskId = downloadFile.getTaskId();
                 DownloadFile dbFile = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().getDownloadFileByTaskId(taskId, downloadFile.getParentId());
                 if (dbFile != null) {
-                    if (dbFile.getStatus() == 10) {
+                    if (dbFile.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS) {
                         prepare();
                     } else {
                         downloadFile = dbFile;

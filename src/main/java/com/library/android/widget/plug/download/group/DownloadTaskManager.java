@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.DownloadManagerUtils;
 import com.library.android.widget.plug.download.db.DownloadFile;
 import com.library.android.widget.plug.download.model.CacheDownloadModel;
@@ -97,7 +98,7 @@ public class DownloadTaskManager {
 	private void parseDownloadModel(){
 		failedDownloadFiles.clear();
 		failCount = 0;
-		cacheDownloadModel.getCacheDownloadTask().setStatus(5);
+		cacheDownloadModel.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
 		if(cacheDownloadModel.getDownloadFiles() == null){
 			List<DownloadFile> downloadFiles = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao()
 					.getDownloadFilesByParentId(cacheDownloadModel.getCacheDownloadTask().getTaskId());
@@ -186,23 +187,23 @@ public class DownloadTaskManager {
 		// Success means no pending and no failed files. Otherwise the task is marked 11 if any
 		// stored file has status 10, and 9 if none does.
 		if(cacheDownloadModel.getDownloadFiles().size()<=0&&failedDownloadFiles.size()<=0){
-			cacheDownloadModel.getCacheDownloadTask().setStatus(10);
+			cacheDownloadModel.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
 	        GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(cacheDownloadModel.getCacheDownloadTask());
-			DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel, 10);
+			DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel, DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
 		}else{//失败
 			List<DownloadFile> downloadFiles = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao()
 					.getDownloadFilesByParentId(cacheDownloadModel.getCacheDownloadTask().getTaskId());
 			for(DownloadFile downloadFile:downloadFiles){
-				if(10 == downloadFile.getStatus().intValue()){
-					cacheDownloadModel.getCacheDownloadTask().setStatus(11);
+				if(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS == downloadFile.getStatus().intValue()){
+					cacheDownloadModel.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_PART_FAIL);
 					GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(cacheDownloadModel.getCacheDownloadTask());
-					DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,11);
+					DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,DownloadManagerConstants.DOWNLOAD_TASK_STATUS_PART_FAIL);
 					return;
 				}
 			}
-			cacheDownloadModel.getCacheDownloadTask().setStatus(9);
+			cacheDownloadModel.getCacheDownloadTask().setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_FAIL);
 			GreenDaoUtils.getDownloadDaoSession().getCacheDownloadTaskDao().update(cacheDownloadModel.getCacheDownloadTask());
-			DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,9);
+			DownloadManagerUtils.publishDownloadStatus(cacheDownloadModel,DownloadManagerConstants.DOWNLOAD_TASK_STATUS_FAIL);
 		}
 	}
 	

@@ -26,27 +26,27 @@ public class UploadTaskReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int option = intent.getIntExtra("opt", 0);
+		int option = intent.getIntExtra("opt", UploadConstants.OPT_NOTHING);
 		switch (option) {
-		case 1:
+		case UploadConstants.OPT_JOIN_UPLOAD:
 			uploadTaskFactory(intent);
 			break;
-		case 2:
+		case UploadConstants.OPT_START_UPLOAD:
 			startUploadTask(intent);
 			break;
-		case 3:
+		case UploadConstants.OPT_PAUSE_UPLOAD:
 			pauseUploadTask(intent);
 			break;
-		case 4:
+		case UploadConstants.OPT_RESUME_UPLOAD:
 			resumeUploadTask(intent);
 			break;
-		case 5:
+		case UploadConstants.OPT_CANCEL_UPLOAD:
 			cancelUploadTask(intent);
 			break;
-		case 6:
+		case UploadConstants.OPT_NEXT_TASK_UPLOAD:
 			nextUploadTask(intent);
 			break;
-		case 7:
+		case UploadConstants.OPT_ADD_SUBSCRIBER:
 			uploadTaskModelSubscriber(intent);
 			break;
 		default:

@@ -90,9 +90,8 @@ public final class UploadManager extends XService {
 		
 		/* 初始化AsyncHttpClientX */
 		UploadManagerUtils.initAsyncHttpClientX();
-		// Returns the value Android uses for START_REDELIVER_INTENT, so a killed service restarts
-		// with its last intent.
-		return 3;
+		// A killed service restarts with its last intent.
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
@@ -152,7 +151,7 @@ public final class UploadManager extends XService {
 		// otherwise it stays queued, is marked waiting and publishes status 3.
 		if (!isMaxUploadTask()) {
 			// The start is told before uploadingHttp, which can end the task at once (no file left).
-			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 4);
+			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_START);
 			AsyncHttpResponseJsonHandler responseHandler = UploadManagerUtils.uploadingHttp(uploadTaskModel);
 			uploadTaskModel.setResponseHandler(responseHandler);
 			this.waitingUploadTask.remove(uploadInfo.getTaskId());
@@ -160,7 +159,7 @@ public final class UploadManager extends XService {
 			uploadTaskModel.setWaiting(false);
 		} else {
 			uploadTaskModel.setWaiting(true);
-            UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 3);
+            UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_WAITING);
 		}
 	}
 

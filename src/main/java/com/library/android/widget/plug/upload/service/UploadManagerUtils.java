@@ -70,7 +70,7 @@ public class UploadManagerUtils {
         uploadTask.setJsCallback(jsonObject.getString("callback"));
         uploadTask.setJsParams(jsonObject.getString("callbackParams"));
         uploadTask.setListForSearch(jsonObject.getString("listSearchKey"));
-        uploadTask.setStatus(2);
+        uploadTask.setStatus(UploadConstants.UPLOAD_TASK_STATUS_READY);
         uploadTask.setTaskId(UUID.randomUUID().toString());
         uploadTask.setUpdatedTime(createdTimeStr);
         long total = 0;
@@ -145,7 +145,7 @@ public class UploadManagerUtils {
         UploadTaskModel uploadTaskModel = UploadManagerUtils.getUploadTaskModelByTaskId(uploadTaskInfo.getTaskId());
         if(uploadTaskModel == null) return false;
 
-        uploadTaskModel.getUploadTask().setStatus(5);
+        uploadTaskModel.getUploadTask().setStatus(UploadConstants.UPLOAD_TASK_STATUS_UPLOADING);
         UploadDBManager.updateUploadTask(uploadTaskModel.getUploadTask());
         return true;
     }
@@ -154,7 +154,7 @@ public class UploadManagerUtils {
         ArrayList<UploadTaskInfo> arrayList = new ArrayList<UploadTaskInfo>();
         arrayList.add(uploadTaskInfo);
         Intent intent = new Intent(UploadConstants.UPLOAD_TASK_RECEIVER_ACTION);
-        intent.putExtra("opt", 1);
+        intent.putExtra("opt", UploadConstants.OPT_JOIN_UPLOAD);
         intent.putExtra("extra_info", arrayList);
         Application application = OutletCenter.getHappOutlet().getApplication();
         if (!LocalBroadcastManager.getInstance(application).sendBroadcast(intent)) {
@@ -169,7 +169,7 @@ public class UploadManagerUtils {
 
         UploadHttpResponseJsonHandler responseHandler = (UploadHttpResponseJsonHandler) uploadTaskModel.getResponseHandler();
         responseHandler.cancelRequest(true);
-        uploadTaskModel.getUploadTask().setStatus(8);
+        uploadTaskModel.getUploadTask().setStatus(UploadConstants.UPLOAD_TASK_STATUS_CANCEL);
         UploadDBManager.updateUploadTask(uploadTaskModel.getUploadTask());
         return true;
     }
@@ -220,7 +220,7 @@ public class UploadManagerUtils {
         if(uploadTask == null) return false;
 
         if(uploadTaskModel.getUploadTask().getStatus() == null) return false;
-        if(uploadTaskModel.getUploadTask().getStatus().intValue() == 5) return true;
+        if(uploadTaskModel.getUploadTask().getStatus().intValue() == UploadConstants.UPLOAD_TASK_STATUS_UPLOADING) return true;
         return false;
     }
 
@@ -228,7 +228,7 @@ public class UploadManagerUtils {
         String currentDateStr = WidgetDateUtils.getStrFromDate(new Date(), "yyyy-MM-dd HH:mm:ss");
         // uploadDone()之前，uploadNext()返回的仍是刚上传完的文件
         final UploadFile uploadFile = uploadTaskModel.uploadNext();
-        uploadFile.setStatus(10);
+        uploadFile.setStatus(UploadConstants.UPLOAD_TASK_STATUS_SUCCESS);
         uploadFile.setDoneTime(currentDateStr);
         uploadFile.setUpdatedTime(currentDateStr);
         if(result != null){
@@ -246,7 +246,7 @@ public class UploadManagerUtils {
             }
         });
 
-        publishFileStatusByTaskId(uploadTask.getTaskId(), 10);
+        publishFileStatusByTaskId(uploadTask.getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_SUCCESS);
 
         uploadTaskModel.uploadDone();
         uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
@@ -260,13 +260,13 @@ public class UploadManagerUtils {
             uploadFile.setResponse(result.toJSONString());
         }
 
-        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), 9);
+        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_FAIL);
 
         if(uploadTaskModel.uploadFileFailureDone()){
             uploadTaskModel.setResponseHandler(UploadManagerUtils.uploadingHttp(uploadTaskModel));
         } else {
             // 重试用尽：该文件记为失败，任务结束
-            uploadFile.setStatus(9);
+            uploadFile.setStatus(UploadConstants.UPLOAD_TASK_STATUS_FAIL);
             UploadDBManager.updateUploadFile(uploadFile);
             uploadTaskDone(uploadTaskModel);
         }
@@ -277,9 +277,9 @@ public class UploadManagerUtils {
      */
     public static UploadHttpResponseJsonHandler uploadFileNotExist(UploadTaskModel uploadTaskModel) {
         UploadFile uploadFile = uploadTaskModel.uploadNext();
-        uploadFile.setStatus(9);
+        uploadFile.setStatus(UploadConstants.UPLOAD_TASK_STATUS_FAIL);
         UploadDBManager.updateUploadFile(uploadFile);
-        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), 9);
+        publishFileStatusByTaskId(uploadTaskModel.getUploadTask().getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_FAIL);
         uploadTaskModel.uploadDone();
         return UploadManagerUtils.uploadingHttp(uploadTaskModel);
     }
@@ -291,19 +291,19 @@ public class UploadManagerUtils {
 
         UploadTask uploadTask = uploadTaskModel.getUploadTask();
         int status = GreenDaoUtils.getUploadDaoSession().getUploadFileDao().queryBuilder()
-                .where(UploadFileDao.Properties.TaskId.eq(uploadTask.getTaskId()), UploadFileDao.Properties.Status.eq(9))
-                .count() > 0 ? 9 : 10;
+                .where(UploadFileDao.Properties.TaskId.eq(uploadTask.getTaskId()), UploadFileDao.Properties.Status.eq(UploadConstants.UPLOAD_TASK_STATUS_FAIL))
+                .count() > 0 ? UploadConstants.UPLOAD_TASK_STATUS_FAIL : UploadConstants.UPLOAD_TASK_STATUS_SUCCESS;
 
         UploadTaskInfo uploadTaskInfo = new UploadTaskInfo();
         uploadTaskInfo.setTaskId(uploadTask.getTaskId());
         ArrayList<UploadTaskInfo> arrayList = new ArrayList<UploadTaskInfo>();
         arrayList.add(uploadTaskInfo);
         Intent intent = new Intent(UploadConstants.UPLOAD_TASK_RECEIVER_ACTION);
-        intent.putExtra("opt", 6);
+        intent.putExtra("opt", UploadConstants.OPT_NEXT_TASK_UPLOAD);
         intent.putExtra("extra_info", arrayList);
         LocalBroadcastManager.getInstance(OutletCenter.getHappOutlet().getApplication()).sendBroadcast(intent);
 
-        if (status == 10) {
+        if (status == UploadConstants.UPLOAD_TASK_STATUS_SUCCESS) {
             uploadTask.setUploaded(uploadTask.getTotal());
         }
         uploadTask.setStatus(status);
