@@ -63,7 +63,7 @@ public abstract class AsyncHttpResponseFileHandler implements AsyncHttpResponseF
 
     /**
      * Builds a log tag from the runtime subclass name, cut to 15 characters plus "..." and
-     * suffixed ":FHRH"; a 20-character name such as "DownloadAttachHandler" gives
+     * suffixed ":FHRH"; a 21-character name such as "DownloadAttachHandler" gives
      * "DownloadAttachH...:FHRH".
      */
     public AsyncHttpResponseFileHandler(Context context) {

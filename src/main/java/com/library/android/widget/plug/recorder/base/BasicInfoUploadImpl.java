@@ -6,7 +6,7 @@ package com.library.android.widget.plug.recorder.base;
 public interface BasicInfoUploadImpl {
 
   /**
-   * Receives a record already turned into a string.
+   * Receives the path of a zipped record folder to upload.
    */
   void upload(String zipFilePath);
 }
