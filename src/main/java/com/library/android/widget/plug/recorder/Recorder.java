@@ -91,8 +91,7 @@ public final class Recorder {
         if (StringUtils.isBlank(uploadUrl)) {
             uploadUrl = WidgetPropertiesUtils.getProperty("config.properties", "record.server.url");
         }
-        java.util.UUID uuid = java.util.UUID.randomUUID();
-        UUID = uuid.toString();
+        UUID = java.util.UUID.randomUUID().toString();
         UUID = UUID.replace("-", "");
         ErrorHandler.getInstance().init(mContext);
         getInfoDataPath();
@@ -128,11 +127,9 @@ public final class Recorder {
                 return candidate.getName().endsWith(".zip");
             }
         });
-        int length = zipFileList.length;
-        int maxSize = recordFile_maxSize;
         // When the number of zips reaches recordFile_maxSize, which defaults to 5, all of them are
         // deleted rather than only the oldest.
-        if (length >= maxSize) {
+        if (zipFileList.length >= recordFile_maxSize) {
             for (File zipFile : zipFileList) {
                 zipFile.delete();
             }
@@ -326,13 +323,13 @@ public final class Recorder {
             WidgetFileUtils.writeAppendFile(newRecordFilePath, content);
         } else {
             String absolutePath = allInfoMap.get(basicRecordInfo.recordName).getAbsolutePath();
-            if (new File(absolutePath).length() >= 5242880) {
+            if (new File(absolutePath).length() >= RECORD_FILE_MAX_LENGTH) {
                 content = "[" + json + "]";
-                String newRecordFilePath2 = getNewRecordFilePath(basicRecordInfo);
-                if (StringUtils.isBlank(newRecordFilePath2)) {
+                String newRecordFilePath = getNewRecordFilePath(basicRecordInfo);
+                if (StringUtils.isBlank(newRecordFilePath)) {
                     return;
                 }
-                WidgetFileUtils.writeAppendFile(newRecordFilePath2, content);
+                WidgetFileUtils.writeAppendFile(newRecordFilePath, content);
             } else {
                 // The call with 1L appears to write over the closing bracket, so that replacing
                 // "]" with ",json]" keeps the file a valid array.

@@ -67,8 +67,7 @@ public class XWebUtils {
      * Returns the WebView cookie string stored for this url, or null when there are none.
      */
     public static String getCookiesFromWebviewByUrl(String url) {
-		String value = CookieManager.getInstance().getCookie(url);
-		return value;
+		return CookieManager.getInstance().getCookie(url);
 	}
 	
 	/**
@@ -77,13 +76,13 @@ public class XWebUtils {
 	 */
 	public static String getDomain(String url) {
 		
-		URL uRL = null;
+		URL parsedUrl = null;
 		try {
-			uRL = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			WidgetLogger.e("getDomain", e);
 		}
 		
-		return uRL == null ? null : uRL.getHost();
+		return parsedUrl == null ? null : parsedUrl.getHost();
 	}
 }

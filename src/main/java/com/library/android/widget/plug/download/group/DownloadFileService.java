@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.http.asynchttp.AsyncHttpResponseFileHandler;
+import com.library.android.widget.plug.download.DownloadManagerConstants;
 import com.library.android.widget.plug.download.db.DownloadFile;
 import com.library.android.widget.plug.upload.db.GreenDaoUtils;
 import com.library.android.widget.service.XService;
@@ -44,7 +45,7 @@ public abstract class DownloadFileService extends XService {
      */
     protected void actorDoing() {
         if (downloadFile != null) {
-            downloadFile.setStatus(5);
+            downloadFile.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_DOWNLOADING);
             responseHandler = new DownloadFileResponseHandler<DownloadFile>(getApplicationContext());
             responseHandler.setTargetPath(downloadFile.getTargetPath());
             responseHandler.setExtra(downloadFile);
@@ -157,13 +158,13 @@ public abstract class DownloadFileService extends XService {
             if (downloadFile == null) {
                 return;
             }
-            for (String str : headers.names()) {
-                if ("ETag".equalsIgnoreCase(str)) {
-                    downloadFile.setETag(headers.get(str));
+            for (String name : headers.names()) {
+                if ("ETag".equalsIgnoreCase(name)) {
+                    downloadFile.setETag(headers.get(name));
                 }
             }
             // Status 10 marks the file done; prepare skips files already saved with this status.
-            downloadFile.setStatus(10);
+            downloadFile.setStatus(DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS);
             GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().update(downloadFile);
 
             if (manager != null) {
@@ -173,14 +174,14 @@ public abstract class DownloadFileService extends XService {
                 } else {
                     manager.setDownloaded(0);
                 }
-                long nowTtime = new Date().getTime() / 1000;
-                DownloadFileService.this.lastTime = nowTtime;
+                long nowTime = new Date().getTime() / 1000;
+                DownloadFileService.this.lastTime = nowTime;
                 bytesFlow += (file.length() - DownloadFileService.this.bytesWritten);
                 if (DownloadFileService.this.lastTime - curTime > 1) {
                     curTime = DownloadFileService.this.lastTime;
                     setBytesWritten(DownloadFileService.this.bytesWritten);
                     setLastTime(DownloadFileService.this.lastTime);
-                    long internetSpeed = bytesFlow / 1024 / (nowTtime - DownloadFileService.this.lastTime > 0 ? nowTtime - DownloadFileService.this.lastTime : 1);
+                    long internetSpeed = bytesFlow / 1024 / (nowTime - DownloadFileService.this.lastTime > 0 ? nowTime - DownloadFileService.this.lastTime : 1);
                     setInternetSpeed(internetSpeed);
                     bytesFlow = 0;
                     manager.publishDownloading(this);
@@ -277,7 +278,7 @@ public abstract class DownloadFileService extends XService {
                 String taskId = downloadFile.getTaskId();
                 DownloadFile dbFile = GreenDaoUtils.getDownloadDaoSession().getDownloadFileDao().getDownloadFileByTaskId(taskId, downloadFile.getParentId());
                 if (dbFile != null) {
-                    if (dbFile.getStatus() == 10) {
+                    if (dbFile.getStatus() == DownloadManagerConstants.DOWNLOAD_TASK_STATUS_SUCCESS) {
                         prepare();
                     } else {
                         downloadFile = dbFile;

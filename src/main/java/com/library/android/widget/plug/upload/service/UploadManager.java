@@ -90,9 +90,8 @@ public final class UploadManager extends XService {
 		
 		/* 初始化AsyncHttpClientX */
 		UploadManagerUtils.initAsyncHttpClientX();
-		// Returns the value Android uses for START_REDELIVER_INTENT, so a killed service restarts
-		// with its last intent.
-		return 3;
+		// A killed service restarts with its last intent.
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
@@ -123,8 +122,8 @@ public final class UploadManager extends XService {
 	 */
 	public void joinWaitingUploadTask(UploadTaskInfo uploadInfo) {
 		// The task is queued and started only when the utilities accept it as new.
-		boolean isFactory = UploadManagerUtils.joinUploadTask(uploadInfo);
-		if (isFactory) {
+		boolean joined = UploadManagerUtils.joinUploadTask(uploadInfo);
+		if (joined) {
 			this.waitingUploadTask.add(uploadInfo.getTaskId());
 			/* 开始上传队列任务 */
 			startUploadingTask(uploadInfo);
@@ -152,7 +151,7 @@ public final class UploadManager extends XService {
 		// otherwise it stays queued, is marked waiting and publishes status 3.
 		if (!isMaxUploadTask()) {
 			// The start is told before uploadingHttp, which can end the task at once (no file left).
-			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 4);
+			UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_START);
 			AsyncHttpResponseJsonHandler responseHandler = UploadManagerUtils.uploadingHttp(uploadTaskModel);
 			uploadTaskModel.setResponseHandler(responseHandler);
 			this.waitingUploadTask.remove(uploadInfo.getTaskId());
@@ -160,7 +159,7 @@ public final class UploadManager extends XService {
 			uploadTaskModel.setWaiting(false);
 		} else {
 			uploadTaskModel.setWaiting(true);
-            UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), 3);
+            UploadManagerUtils.publishTaskStatusByTaskId(uploadInfo.getTaskId(), UploadConstants.UPLOAD_TASK_STATUS_WAITING);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class UploadTimer {
             Iterator<UploadTimerTaskInterface> itr = uploadTimerTasks.iterator();
             while (itr.hasNext()) {
                 UploadTimerTaskInterface utti = itr.next();
-                utti.dodo();
+                utti.onTick();
             }
         }
     }
@@ -132,7 +132,7 @@ public class UploadTimer {
      * @param taskId 上传任务id
      */
     public UploadTimerTaskInterface newUploadTimerTask(String taskId) {
-        UploadTimerTaskInterface uploadTimerTask = new UploadTimerTaskInterface() {
+        return new UploadTimerTaskInterface() {
             // The captured id is what is() compares against. A null taskId makes is() throw.
             private String uuid = taskId;
 
@@ -142,17 +142,16 @@ public class UploadTimer {
             }
 
             @Override
-            public void dodo() {
+            public void onTick() {
                 // Each one-second tick publishes uploading progress for this task id.
                 UploadManagerUtils.publishUploadingByTaskId(taskId);
             }
         };
-        return uploadTimerTask;
     }
 
     public interface UploadTimerTaskInterface {
         boolean is(String taskId);
 
-        void dodo();
+        void onTick();
     }
 }
