@@ -40,13 +40,13 @@ public class MainActivity extends PermissionsActivity {
     @Override
     public void afterView() {
         super.afterView();
-        customTitleBar11();
+        customTitleBar();
     }
 
     /**
      * 修改标题栏，只保留后退功能
      */
-    private void customTitleBar11() {
+    private void customTitleBar() {
         getWidgetActionBarView().setCustomTitleDisplay(View.GONE);
         getWidgetActionBarView().setCustomHomeIconDisplay(View.GONE);
     }

@@ -23,14 +23,14 @@ import org.aspectj.lang.reflect.MethodSignature;
 public class HappMarkedAspect {
     private static final String TAG = "TransactionAspect";
 
-    private static final String TRANSACTION_METHOD = "execution(@android.webkit.JavascriptInterface * *(..))";
+    private static final String JAVASCRIPT_INTERFACE_EXECUTION = "execution(@android.webkit.JavascriptInterface * *(..))";
 
-    @Pointcut(TRANSACTION_METHOD)
+    @Pointcut(JAVASCRIPT_INTERFACE_EXECUTION)
     public void happComponentBehavior() {
     }
 
     @Around("happComponentBehavior()")
-    public Object addTransaction(ProceedingJoinPoint joinPoint) throws Throwable {
+    public Object recordBridgeCall(ProceedingJoinPoint joinPoint) throws Throwable {
 
         String namespace = OutletCenter.getNAMESPACE();
         Object target = joinPoint.getTarget();

@@ -108,21 +108,21 @@ public class IntentActionUtils {
 
     /**
      * @param context  Context
-     * @param fileFile String
+     * @param filePath String
      * @return Uri
      * 检测上传的图片类型
      */
-    public static Uri checkPictureType(Context context, String fileFile) {
+    public static Uri checkPictureType(Context context, String filePath) {
         Uri uri = null;
         // Only the png/jpg/jpeg extensions in all-lower or all-upper case are accepted. Mixed case
         // such as ".Jpg" shows a toast and the method returns null.
-        if (fileFile != null && (fileFile.endsWith(".png") || fileFile.endsWith(".PNG")
-                || fileFile.endsWith(".jpg") || fileFile.endsWith(".JPG")
-                || fileFile.endsWith(".jpeg") || fileFile.endsWith(".JPEG"))) {
-            if (StringUtils.startsWithIgnoreCase(fileFile, "file:///")) {//path
-                uri = Uri.parse(fileFile);
+        if (filePath != null && (filePath.endsWith(".png") || filePath.endsWith(".PNG")
+                || filePath.endsWith(".jpg") || filePath.endsWith(".JPG")
+                || filePath.endsWith(".jpeg") || filePath.endsWith(".JPEG"))) {
+            if (StringUtils.startsWithIgnoreCase(filePath, "file:///")) {//path
+                uri = Uri.parse(filePath);
             } else {//file
-                uri = Uri.fromFile(new File(fileFile));
+                uri = Uri.fromFile(new File(filePath));
             }
         } else {
             Toast.makeText(context, "上传的图片仅支持png/jpg/jpeg格式", Toast.LENGTH_SHORT).show();

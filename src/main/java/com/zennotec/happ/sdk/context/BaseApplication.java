@@ -186,14 +186,14 @@ public abstract class BaseApplication extends Application implements Thread.Unca
         Intent restartIntent = new Intent();
         restartIntent.setClassName(this.getPackageName(), mainActivityClass);
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent restartIntent1 = PendingIntent.getActivity(
+        PendingIntent restartPendingIntent = PendingIntent.getActivity(
                 this.getApplicationContext(), 0, restartIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) this
                 .getSystemService(Context.ALARM_SERVICE);
         // Schedules the launch 1 s ahead, letting the crashing process exit first.
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
-                restartIntent1);
+                restartPendingIntent);
         setRestartTimeMillis();
     }
 
@@ -216,10 +216,10 @@ public abstract class BaseApplication extends Application implements Thread.Unca
             return;
         }
         // Each value is a record holding an "activity" field; a null in that field would throw.
-        for (Object aList : activitys.values()) {
-            Field activityField = aList.getClass().getDeclaredField("activity");
+        for (Object activityRecord : activitys.values()) {
+            Field activityField = activityRecord.getClass().getDeclaredField("activity");
             activityField.setAccessible(true);
-            Activity activity = (Activity) activityField.get(aList);
+            Activity activity = (Activity) activityField.get(activityRecord);
             activity.finish();
         }
     }

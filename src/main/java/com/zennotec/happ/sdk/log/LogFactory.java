@@ -73,7 +73,7 @@ public class LogFactory {
 			// matter.
 			logger = new RootLogger(rootLoggerStr);
 			if (!appendClassMap.isEmpty()) {
-				GroupLog aLog = null;
+				GroupLog groupLog = null;
 				// When only one appender class is declared, that log is returned directly instead
 				// of being wrapped in a group.
 				if (appendClassMap.size() == 1) {
@@ -87,17 +87,17 @@ public class LogFactory {
 						Map.Entry<String, String> entry = entryIterator.next();
 						log = initLog(appenders, entry, loggers, logger);
 						if (log != null) {
-							if (aLog == null) {
-								aLog = new GroupLog();
+							if (groupLog == null) {
+								groupLog = new GroupLog();
 							}
-							aLog.addLog(log);
+							groupLog.addLog(log);
 						}
 					}
 					// Any log that is not null is added to the group, so this fallback is reached
 					// only when every appender failed or is absent from rootLogger, and then log
 					// is null.
-					if (aLog != null && !aLog.isEmpty()) {
-						iLog = aLog;
+					if (groupLog != null && !groupLog.isEmpty()) {
+						iLog = groupLog;
 					} else {
 						if (log != null) {
 							iLog = log;
@@ -153,10 +153,10 @@ public class LogFactory {
 			// ClassCastException, which is not caught here.
 			log = (ILog) Class.forName(lclass).newInstance();
 			log.init(cfg, loggers);
-		}catch (InstantiationException e3) {
-			LogLog.e("初使化类【" + lclass + "】失败", e3);
-		} catch (IllegalAccessException e2) {
-			LogLog.e("初使化类【" + lclass + "】失败", e2);
+		}catch (InstantiationException e) {
+			LogLog.e("初使化类【" + lclass + "】失败", e);
+		} catch (IllegalAccessException e) {
+			LogLog.e("初使化类【" + lclass + "】失败", e);
 		} catch (ClassNotFoundException e) {
 			LogLog.e("初使化类【" + lclass + "】失败", e);
 		}
@@ -178,7 +178,7 @@ public class LogFactory {
 				if (is != null) {
 					is.close();
 				}
-			} catch (IOException e2) {
+			} catch (IOException e) {
 			}
 		}
 		return props;

@@ -613,7 +613,7 @@ public class WidgetFileUtils {
      * @param filePath
      * @return long 返回值的单位为字节
      */
-    public static long getFileNIOKB(String filePath) {
+    public static long getFileNIOB(String filePath) {
         long size = 0;
         FileInputStream fis = null;
         FileChannel fc = null;
@@ -622,12 +622,11 @@ public class WidgetFileUtils {
             if (file.exists() && file.isFile()) {
                 fis = new FileInputStream(file);
                 fc = fis.getChannel();
-                // The result is in bytes despite the method name. A missing file, a directory or a
-                // close failure yields 0.
+                // The result is in bytes. A missing file, a directory or a close failure yields 0.
                 size = fc.size();
             }
-        } catch (FileNotFoundException e1) {
-            WidgetLogger.e(TAG, e1);
+        } catch (FileNotFoundException e) {
+            WidgetLogger.e(TAG, e);
         } catch (IOException e) {
             WidgetLogger.e(TAG, e);
         } finally {

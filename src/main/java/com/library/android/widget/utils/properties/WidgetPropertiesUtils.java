@@ -68,13 +68,13 @@ public abstract class WidgetPropertiesUtils {
     }
 
     // Loads the given asset file; an unreadable file yields empty properties
-    private static java.util.Properties getProperties(Context context, String baseKey) {
+    private static java.util.Properties getProperties(Context context, String file) {
         java.util.Properties props = new java.util.Properties();
 
         InputStream is = null;
 
         try {
-            is = context.getAssets().open(baseKey);
+            is = context.getAssets().open(file);
             props.load(is);
 
         } catch (IOException e) {

@@ -409,7 +409,7 @@ public class HappHandWriteView extends View {
             String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
             savePath = dirPath + "/" + strTime + ".jpg";
 
-            createFile(dirPath);
+            createDirectory(dirPath);
         }
 
         try {
@@ -424,7 +424,7 @@ public class HappHandWriteView extends View {
 
     }
 
-    private void createFile(String path) {
+    private void createDirectory(String path) {
         try {
             File directory = new File(path);
             if (!directory.exists()) {
