@@ -78,8 +78,7 @@ public class UiLibOutlet implements LibOutlet {
         }
         for (PlugOutlet curPlugOutlet : plugOutlets) {
             // Only an exact class match is returned. Subclasses and a null argument yield null.
-            boolean equals = curPlugOutlet.getClass() == pClazz;
-            if (equals) {
+            if (curPlugOutlet.getClass() == pClazz) {
                 return curPlugOutlet;
             }
         }

@@ -113,8 +113,7 @@ public class HappOutletImpl implements HappOutlet {
         // Matches only the exact runtime class, so a subclass of pClazz is not found. Returns null
         // when pClazz is null or nothing matches.
         for (LibOutlet curLibOutlet : libOutlets) {
-            boolean equals = curLibOutlet.getClass() == pClazz;
-            if (equals) {
+            if (curLibOutlet.getClass() == pClazz) {
                 return curLibOutlet;
             }
         }

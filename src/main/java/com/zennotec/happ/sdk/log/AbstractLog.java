@@ -93,7 +93,7 @@ public abstract class AbstractLog extends AbstractLogAdapter{
 	}
 
 	protected String getFormattedLog(LogLevel logLevel, String tag, String message){
-		return getFormattedLog(logLevel, tag, message, (Throwable)null);
+		return getFormattedLog(logLevel, tag, message, null);
 	}
 
 	protected String getFormattedLog(LogLevel logLevel, String tag, String message, Throwable tr) {

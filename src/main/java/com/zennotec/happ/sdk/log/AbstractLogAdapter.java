@@ -7,31 +7,31 @@ package com.zennotec.happ.sdk.log;
 abstract class AbstractLogAdapter implements ILog {
     @Override
     public void v(String tag, Throwable tr) {
-        this.v(tag, (String) null, tr);
+        this.v(tag, null, tr);
     }
 
     @Override
     public void d(String tag, Throwable tr) {
-        this.d(tag, (String) null, tr);
+        this.d(tag, null, tr);
     }
 
     @Override
     public void i(String tag, Throwable tr) {
-        this.i(tag, (String) null, tr);
+        this.i(tag, null, tr);
     }
 
     @Override
     public void w(String tag, Throwable tr) {
-        this.w(tag, (String) null, tr);
+        this.w(tag, null, tr);
     }
 
     @Override
     public void e(String tag, Throwable tr) {
-        this.e(tag, (String) null, tr);
+        this.e(tag, null, tr);
     }
 
     @Override
     public void wtf(String tag, Throwable tr) {
-        this.wtf(tag, (String) null, tr);
+        this.wtf(tag, null, tr);
     }
 }

@@ -162,15 +162,13 @@ public abstract class NetworkUtils {
      */
     public static boolean getMobileDataEnabled(Context context){
         ConnectivityManager connectivityManager = getConnectivityManager(context);
-        Boolean flag = false;
         try{
             // Reflection is needed because this method is not part of the public
             // ConnectivityManager API; any failure, including a null or non-Boolean result,
             // becomes an unchecked RuntimeException rather than false.
             Method method = connectivityManager.getClass().getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);     // 该方法不一定是公开的, 必须写上这句话
-            flag = (Boolean)method.invoke(connectivityManager);
-            return flag;
+            return (Boolean)method.invoke(connectivityManager);
         }catch (Exception e){
             throw new RuntimeException("系统不存在getMobileDataEnabled方法，请通过其他方式获取");
         }

@@ -86,7 +86,6 @@ public class WidgetClassUtils {
      * @return
      */
     public static Object parseJsonToObj(JSONObject jsonObj, Class<?> clz) {
-	Object obj = null;
-	return obj;
+	return null;
     }
 }

@@ -200,8 +200,7 @@ public class WidgetDateUtils {
     public static int getDaysOfMonth(Date date) {
 	Calendar c = Calendar.getInstance();
 	c.setTime(date);
-	int maxDate = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-	return maxDate;
+	return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static int isLaterThan(Date date1, Date date2) {

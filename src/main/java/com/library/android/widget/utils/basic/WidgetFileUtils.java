@@ -361,8 +361,7 @@ public class WidgetFileUtils {
             }
             fis.close();
             bos.close();
-            b = bos.toByteArray();
-            return b;
+            return bos.toByteArray();
         } catch (FileNotFoundException e) {
             WidgetLogger.e(TAG, e);
         } catch (IOException e) {
@@ -786,7 +785,7 @@ public class WidgetFileUtils {
             ObjectInputStream ois = new ObjectInputStream(is);
             // Null is returned on a missing asset or an unknown class. The caller must check for
             // it before casting.
-            obj = (Object) ois.readObject();
+            obj = ois.readObject();
             ois.close();
         } catch (IOException e) {
             WidgetLogger.e(TAG, "缺少打包资源的的索引文件assets/CacheInit.db!");

@@ -232,13 +232,11 @@ public class HappHandWriteView extends View {
 
     public boolean canUndo() {
         // All three collections must be non-empty.
-        boolean undo = map.isEmpty() || paths.isEmpty() || pointsList.isEmpty();
-        return !undo;
+        return !(map.isEmpty() || paths.isEmpty() || pointsList.isEmpty());
     }
 
     public boolean canRedo() {
-        boolean redo = redoMap.isEmpty() || redoPaths.isEmpty() || redoList.isEmpty();
-        return !redo;
+        return !(redoMap.isEmpty() || redoPaths.isEmpty() || redoList.isEmpty());
     }
 
     public void redo() {
