@@ -56,7 +56,7 @@ public class UiLibOutlet implements LibOutlet {
     public void initCurrentLibPlug() {
         // The photo plugin is added only below API level 23. From 23 on, this library provides no
         // photo plugin.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             plugOutlets.add(new PhotoPlugOutlet());
         }
         plugOutlets.add(new LocalCachePlugOutlet());

@@ -393,7 +393,7 @@ public class WidgetFileUtils {
 
         // From API 24 on, a file URI cannot be passed to another app, so a FileProvider content
         // URI is used. Its authority must match the provider declared for this package.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -23,7 +23,7 @@ public class WidgetDialogUtils {
      * @param duration 0：短时，1：长时
      */
     public static void showToastText(Context context, String text, int duration) {
-        Toast.makeText(context, text, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**
