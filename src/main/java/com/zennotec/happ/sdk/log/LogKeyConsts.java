@@ -51,7 +51,7 @@ public interface LogKeyConsts {
      */
     String OS_VERSION = "osVersion";
     /**
-     * Key for a branch version of the OS; nothing shown here fills it.
+     * Key for a branch version of the OS; nothing in this project fills it.
      */
     String OS_BRANCH_VERSION = "osBranchVersion";
     String OS_BRANCH = "osBranch";
@@ -62,7 +62,7 @@ public interface LogKeyConsts {
     String PHONE_MODEL = "phoneModel";
 
     /**
-     * Key for the OS name; nothing shown here fills it.
+     * Key for the OS name; nothing in this project fills it.
      */
     String OS = "os";
 
