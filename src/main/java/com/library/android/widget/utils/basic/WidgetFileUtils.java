@@ -361,8 +361,7 @@ public class WidgetFileUtils {
             }
             fis.close();
             bos.close();
-            b = bos.toByteArray();
-            return b;
+            return bos.toByteArray();
         } catch (FileNotFoundException e) {
             WidgetLogger.e(TAG, e);
         } catch (IOException e) {
@@ -394,7 +393,7 @@ public class WidgetFileUtils {
 
         // From API 24 on, a file URI cannot be passed to another app, so a FileProvider content
         // URI is used. Its authority must match the provider declared for this package.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -613,7 +612,7 @@ public class WidgetFileUtils {
      * @param filePath
      * @return long 返回值的单位为字节
      */
-    public static long getFileNIOKB(String filePath) {
+    public static long getFileNIOB(String filePath) {
         long size = 0;
         FileInputStream fis = null;
         FileChannel fc = null;
@@ -622,12 +621,11 @@ public class WidgetFileUtils {
             if (file.exists() && file.isFile()) {
                 fis = new FileInputStream(file);
                 fc = fis.getChannel();
-                // The result is in bytes despite the method name. A missing file, a directory or a
-                // close failure yields 0.
+                // The result is in bytes. A missing file, a directory or a close failure yields 0.
                 size = fc.size();
             }
-        } catch (FileNotFoundException e1) {
-            WidgetLogger.e(TAG, e1);
+        } catch (FileNotFoundException e) {
+            WidgetLogger.e(TAG, e);
         } catch (IOException e) {
             WidgetLogger.e(TAG, e);
         } finally {
@@ -787,7 +785,7 @@ public class WidgetFileUtils {
             ObjectInputStream ois = new ObjectInputStream(is);
             // Null is returned on a missing asset or an unknown class. The caller must check for
             // it before casting.
-            obj = (Object) ois.readObject();
+            obj = ois.readObject();
             ois.close();
         } catch (IOException e) {
             WidgetLogger.e(TAG, "缺少打包资源的的索引文件assets/CacheInit.db!");

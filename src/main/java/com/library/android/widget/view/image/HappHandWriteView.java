@@ -232,13 +232,11 @@ public class HappHandWriteView extends View {
 
     public boolean canUndo() {
         // All three collections must be non-empty.
-        boolean undo = map.isEmpty() || paths.isEmpty() || pointsList.isEmpty();
-        return !undo;
+        return !(map.isEmpty() || paths.isEmpty() || pointsList.isEmpty());
     }
 
     public boolean canRedo() {
-        boolean redo = redoMap.isEmpty() || redoPaths.isEmpty() || redoList.isEmpty();
-        return !redo;
+        return !(redoMap.isEmpty() || redoPaths.isEmpty() || redoList.isEmpty());
     }
 
     public void redo() {
@@ -409,7 +407,7 @@ public class HappHandWriteView extends View {
             String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
             savePath = dirPath + "/" + strTime + ".jpg";
 
-            createFile(dirPath);
+            createDirectory(dirPath);
         }
 
         try {
@@ -424,7 +422,7 @@ public class HappHandWriteView extends View {
 
     }
 
-    private void createFile(String path) {
+    private void createDirectory(String path) {
         try {
             File directory = new File(path);
             if (!directory.exists()) {
