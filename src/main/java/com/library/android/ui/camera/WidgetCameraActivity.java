@@ -231,11 +231,11 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					tweenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator valueAnimator) {
-							int porgerss = (int) valueAnimator.getAnimatedValue();
+							int progress = (int) valueAnimator.getAnimatedValue();
 							// Lays the focus image out centred on the touch point, grown by the
 							// animated value on each side, so it shrinks from 7 px wider per side
 							// down to its natural size.
-							focusImage.layout((int) (touchX - imageWidth / 2 - porgerss), (int) (touchY - imageHeight / 2 - porgerss), (int) (touchX + imageWidth / 2 + porgerss), (int) (touchY + imageHeight / 2 + porgerss));
+							focusImage.layout((int) (touchX - imageWidth / 2 - progress), (int) (touchY - imageHeight / 2 - progress), (int) (touchX + imageWidth / 2 + progress), (int) (touchY + imageHeight / 2 + progress));
 						}
 					});
 					tweenAnimator.start();
@@ -297,7 +297,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 
 			// Reuses the launching intent as the result carrier, so its original extras travel
 			// back with GRID_DATA_KEY.
-			Intent camera = this.getIntent();
+			Intent result = this.getIntent();
 
 			// Items cleared in the selection screen lose their files now; selected ones become the
 			// result of this activity.
@@ -316,9 +316,9 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					finalArrLst.add(nextV);
 				}
 			}
-			camera.putExtra(GRID_DATA_KEY, finalArrLst);
+			result.putExtra(GRID_DATA_KEY, finalArrLst);
 			
-			setResult(GRID_RESULT_CODE, camera);
+			setResult(GRID_RESULT_CODE, result);
 			finish();
 		}
 	}
@@ -404,8 +404,8 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		save.setActionView(R.layout.ui_camera_menu);
 		View ab_layout = save.getActionView();
-		TextView settingsTV = (TextView) ab_layout.findViewById(R.id.saveTV);
-		settingsTV.setOnClickListener(new MenuSaveOnClickListener());
+		TextView saveTV = (TextView) ab_layout.findViewById(R.id.saveTV);
+		saveTV.setOnClickListener(new MenuSaveOnClickListener());
 		return true;
 	}
 	
@@ -423,14 +423,14 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					return;
 				}
 				
-				Intent camera = new Intent();
-				camera.putExtra(NEED_STREAM, getIntent().getBooleanExtra(NEED_STREAM, false));
+				Intent result = new Intent();
+				result.putExtra(NEED_STREAM, getIntent().getBooleanExtra(NEED_STREAM, false));
 				ArrayList<Serializable> finalArrLst = new ArrayList<Serializable>();
 				finalArrLst.addAll(pictureModelList);
 				finalArrLst.addAll(videoModelArrLst);
-				camera.putExtra(GRID_DATA_KEY, finalArrLst);
+				result.putExtra(GRID_DATA_KEY, finalArrLst);
 				
-				setResult(GRID_RESULT_CODE, camera);
+				setResult(GRID_RESULT_CODE, result);
 				finish();
 			}
 		}
@@ -445,15 +445,14 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 
 		File dirFile = WidgetFileUtils.getOwnCacheDirectory(this, WidgetConfigProperties.PICS_DIR);
 
-		StringBuilder localStringBuilder = new StringBuilder(dirFile.getAbsolutePath());
-		localStringBuilder.append("/");
+		StringBuilder pathBuilder = new StringBuilder(dirFile.getAbsolutePath());
+		pathBuilder.append("/");
 		// The file name is the current time in milliseconds, so two shots in the same millisecond
 		// would share a path.
-		localStringBuilder.append(new Date().getTime());
-		localStringBuilder.append(".");
-		localStringBuilder.append("jpg");
-		localStringBuilder.toString();
-		final String path = localStringBuilder.toString();
+		pathBuilder.append(new Date().getTime());
+		pathBuilder.append(".");
+		pathBuilder.append("jpg");
+		final String path = pathBuilder.toString();
 		if (!WidgetFileUtils.writeFileTo(bytes, path)) {
 			WidgetDialogUtils.showToastText(this, "照片保存失败！");
 			return false;
@@ -575,13 +574,13 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
         WidgetLogger.w(TAG, "录制了" + recordingSecond + "秒,stopTakeVideo之后");
 		// Reads only the first segment; currentVideoModel must still be set when the recorder
 		// reports a stop.
-		File builder = new File(currentVideoModel.getSectionVideoes().get(0).getPath());
+		File firstSection = new File(currentVideoModel.getSectionVideoes().get(0).getPath());
 		
-		if (builder.exists()) {
+		if (firstSection.exists()) {
 			currentVideoModel.setSelected(true);
-			currentVideoModel.setFileName(builder.getName());
-			currentVideoModel.setFileLength(builder.length());
-			currentVideoModel.setPath(builder.getPath());
+			currentVideoModel.setFileName(firstSection.getName());
+			currentVideoModel.setFileLength(firstSection.length());
+			currentVideoModel.setPath(firstSection.getPath());
 			// 视频
 			currentVideoModel.setType(3);
 
@@ -731,12 +730,12 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 				lastRotation = rotation;
 				cameraView.setCameraRotationNotify(rotation);
 				
-				rotaionNotify(rotation);
+				rotationNotify(rotation);
 			}
 		}
 	}
 	
-	private void rotaionNotify(int rotation) {
+	private void rotationNotify(int rotation) {
         WidgetLogger.w(TAG, "旋转来了，他是：" + rotation);
 		// Maps the camera rotation to the icon rotation by swapping 0 with 90 and 180 with 270;
 		// any other value passes through unchanged.

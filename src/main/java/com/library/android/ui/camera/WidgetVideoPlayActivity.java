@@ -66,12 +66,12 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     private VideoPlayerAdapter videoPlayerAdapter;
     private WidgetVideoPlayerModel currentVideoPlayerModel;
     private int durationMS = 0;// 视频总时长毫秒
-    private int counter10s = 5;// 控制面板自动隐藏前的秒数
+    private int controllerHideSec = 5;// 控制面板自动隐藏前的秒数
     private int videoCurrentPosition = 0;// 播放位置
     private int videoControlPosition = 0;// 定格播放器控件的位置
     private ProgressDialog dialog;
 
-    private WidgetVideoModel WidgetVideo;
+    private WidgetVideoModel videoModel;
     private List<WidgetVideoPlayerModel> videoPlayerModels = new ArrayList<>();
 
     // 组件
@@ -106,7 +106,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         videoSourceModel = data.getIntExtra(VIDEO_SOURCE_MODEL_KEY, VIDEO_SOURCE_MODEL_URL);
         // May be null or without section videos; initVideoPlayerModels then builds no entries and
         // afterView shows the failure dialog instead of creating a player.
-        WidgetVideo = (WidgetVideoModel) data.getSerializableExtra(VIDEO_MODEL_KEY);
+        videoModel = (WidgetVideoModel) data.getSerializableExtra(VIDEO_MODEL_KEY);
         // Must run before afterView, which hands videoPlayerModels to the list adapter and whose
         // player callback plays entry 0.
         initVideoPlayerModels();
@@ -223,13 +223,13 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
      */
     private void initVideoPlayerModels() {
         // 没有视频时由 afterView 提示
-        if (WidgetVideo == null) {
+        if (videoModel == null) {
             return;
         }
         // One entry per section video; order equals the list index, and the displayed name is the
         // 1-based index, e.g. index 0 becomes "1".
-        for (int i = 0; i < WidgetVideo.getSectionVideoes().size(); i++) {
-            WidgetVideoModel widgetVideoModel = WidgetVideo.getSectionVideoes().get(i);
+        for (int i = 0; i < videoModel.getSectionVideoes().size(); i++) {
+            WidgetVideoModel widgetVideoModel = videoModel.getSectionVideoes().get(i);
             WidgetVideoPlayerModel videoPlayerModel = new WidgetVideoPlayerModel();
             videoPlayerModel.setId(widgetVideoModel.getId());
             // 视频名称：第1个、第2个 .....
@@ -282,7 +282,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     }
 
     @Override
-    public void onVideoPLayerCreate(boolean isFullScreen) {
+    public void onVideoPLayerCreate(boolean isSuccess) {
         // 显示正在缓冲。。。
         WidgetDialogUtils.showProgress(this, "资源加载中。。。");
         // 默认播放第一个
@@ -399,7 +399,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     private class CheckBoxChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             pauseResumeFL();
         }
     }
@@ -500,8 +500,8 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
             // 快进、快退
             videoControlPosition = currentPosition;
         }
-        // The panel hides once counter10s seconds (5) of playback have passed since it was shown.
-        if (currentPosition - videoControlPosition >= counter10s) {
+        // The panel hides once controllerHideSec seconds (5) of playback have passed since it was shown.
+        if (currentPosition - videoControlPosition >= controllerHideSec) {
             if (controllerFL.getVisibility() == View.VISIBLE) {
                 controllerFL.setVisibility(View.GONE);
             }
@@ -515,9 +515,9 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         // Example: 3725 seconds gives 1 hour, 2 minutes, 5 seconds, formatted as "01:02:05".
         long hour = seconds / 3600;
         long minute = (seconds % 3600) / 60;
-        long scond = (seconds % 3600) % 60;
+        long second = (seconds % 3600) % 60;
         // 00:00:00
-        return numberToTime(hour) + ":" + numberToTime(minute) + ":" + numberToTime(scond);
+        return numberToTime(hour) + ":" + numberToTime(minute) + ":" + numberToTime(second);
     }
 
     public static String numberToTime(long m) {

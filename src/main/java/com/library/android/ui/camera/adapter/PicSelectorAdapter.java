@@ -50,7 +50,7 @@ public class PicSelectorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Final so the checkbox listener below updates this row's model, not whichever model the
         // recycled cell shows later.
-        final WidgetPictureModel result = getItem(position);
+        final WidgetPictureModel picture = getItem(position);
         View view;
         ViewHolder holder;
         if (convertView == null) {
@@ -67,17 +67,17 @@ public class PicSelectorAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(null);
         // Runs while no listener is attached, so restoring the state of a recycled cell does not
         // write into the previous row's model.
-        holder.checkBox.setChecked(result.isSelected());
+        holder.checkBox.setChecked(picture.isSelected());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                result.setSelected(isChecked);
+                picture.setSelected(isChecked);
             }
         });
 
         // Only a thumbnail file derived from the picture path is decoded, scaled to 200 by 200;
         // when it is missing the cell keeps whatever background it had before.
-        String smallPic = WidgetFileUtils.setFileEndWith(result.getPath(), "thumbnail");
+        String smallPic = WidgetFileUtils.setFileEndWith(picture.getPath(), "thumbnail");
         File file = new File(smallPic);
         if (file.exists()) {
             Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(smallPic, 200, 200);

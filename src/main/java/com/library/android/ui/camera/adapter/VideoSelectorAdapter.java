@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.library.android.ui.R;
 import com.library.android.ui.camera.WidgetVideoPlayActivity;
 import com.library.android.ui.camera.model.WidgetVideoModel;
+import com.library.android.widget.utils.BasicConstants;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 import com.library.android.widget.utils.natives.WidgetDialogUtils;
 import com.library.android.widget.utils.settings.WidgetPermissionsChecker;
@@ -53,7 +54,7 @@ public class VideoSelectorAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Final so the listeners below act on this row's model even after the cell is recycled.
-        final WidgetVideoModel WidgetVideo = getItem(position);
+        final WidgetVideoModel video = getItem(position);
         View view;
         ViewHolder holder;
         if (convertView == null) {
@@ -70,31 +71,31 @@ public class VideoSelectorAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(null);
         // Set while no listener is attached, so a recycled cell does not change the previous row's
         // model.
-        holder.checkBox.setChecked(WidgetVideo.isSelected());
+        holder.checkBox.setChecked(video.isSelected());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                WidgetVideo.setSelected(isChecked);
+                video.setSelected(isChecked);
             }
         });
 
-        String big = WidgetVideo.getPath();
+        String videoPath = video.getPath();
 
         // Nothing is drawn when the video file is gone; the cell keeps its old background but
         // still gets the click handler.
-        if (new File(big).exists()) {
-            if (!new File(WidgetVideo.getThumbPath()).exists()) {
+        if (new File(videoPath).exists()) {
+            if (!new File(video.getThumbPath()).exists()) {
                 // 检测是否拥有SD卡权限；没有时格子不带缩略图
                 if (WidgetPermissionsChecker.lacksPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     WidgetDialogUtils.showToastText(activity, "您已取消文件权限，请手动开启文件权限");
                 } else {
-                    String thumbnaile = WidgetImageUtils.getThumbnailOfVideo(activity, WidgetVideo.getPath(), 200, 200);
+                    String thumbPath = WidgetImageUtils.getThumbnailOfVideo(activity, video.getPath(), BasicConstants.BITMAP_THUMBNAIL_WIDTH, BasicConstants.BITMAP_THUMBNAIL_HEIGHT);
                     // The new thumbnail path is stored on the model, so later binds of this row skip
                     // creating it again.
-                    WidgetVideo.setThumbPath(thumbnaile);
+                    video.setThumbPath(thumbPath);
                 }
             }
-            Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(WidgetVideo.getThumbPath(), 200, 200);
+            Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(video.getThumbPath(), BasicConstants.BITMAP_THUMBNAIL_WIDTH, BasicConstants.BITMAP_THUMBNAIL_HEIGHT);
             holder.thumbnaile.setBackgroundDrawable(WidgetImageUtils.bitmapToDrawable(loacalBitmap));
         }
         /*handle click picture*/
@@ -104,8 +105,8 @@ public class VideoSelectorAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 // 设置本类跳转到下一个类
                 intent.setClass(activity, WidgetVideoPlayActivity.class);
-                intent.putExtra("video_model_key", WidgetVideo);
-                // Source 0 is passed together with the model under these two keys, which the
+                intent.putExtra("video_model_key", video);
+                // The URI source is passed together with the model under these two keys, which the
                 // player screen reads.
                 intent.putExtra("video_source_model_key", 0);
                 activity.startActivity(intent);

@@ -139,7 +139,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	 * 聚焦回调
 	 */
 	@Override
-	public void onAutoFocus(boolean b, Camera camera) {
+	public void onAutoFocus(boolean success, Camera camera) {
 		camera.takePicture(null, null, this);
 	}
 
@@ -394,27 +394,27 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
         // For a 1080 × 1920 screen the ratio is 1920 / 1080 ≈ 1.778, so a 1280 × 720 size matches
         // with difference 0.
         double ratio = width * 1.0 / height;
-        double afterRatio = ratio;
-        double minRatio = 999;
+        double sizeRatio = ratio;
+        double minRatioDiff = 999;
         Camera.Size fitSize = null;
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
-            public int compare(Camera.Size arg0, Camera.Size arg1) {
-                int compare = String.valueOf(arg0.width).compareTo(String.valueOf(arg1.width));
+            public int compare(Camera.Size lhs, Camera.Size rhs) {
+                int compare = String.valueOf(lhs.width).compareTo(String.valueOf(rhs.width));
                 if (compare == 0) {
-                    return String.valueOf(arg0.height).compareTo(String.valueOf(arg1.height));
+                    return String.valueOf(lhs.height).compareTo(String.valueOf(rhs.height));
                 }
                 return compare;
             }
         });
         for (Camera.Size size : sizes) {
-            afterRatio = size.width * 1.0 / size.height;
-            double temp = Math.abs(afterRatio - ratio);
+            sizeRatio = size.width * 1.0 / size.height;
+            double ratioDiff = Math.abs(sizeRatio - ratio);
             // Only sizes wider than 800 px are considered; among those the smallest ratio
             // difference wins, and on a tie the earlier one in the sorted list stays.
-            if (minRatio > temp && size.width > 800) {
+            if (minRatioDiff > ratioDiff && size.width > 800) {
                 fitSize = size;
-                minRatio = temp;
+                minRatioDiff = ratioDiff;
             }
         }
         // With no size wider than 800 the first one after sorting is used; an empty list makes
@@ -773,8 +773,8 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			WidgetDialogUtils.showToastText(getContext(), "您已取消文件权限，请手动开启文件权限");
 			return null;
 		}
-		File _mRecAudioFile = getVideoCacheDirFile();
-		StringBuffer sb = new StringBuffer(_mRecAudioFile.getAbsolutePath());
+		File dir = getVideoCacheDirFile();
+		StringBuffer sb = new StringBuffer(dir.getAbsolutePath());
 		sb.append("/");
 		Date date = new Date();
 		sb.append(date.getTime());
@@ -784,9 +784,9 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 		sb.append(Math.round(Math.random() * 8999 + 1000));
 		sb.append(".mp4");
 		if (null != mRecVideoFile) {
-			File _f = new File(sb.toString());
+			File target = new File(sb.toString());
 			if (mRecVideoFile.exists()) {
-				if (mRecVideoFile.renameTo(_f)) {
+				if (mRecVideoFile.renameTo(target)) {
 					return sb.toString();
 				}
 			}

@@ -212,7 +212,7 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.e("mediaPlayer", "surface changed");
 		if (videoPlayerListener != null) {
 			videoPlayerListener.onVideoPLayerChanged();
@@ -256,14 +256,14 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		if (videoPlayerListener != null) {
 			videoPlayerListener.onVideoPLayerCompletion();
 		}
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 		skbProgress.setSecondaryProgress(bufferingProgress);
 		int duration = mediaPlayer.getDuration();
 		// Zero duration gives 0 and avoids division by zero. The value is used only in the log.

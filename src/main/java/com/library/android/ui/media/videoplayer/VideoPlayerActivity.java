@@ -104,7 +104,7 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 	private int durationMS = 0;
 	
 	/** 控制界面自动消失时长*/
-	private int counter10s = 10;
+	private int controllerHideSec = 10;
 	
 	/** 视频当前播放时长*/
 	private int videoCurrentPosition = 0;
@@ -182,7 +182,7 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 	}
 
 	@Override
-	public void onVideoPLayerCreate(boolean newPlayer) {
+	public void onVideoPLayerCreate(boolean isSuccess) {
 		WidgetDialogUtils.showProgress(this, "资源加载中。。。");
 		String dataUrl;
 		switch (videoSourceModel) {
@@ -250,16 +250,15 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 	}
 
 	@Override
-	public void onPlaying(int durationSec, int durationTotalSec) {
-		// Holds the total in milliseconds, although the field name says only duration.
-		durationMS = durationTotalSec;
+	public void onPlaying(int positionMS, int totalMS) {
+		durationMS = totalMS;
 		dismissProgress();
-		// The callback delivers milliseconds despite the parameter names; dividing by 1000 gives
-		// seconds, which the auto-hide counter and the time labels both use.
-		videoCurrentPosition = durationSec/1000;
+		// The callback delivers milliseconds; dividing by 1000 gives seconds, which the auto-hide
+		// counter and the time labels both use.
+		videoCurrentPosition = positionMS/1000;
 		hideControllerFL(videoCurrentPosition);
 		durationTV.setText(VideoPlayerActivity.secondsToTimeStr(videoCurrentPosition));
-		timeTV.setText(VideoPlayerActivity.secondsToTimeStr((long) (durationTotalSec / 1000)));
+		timeTV.setText(VideoPlayerActivity.secondsToTimeStr(totalMS / 1000));
 	}
 
 	@Override
@@ -428,7 +427,7 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 		// Hides the controls once playback has advanced 10 or more seconds past the moment they
 		// were last shown by a tap; after a backward seek the difference is negative, so they stay
 		// visible.
-		if(positionSeconds - videoControlPosition >= counter10s){
+		if(positionSeconds - videoControlPosition >= controllerHideSec){
 			if(controllerFL.getVisibility() == View.VISIBLE){
 				controllerFL.setVisibility(View.INVISIBLE);
 			}
