@@ -459,8 +459,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		} else {
 			// Post-processing is posted to the main looper to run after this callback returns, not
 			// right away.
-			Handler h = new Handler();
-			h.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					WidgetImageUtils.pictureFactory(path);

@@ -148,8 +148,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         backQuitBtn.setOnClickListener(viewsOnClickControlListener);
         replayBtn.setOnClickListener(viewsOnClickControlListener);
         surfaceView.setOnClickListener(viewsOnClickControlListener);
-        CheckBoxChangeListener checkBoxChangeListener = new CheckBoxChangeListener();
-        pauseResumeCB.setOnCheckedChangeListener(checkBoxChangeListener);
+        pauseResumeCB.setOnCheckedChangeListener(new CheckBoxChangeListener());
         // 进度控制
         skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 
@@ -253,8 +252,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         // is absent.
         if (videoSourceModel == VIDEO_SOURCE_MODEL_URI) {
             // URI
-            Uri uri = Uri.fromFile(new File(filePath));
-            player.playUri(this, uri);
+            player.playUri(this, Uri.fromFile(new File(filePath)));
         } else if (videoSourceModel == VIDEO_SOURCE_MODEL_AFD) {
             // AFD：整个文件
             try (AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(new File(filePath),

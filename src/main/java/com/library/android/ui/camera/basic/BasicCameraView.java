@@ -493,9 +493,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 		// it; the camera sees the change only through the Notify variant or a later setParameters.
 		cameraParameters.setPictureSize(size.width, size.height);
 		cameraParameters.setPreviewSize(size.width, size.height);
-		int width = size.width;
-		int height = size.height;
-		getHolder().setFixedSize(width, height);
+		getHolder().setFixedSize(size.width, size.height);
 	}
 
 
@@ -510,9 +508,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	public void setCameraPictureSize(Camera.Size size) {
 		cameraParameters.setPictureSize(size.width, size.height);
 		cameraParameters.setPreviewSize(size.width, size.height);
-		int width = size.width;
-		int height = size.height;
-		getHolder().setFixedSize(width, height);
+		getHolder().setFixedSize(size.width, size.height);
 	}
 
 	public void setCameraPictureSizeNotify(Camera.Size size) {
@@ -659,8 +655,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 				return;
 			}
 			mRecVideoFile = mMediaFile;
-			String path = mMediaFile.getAbsolutePath();
-			mMediaRecorder.setOutputFile(path);
+			mMediaRecorder.setOutputFile(mMediaFile.getAbsolutePath());
 			try {
 				mMediaRecorder.prepare();
 			} catch (IllegalStateException e) {
@@ -712,8 +707,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 		if (isRecording) {
-			String videoPath = videoRename();
-			cameraListener.onVideoTaken(videoPath);
+			cameraListener.onVideoTaken(videoRename());
 			cameraListener.onMediaRecorderStoped();
 		}
 		isRecording = false;
@@ -776,8 +770,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 		File dir = getVideoCacheDirFile();
 		StringBuffer sb = new StringBuffer(dir.getAbsolutePath());
 		sb.append("/");
-		Date date = new Date();
-		sb.append(date.getTime());
+		sb.append(new Date().getTime());
 		sb.append("-");
 		// random × 8999 + 1000 rounds to a value from 1000 to 9999, so names look like
 		// 1700000000000-4821.mp4.

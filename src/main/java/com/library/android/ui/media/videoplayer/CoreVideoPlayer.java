@@ -88,10 +88,9 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 				videoPlayerListener.onPlaying(position, duration);
 			}
 			if (duration > 0) {
-				// The product is computed in int before widening. With max 100, position 30000 ms
-				// and duration 120000 ms, this gives 25.
-				long pos = skbProgress.getMax() * position / duration;
-				skbProgress.setProgress((int) pos);
+				// The product is computed in int. With max 100, position 30000 ms and duration
+				// 120000 ms, this gives 25.
+				skbProgress.setProgress(skbProgress.getMax() * position / duration);
 			}
 		};
 	};

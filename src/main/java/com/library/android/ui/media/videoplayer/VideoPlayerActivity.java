@@ -184,15 +184,12 @@ public class VideoPlayerActivity extends XActivity implements CoreVideoPlayerLis
 	@Override
 	public void onVideoPLayerCreate(boolean isSuccess) {
 		WidgetDialogUtils.showProgress(this, "资源加载中。。。");
-		String dataUrl;
 		switch (videoSourceModel) {
 			case MEDIA_SOURCE_MODEL_URL:
-				dataUrl = videoModel.getUrl();
-				player.playUrl(dataUrl);
+				player.playUrl(videoModel.getUrl());
 				break;
 			case MEDIA_SOURCE_MODEL_URI:
-				Uri dataUri = Uri.fromFile(new File(videoModel.getFilePath()));
-				player.playUri(this, dataUri);
+				player.playUri(this, Uri.fromFile(new File(videoModel.getFilePath())));
 				break;
 			// MEDIA_SOURCE_MODEL_AFD and unknown types start nothing, and the loading dialog shown
 			// above stays open.

@@ -48,10 +48,10 @@ public class PhotoSliderActivity extends XActivity implements PhotoSliderTapList
 		// 标题栏
 		this.customTitleBar();
 		// 接收参数
-		this.photoSliderModels = (List<PhotoSliderModel>) (ArrayList<PhotoSliderModel>) this.getIntent().getSerializableExtra(PHOTO_SLIDER_EXTRA_KEY);
+		this.photoSliderModels = (ArrayList<PhotoSliderModel>) this.getIntent().getSerializableExtra(PHOTO_SLIDER_EXTRA_KEY);
 		// 加载Fragment（重建时由 FragmentManager 恢复已有的那个）
 		if (savedInstanceState == null) {
-			PhotoSliderFragment photoSliderFragment = new PhotoSliderFragment(this, (List<PhotoSliderModel>)photoSliderModels, this);
+			PhotoSliderFragment photoSliderFragment = new PhotoSliderFragment(this, photoSliderModels, this);
 			// The fragment gets the model list through its constructor, which also keeps it in its
 			// arguments for a restore; commitAllowingStateLoss avoids an exception if state was
 			// already saved.
@@ -75,8 +75,7 @@ public class PhotoSliderActivity extends XActivity implements PhotoSliderTapList
 		this.initNavigationBar();
 		// 标题栏控件定制化使用
 		this.setWidgetActionBar(View.GONE, View.VISIBLE, "图片浏览");
-		View customRootView = this.getWidgetActionBarView().getView().findViewById(R.id.customRootFL);
-		customRootView.setBackgroundColor(this.getResources().getColor(R.color.black_opacity_90));
+		this.getWidgetActionBarView().getView().findViewById(R.id.customRootFL).setBackgroundColor(this.getResources().getColor(R.color.black_opacity_90));
 	}
 
 	protected void showCustonTitleBar() {

@@ -101,15 +101,13 @@ public class PhotoSliderPagerAdapter extends PagerAdapter {
 
             });
         } else if ("video".equals(psm.getMimeType())) {
-            LayoutInflater inflater = activity.getLayoutInflater();
             // Inflated with a null parent; the layout parameters come from addView below.
             LinearLayout lnLayout = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.ui_video, null);
             view = lnLayout;
             final VideoView videoView = (VideoView) lnLayout.findViewById(R.id.videoView);
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoView.setVideoPath(pathList.get(position));
-            MediaController mc = new MediaController(container.getContext());
-            videoView.setMediaController(mc);
+            videoView.setMediaController(new MediaController(container.getContext()));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
