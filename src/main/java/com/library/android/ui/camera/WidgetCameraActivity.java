@@ -33,6 +33,8 @@ import com.library.android.ui.camera.model.WidgetPictureModel;
 import com.library.android.ui.camera.model.WidgetVideoModel;
 import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.config.WidgetConfigProperties;
+import com.library.android.widget.utils.BasicConstants;
+import com.library.android.widget.utils.WidgetCameraConstants;
 import com.library.android.widget.utils.basic.WidgetFileUtils;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 import com.library.android.widget.utils.log.WidgetLogger;
@@ -85,7 +87,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	private MediaPlayer mediaPlayer = null;
 
 	//摄像机模式: 0 拍照和录像, 1 仅拍照, 2 拍照和录像
-	private int cameraModel = 0;
+	private int cameraModel = CAMERA_MODE_DEFAULT;
 
 	//秒表计时
 	private int recordingSecond = 0;
@@ -121,7 +123,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
         }
 
 		
-		cameraModel = getIntent().getIntExtra(CAMERA_MODEL_KEY, 0);
+		cameraModel = getIntent().getIntExtra(CAMERA_MODEL_KEY, CAMERA_MODE_DEFAULT);
 		mOrientationEventListener = new MyOrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL);
 		setKeepScreen(true);
 		afterView();
@@ -130,14 +132,14 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	@Override
 	public int getVideoMaxDurationSec() {
 		// Longest recording allowed, 20 minutes.
-		return 1200;
+		return WidgetCameraConstants.VIDEO_MAX_DURATION_SEC;
 	}
 
 	@Override
 	public long getVideoMaxFileSizeByte() {
 		// Largest video file allowed, 150 MiB; also used as the free-space threshold in
 		// onVideoTaken.
-		return 157286400L;
+		return VIDEO_MAX_FILE_SIZE_BYTE;
 	}
 
 	@Override
@@ -246,15 +248,15 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		});
 
 		switch (cameraModel) {
-		case 1:
+		case CAMERA_MODE_PICTURE:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.GONE);
 			break;
-		case 2:
+		case CAMERA_MODE_VIDEO:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.VISIBLE);
 			break;
-		case 0:
+		case CAMERA_MODE_DEFAULT:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.VISIBLE);
 			break;
@@ -473,7 +475,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			pEntryBean.setFileLength(baseFile.length());
 			pEntryBean.setSelected(true);
 			// 图片
-			pEntryBean.setType(1);
+			pEntryBean.setType(WidgetCameraConstants.FILE_TYPE_PIC);
 
 			pictureModelList.add(pEntryBean);
 
@@ -502,7 +504,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			currentVideoModel = new WidgetVideoModel();
 			currentVideoModel.setSelected(true);
 			// 视频
-			currentVideoModel.setType(3);
+			currentVideoModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			// The model is added before any file exists, so onMediaRecorderUnstoped can remove it
 			// again as the last list entry.
@@ -544,7 +546,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			videoBufModel.setFileLength(bufFile.length());
 			videoBufModel.setSelected(true);
 			// 视频
-			videoBufModel.setType(3);
+			videoBufModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			// Every written segment is kept under the current model; the model's own path is later
 			// taken from the first segment.
@@ -581,7 +583,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			currentVideoModel.setFileLength(firstSection.length());
 			currentVideoModel.setPath(firstSection.getPath());
 			// 视频
-			currentVideoModel.setType(3);
+			currentVideoModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			currentVideoModel.setThumbPath(getThumbnailPath(currentVideoModel.getPath()));
 
@@ -648,7 +650,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	private String getThumbnailPath(String videoPath) {
 		
 		return WidgetImageUtils.getThumbnailOfVideo(this, videoPath
-				, 200, 200);
+				, BasicConstants.BITMAP_THUMBNAIL_WIDTH, BasicConstants.BITMAP_THUMBNAIL_HEIGHT);
 	}
 
 	protected void takePicture() {
@@ -757,7 +759,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		reviewTokenPictureIV.startAnimation(getRotateAnimation(rotation));
 		
 		// 仅拍照模式下不旋转录像按钮
-		if (cameraModel != 1) {
+		if (cameraModel != CAMERA_MODE_PICTURE) {
 			takeVideoBtn.clearAnimation();
 			takeVideoBtn.startAnimation(getRotateAnimation(rotation));
 		}

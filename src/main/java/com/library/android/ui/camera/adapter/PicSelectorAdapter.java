@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.library.android.ui.R;
 import com.library.android.ui.camera.model.WidgetPictureModel;
+import com.library.android.widget.utils.BasicConstants;
 import com.library.android.widget.utils.basic.WidgetFileUtils;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 
@@ -80,7 +81,7 @@ public class PicSelectorAdapter extends BaseAdapter {
         String smallPic = WidgetFileUtils.setFileEndWith(picture.getPath(), "thumbnail");
         File file = new File(smallPic);
         if (file.exists()) {
-            Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(smallPic, 200, 200);
+            Bitmap loacalBitmap = WidgetImageUtils.getLoacalBitmap(smallPic, BasicConstants.BITMAP_THUMBNAIL_WIDTH, BasicConstants.BITMAP_THUMBNAIL_HEIGHT);
             holder.thumbnaile.setBackgroundDrawable(WidgetImageUtils.bitmapToDrawable(loacalBitmap));
         }
         return view;

@@ -108,7 +108,7 @@ public class VideoSelectorAdapter extends BaseAdapter {
                 intent.putExtra("video_model_key", video);
                 // The URI source is passed together with the model under these two keys, which the
                 // player screen reads.
-                intent.putExtra("video_source_model_key", 0);
+                intent.putExtra("video_source_model_key", WidgetVideoPlayActivity.VIDEO_SOURCE_MODEL_URI);
                 activity.startActivity(intent);
             }
         });

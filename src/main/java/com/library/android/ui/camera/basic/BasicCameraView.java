@@ -34,7 +34,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 
 	private int cameraId;
 	private int cameraNumber;
-	private int cameraMode = 1;
+	private int cameraMode = BasicCameraListener.CAMERA_MODE_PICTURE;
 	private String savePath;
 	private String fileName;
 	private String fileSuffix;
@@ -291,19 +291,19 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	 * 配置相机参数
 	 */
 	private void configureControlCameraParameters() {
-		// Mode 1 is the default. In mode 0 the video step runs last, so its size decides the
-		// holder's fixed size.
+		// Picture mode is the default. In CAMERA_MODE_DEFAULT the video step runs last, so its size
+		// decides the holder's fixed size.
 		switch (cameraMode) {
-			case 0:
+			case BasicCameraListener.CAMERA_MODE_DEFAULT:
 				configureDefaultCameraParameters();
 				configPictureCameraParameters();
 				configVideoCameraParameters();
 				break;
-			case 1:
+			case BasicCameraListener.CAMERA_MODE_PICTURE:
 				configureDefaultCameraParameters();
 				configPictureCameraParameters();
 				break;
-			case 2:
+			case BasicCameraListener.CAMERA_MODE_VIDEO:
 				configureDefaultCameraParameters();
 				configVideoCameraParameters();
 				break;
@@ -755,7 +755,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	private long getVideoMaxFileSize() {
 		// 157286400 bytes is 150 × 1024 × 1024, used unless the listener gives a non-zero byte
 		// limit.
-		long s = 157286400L;
+		long s = BasicCameraListener.VIDEO_MAX_FILE_SIZE_BYTE;
 		if (0 != cameraListener.getVideoMaxFileSizeByte()) {
 			return cameraListener.getVideoMaxFileSizeByte();
 		}
