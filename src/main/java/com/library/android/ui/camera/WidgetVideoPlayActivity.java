@@ -41,17 +41,17 @@ import java.util.List;
 public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlayerListener {
 
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * Uri
      */
     public final static int VIDEO_SOURCE_MODEL_URI = 0;
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * AFD
      */
     public final static int VIDEO_SOURCE_MODEL_AFD = 1;
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * URL
      */
     public final static int VIDEO_SOURCE_MODEL_URL = 2;
@@ -60,7 +60,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     public static final String VIDEO_MODEL_KEY = "video_model_key";
 
     /**
-     * 音频源模式
+     * 视频源模式
      */
     private int videoSourceModel = VIDEO_SOURCE_MODEL_URL;
     private VideoPlayerAdapter videoPlayerAdapter;
@@ -102,7 +102,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 1.读取配置数据
         Intent data = getIntent();
-        // 音频源模式
+        // 视频源模式
         videoSourceModel = data.getIntExtra(VIDEO_SOURCE_MODEL_KEY, VIDEO_SOURCE_MODEL_URL);
         // May be null or without section videos; initVideoPlayerModels then builds no entries and
         // afterView shows the failure dialog instead of creating a player.

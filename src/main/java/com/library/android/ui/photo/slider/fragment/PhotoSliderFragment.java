@@ -164,7 +164,8 @@ public class PhotoSliderFragment extends Fragment implements PhotoSliderTapListe
 
 	@Override
 	public void onPhotoViewTap(View view, float x, float y) {
-		// Forwards only when a listener was supplied through the constructor.
+		// Forwards only when there is a listener (given to the constructor or, after a restore,
+		// taken from the host activity).
 		if (this.photoSliderTapListener != null) {
 			this.photoSliderTapListener.onPhotoViewTap(view, x, y);
 		}
