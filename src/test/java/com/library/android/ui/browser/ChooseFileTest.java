@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1: choosing a file or photo, by the bridge and by the page's {@code <input type=file>}. */
+/** Choosing a file or photo, by the bridge and by the page's {@code <input type=file>}. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFileTest {
 

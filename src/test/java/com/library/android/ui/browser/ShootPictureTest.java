@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Job 2: the camera app takes the photo, the page gets the compressed copy's path. */
+/** The camera app takes the photo, the page gets the compressed copy's path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShootPictureTest {

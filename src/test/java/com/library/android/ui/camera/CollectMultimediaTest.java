@@ -50,7 +50,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 3: photos and a video taken in the camera screen, ticked in the review screen, reach the
+ * Photos and a video taken in the camera screen, ticked in the review screen, reach the
  * page as collectListener; the camera's Save keeps the page's needStream.
  */
 @RunWith(RobolectricTestRunner.class)

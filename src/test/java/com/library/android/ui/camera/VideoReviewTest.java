@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 3's review screen and player: a recorded video shows in the review grid even without
+ * The camera's review screen and player: a recorded video shows in the review grid even without
  * storage permission, and the player plays its segments, labelled from 1, and offers a replay.
  */
 @RunWith(RobolectricTestRunner.class)
