@@ -33,6 +33,8 @@ import com.library.android.ui.camera.model.WidgetPictureModel;
 import com.library.android.ui.camera.model.WidgetVideoModel;
 import com.library.android.widget.activity.basic.XActivity;
 import com.library.android.widget.config.WidgetConfigProperties;
+import com.library.android.widget.utils.BasicConstants;
+import com.library.android.widget.utils.WidgetCameraConstants;
 import com.library.android.widget.utils.basic.WidgetFileUtils;
 import com.library.android.widget.utils.basic.WidgetImageUtils;
 import com.library.android.widget.utils.log.WidgetLogger;
@@ -85,7 +87,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	private MediaPlayer mediaPlayer = null;
 
 	//摄像机模式: 0 拍照和录像, 1 仅拍照, 2 拍照和录像
-	private int cameraModel = 0;
+	private int cameraModel = CAMERA_MODE_DEFAULT;
 
 	//秒表计时
 	private int recordingSecond = 0;
@@ -121,7 +123,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
         }
 
 		
-		cameraModel = getIntent().getIntExtra(CAMERA_MODEL_KEY, 0);
+		cameraModel = getIntent().getIntExtra(CAMERA_MODEL_KEY, CAMERA_MODE_DEFAULT);
 		mOrientationEventListener = new MyOrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL);
 		setKeepScreen(true);
 		afterView();
@@ -130,14 +132,14 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	@Override
 	public int getVideoMaxDurationSec() {
 		// Longest recording allowed, 20 minutes.
-		return 1200;
+		return WidgetCameraConstants.VIDEO_MAX_DURATION_SEC;
 	}
 
 	@Override
 	public long getVideoMaxFileSizeByte() {
 		// Largest video file allowed, 150 MiB; also used as the free-space threshold in
 		// onVideoTaken.
-		return 157286400L;
+		return VIDEO_MAX_FILE_SIZE_BYTE;
 	}
 
 	@Override
@@ -231,11 +233,11 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					tweenAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator valueAnimator) {
-							int porgerss = (int) valueAnimator.getAnimatedValue();
+							int progress = (int) valueAnimator.getAnimatedValue();
 							// Lays the focus image out centred on the touch point, grown by the
 							// animated value on each side, so it shrinks from 7 px wider per side
 							// down to its natural size.
-							focusImage.layout((int) (touchX - imageWidth / 2 - porgerss), (int) (touchY - imageHeight / 2 - porgerss), (int) (touchX + imageWidth / 2 + porgerss), (int) (touchY + imageHeight / 2 + porgerss));
+							focusImage.layout((int) (touchX - imageWidth / 2 - progress), (int) (touchY - imageHeight / 2 - progress), (int) (touchX + imageWidth / 2 + progress), (int) (touchY + imageHeight / 2 + progress));
 						}
 					});
 					tweenAnimator.start();
@@ -246,15 +248,15 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		});
 
 		switch (cameraModel) {
-		case 1:
+		case CAMERA_MODE_PICTURE:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.GONE);
 			break;
-		case 2:
+		case CAMERA_MODE_VIDEO:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.VISIBLE);
 			break;
-		case 0:
+		case CAMERA_MODE_DEFAULT:
 			takePictureBtn.setVisibility(View.VISIBLE);
 			takeVideoBtn.setVisibility(View.VISIBLE);
 			break;
@@ -297,7 +299,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 
 			// Reuses the launching intent as the result carrier, so its original extras travel
 			// back with GRID_DATA_KEY.
-			Intent camera = this.getIntent();
+			Intent result = this.getIntent();
 
 			// Items cleared in the selection screen lose their files now; selected ones become the
 			// result of this activity.
@@ -316,9 +318,9 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					finalArrLst.add(nextV);
 				}
 			}
-			camera.putExtra(GRID_DATA_KEY, finalArrLst);
+			result.putExtra(GRID_DATA_KEY, finalArrLst);
 			
-			setResult(GRID_RESULT_CODE, camera);
+			setResult(GRID_RESULT_CODE, result);
 			finish();
 		}
 	}
@@ -404,8 +406,8 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		save.setActionView(R.layout.ui_camera_menu);
 		View ab_layout = save.getActionView();
-		TextView settingsTV = (TextView) ab_layout.findViewById(R.id.saveTV);
-		settingsTV.setOnClickListener(new MenuSaveOnClickListener());
+		TextView saveTV = (TextView) ab_layout.findViewById(R.id.saveTV);
+		saveTV.setOnClickListener(new MenuSaveOnClickListener());
 		return true;
 	}
 	
@@ -423,14 +425,14 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 					return;
 				}
 				
-				Intent camera = new Intent();
-				camera.putExtra(NEED_STREAM, getIntent().getBooleanExtra(NEED_STREAM, false));
+				Intent result = new Intent();
+				result.putExtra(NEED_STREAM, getIntent().getBooleanExtra(NEED_STREAM, false));
 				ArrayList<Serializable> finalArrLst = new ArrayList<Serializable>();
 				finalArrLst.addAll(pictureModelList);
 				finalArrLst.addAll(videoModelArrLst);
-				camera.putExtra(GRID_DATA_KEY, finalArrLst);
+				result.putExtra(GRID_DATA_KEY, finalArrLst);
 				
-				setResult(GRID_RESULT_CODE, camera);
+				setResult(GRID_RESULT_CODE, result);
 				finish();
 			}
 		}
@@ -445,23 +447,21 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 
 		File dirFile = WidgetFileUtils.getOwnCacheDirectory(this, WidgetConfigProperties.PICS_DIR);
 
-		StringBuilder localStringBuilder = new StringBuilder(dirFile.getAbsolutePath());
-		localStringBuilder.append("/");
+		StringBuilder pathBuilder = new StringBuilder(dirFile.getAbsolutePath());
+		pathBuilder.append("/");
 		// The file name is the current time in milliseconds, so two shots in the same millisecond
 		// would share a path.
-		localStringBuilder.append(new Date().getTime());
-		localStringBuilder.append(".");
-		localStringBuilder.append("jpg");
-		localStringBuilder.toString();
-		final String path = localStringBuilder.toString();
+		pathBuilder.append(new Date().getTime());
+		pathBuilder.append(".");
+		pathBuilder.append("jpg");
+		final String path = pathBuilder.toString();
 		if (!WidgetFileUtils.writeFileTo(bytes, path)) {
 			WidgetDialogUtils.showToastText(this, "照片保存失败！");
 			return false;
 		} else {
 			// Post-processing is posted to the main looper to run after this callback returns, not
 			// right away.
-			Handler h = new Handler();
-			h.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					WidgetImageUtils.pictureFactory(path);
@@ -475,7 +475,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			pEntryBean.setFileLength(baseFile.length());
 			pEntryBean.setSelected(true);
 			// 图片
-			pEntryBean.setType(1);
+			pEntryBean.setType(WidgetCameraConstants.FILE_TYPE_PIC);
 
 			pictureModelList.add(pEntryBean);
 
@@ -504,7 +504,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			currentVideoModel = new WidgetVideoModel();
 			currentVideoModel.setSelected(true);
 			// 视频
-			currentVideoModel.setType(3);
+			currentVideoModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			// The model is added before any file exists, so onMediaRecorderUnstoped can remove it
 			// again as the last list entry.
@@ -546,7 +546,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 			videoBufModel.setFileLength(bufFile.length());
 			videoBufModel.setSelected(true);
 			// 视频
-			videoBufModel.setType(3);
+			videoBufModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			// Every written segment is kept under the current model; the model's own path is later
 			// taken from the first segment.
@@ -575,15 +575,15 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
         WidgetLogger.w(TAG, "录制了" + recordingSecond + "秒,stopTakeVideo之后");
 		// Reads only the first segment; currentVideoModel must still be set when the recorder
 		// reports a stop.
-		File builder = new File(currentVideoModel.getSectionVideoes().get(0).getPath());
+		File firstSection = new File(currentVideoModel.getSectionVideoes().get(0).getPath());
 		
-		if (builder.exists()) {
+		if (firstSection.exists()) {
 			currentVideoModel.setSelected(true);
-			currentVideoModel.setFileName(builder.getName());
-			currentVideoModel.setFileLength(builder.length());
-			currentVideoModel.setPath(builder.getPath());
+			currentVideoModel.setFileName(firstSection.getName());
+			currentVideoModel.setFileLength(firstSection.length());
+			currentVideoModel.setPath(firstSection.getPath());
 			// 视频
-			currentVideoModel.setType(3);
+			currentVideoModel.setType(WidgetCameraConstants.FILE_TYPE_VIDEO);
 
 			currentVideoModel.setThumbPath(getThumbnailPath(currentVideoModel.getPath()));
 
@@ -650,7 +650,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 	private String getThumbnailPath(String videoPath) {
 		
 		return WidgetImageUtils.getThumbnailOfVideo(this, videoPath
-				, 200, 200);
+				, BasicConstants.BITMAP_THUMBNAIL_WIDTH, BasicConstants.BITMAP_THUMBNAIL_HEIGHT);
 	}
 
 	protected void takePicture() {
@@ -731,12 +731,12 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 				lastRotation = rotation;
 				cameraView.setCameraRotationNotify(rotation);
 				
-				rotaionNotify(rotation);
+				rotationNotify(rotation);
 			}
 		}
 	}
 	
-	private void rotaionNotify(int rotation) {
+	private void rotationNotify(int rotation) {
         WidgetLogger.w(TAG, "旋转来了，他是：" + rotation);
 		// Maps the camera rotation to the icon rotation by swapping 0 with 90 and 180 with 270;
 		// any other value passes through unchanged.
@@ -759,7 +759,7 @@ public class WidgetCameraActivity extends XActivity implements BasicCameraListen
 		reviewTokenPictureIV.startAnimation(getRotateAnimation(rotation));
 		
 		// 仅拍照模式下不旋转录像按钮
-		if (cameraModel != 1) {
+		if (cameraModel != CAMERA_MODE_PICTURE) {
 			takeVideoBtn.clearAnimation();
 			takeVideoBtn.startAnimation(getRotateAnimation(rotation));
 		}

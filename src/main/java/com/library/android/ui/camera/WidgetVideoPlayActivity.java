@@ -41,17 +41,17 @@ import java.util.List;
 public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlayerListener {
 
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * Uri
      */
     public final static int VIDEO_SOURCE_MODEL_URI = 0;
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * AFD
      */
     public final static int VIDEO_SOURCE_MODEL_AFD = 1;
     /**
-     * 使用内置播放器播放音频
+     * 使用内置播放器播放视频
      * URL
      */
     public final static int VIDEO_SOURCE_MODEL_URL = 2;
@@ -60,18 +60,18 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     public static final String VIDEO_MODEL_KEY = "video_model_key";
 
     /**
-     * 音频源模式
+     * 视频源模式
      */
     private int videoSourceModel = VIDEO_SOURCE_MODEL_URL;
     private VideoPlayerAdapter videoPlayerAdapter;
     private WidgetVideoPlayerModel currentVideoPlayerModel;
     private int durationMS = 0;// 视频总时长毫秒
-    private int counter10s = 5;// 控制面板自动隐藏前的秒数
+    private int controllerHideSec = 5;// 控制面板自动隐藏前的秒数
     private int videoCurrentPosition = 0;// 播放位置
     private int videoControlPosition = 0;// 定格播放器控件的位置
     private ProgressDialog dialog;
 
-    private WidgetVideoModel WidgetVideo;
+    private WidgetVideoModel videoModel;
     private List<WidgetVideoPlayerModel> videoPlayerModels = new ArrayList<>();
 
     // 组件
@@ -102,11 +102,11 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 1.读取配置数据
         Intent data = getIntent();
-        // 音频源模式
+        // 视频源模式
         videoSourceModel = data.getIntExtra(VIDEO_SOURCE_MODEL_KEY, VIDEO_SOURCE_MODEL_URL);
         // May be null or without section videos; initVideoPlayerModels then builds no entries and
         // afterView shows the failure dialog instead of creating a player.
-        WidgetVideo = (WidgetVideoModel) data.getSerializableExtra(VIDEO_MODEL_KEY);
+        videoModel = (WidgetVideoModel) data.getSerializableExtra(VIDEO_MODEL_KEY);
         // Must run before afterView, which hands videoPlayerModels to the list adapter and whose
         // player callback plays entry 0.
         initVideoPlayerModels();
@@ -148,8 +148,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         backQuitBtn.setOnClickListener(viewsOnClickControlListener);
         replayBtn.setOnClickListener(viewsOnClickControlListener);
         surfaceView.setOnClickListener(viewsOnClickControlListener);
-        CheckBoxChangeListener checkBoxChangeListener = new CheckBoxChangeListener();
-        pauseResumeCB.setOnCheckedChangeListener(checkBoxChangeListener);
+        pauseResumeCB.setOnCheckedChangeListener(new CheckBoxChangeListener());
         // 进度控制
         skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 
@@ -223,13 +222,13 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
      */
     private void initVideoPlayerModels() {
         // 没有视频时由 afterView 提示
-        if (WidgetVideo == null) {
+        if (videoModel == null) {
             return;
         }
         // One entry per section video; order equals the list index, and the displayed name is the
         // 1-based index, e.g. index 0 becomes "1".
-        for (int i = 0; i < WidgetVideo.getSectionVideoes().size(); i++) {
-            WidgetVideoModel widgetVideoModel = WidgetVideo.getSectionVideoes().get(i);
+        for (int i = 0; i < videoModel.getSectionVideoes().size(); i++) {
+            WidgetVideoModel widgetVideoModel = videoModel.getSectionVideoes().get(i);
             WidgetVideoPlayerModel videoPlayerModel = new WidgetVideoPlayerModel();
             videoPlayerModel.setId(widgetVideoModel.getId());
             // 视频名称：第1个、第2个 .....
@@ -253,8 +252,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         // is absent.
         if (videoSourceModel == VIDEO_SOURCE_MODEL_URI) {
             // URI
-            Uri uri = Uri.fromFile(new File(filePath));
-            player.playUri(this, uri);
+            player.playUri(this, Uri.fromFile(new File(filePath)));
         } else if (videoSourceModel == VIDEO_SOURCE_MODEL_AFD) {
             // AFD：整个文件
             try (AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(new File(filePath),
@@ -282,7 +280,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     }
 
     @Override
-    public void onVideoPLayerCreate(boolean isFullScreen) {
+    public void onVideoPLayerCreate(boolean isSuccess) {
         // 显示正在缓冲。。。
         WidgetDialogUtils.showProgress(this, "资源加载中。。。");
         // 默认播放第一个
@@ -399,7 +397,7 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
     private class CheckBoxChangeListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             pauseResumeFL();
         }
     }
@@ -500,8 +498,8 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
             // 快进、快退
             videoControlPosition = currentPosition;
         }
-        // The panel hides once counter10s seconds (5) of playback have passed since it was shown.
-        if (currentPosition - videoControlPosition >= counter10s) {
+        // The panel hides once controllerHideSec seconds (5) of playback have passed since it was shown.
+        if (currentPosition - videoControlPosition >= controllerHideSec) {
             if (controllerFL.getVisibility() == View.VISIBLE) {
                 controllerFL.setVisibility(View.GONE);
             }
@@ -515,9 +513,9 @@ public class WidgetVideoPlayActivity extends XActivity implements BasicVideoPlay
         // Example: 3725 seconds gives 1 hour, 2 minutes, 5 seconds, formatted as "01:02:05".
         long hour = seconds / 3600;
         long minute = (seconds % 3600) / 60;
-        long scond = (seconds % 3600) % 60;
+        long second = (seconds % 3600) % 60;
         // 00:00:00
-        return numberToTime(hour) + ":" + numberToTime(minute) + ":" + numberToTime(scond);
+        return numberToTime(hour) + ":" + numberToTime(minute) + ":" + numberToTime(second);
     }
 
     public static String numberToTime(long m) {

@@ -34,7 +34,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 
 	private int cameraId;
 	private int cameraNumber;
-	private int cameraMode = 1;
+	private int cameraMode = BasicCameraListener.CAMERA_MODE_PICTURE;
 	private String savePath;
 	private String fileName;
 	private String fileSuffix;
@@ -139,7 +139,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	 * 聚焦回调
 	 */
 	@Override
-	public void onAutoFocus(boolean b, Camera camera) {
+	public void onAutoFocus(boolean success, Camera camera) {
 		camera.takePicture(null, null, this);
 	}
 
@@ -291,19 +291,19 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	 * 配置相机参数
 	 */
 	private void configureControlCameraParameters() {
-		// Mode 1 is the default. In mode 0 the video step runs last, so its size decides the
-		// holder's fixed size.
+		// Picture mode is the default. In CAMERA_MODE_DEFAULT the video step runs last, so its size
+		// decides the holder's fixed size.
 		switch (cameraMode) {
-			case 0:
+			case BasicCameraListener.CAMERA_MODE_DEFAULT:
 				configureDefaultCameraParameters();
 				configPictureCameraParameters();
 				configVideoCameraParameters();
 				break;
-			case 1:
+			case BasicCameraListener.CAMERA_MODE_PICTURE:
 				configureDefaultCameraParameters();
 				configPictureCameraParameters();
 				break;
-			case 2:
+			case BasicCameraListener.CAMERA_MODE_VIDEO:
 				configureDefaultCameraParameters();
 				configVideoCameraParameters();
 				break;
@@ -394,27 +394,27 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
         // For a 1080 × 1920 screen the ratio is 1920 / 1080 ≈ 1.778, so a 1280 × 720 size matches
         // with difference 0.
         double ratio = width * 1.0 / height;
-        double afterRatio = ratio;
-        double minRatio = 999;
+        double sizeRatio = ratio;
+        double minRatioDiff = 999;
         Camera.Size fitSize = null;
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
-            public int compare(Camera.Size arg0, Camera.Size arg1) {
-                int compare = String.valueOf(arg0.width).compareTo(String.valueOf(arg1.width));
+            public int compare(Camera.Size lhs, Camera.Size rhs) {
+                int compare = String.valueOf(lhs.width).compareTo(String.valueOf(rhs.width));
                 if (compare == 0) {
-                    return String.valueOf(arg0.height).compareTo(String.valueOf(arg1.height));
+                    return String.valueOf(lhs.height).compareTo(String.valueOf(rhs.height));
                 }
                 return compare;
             }
         });
         for (Camera.Size size : sizes) {
-            afterRatio = size.width * 1.0 / size.height;
-            double temp = Math.abs(afterRatio - ratio);
+            sizeRatio = size.width * 1.0 / size.height;
+            double ratioDiff = Math.abs(sizeRatio - ratio);
             // Only sizes wider than 800 px are considered; among those the smallest ratio
             // difference wins, and on a tie the earlier one in the sorted list stays.
-            if (minRatio > temp && size.width > 800) {
+            if (minRatioDiff > ratioDiff && size.width > 800) {
                 fitSize = size;
-                minRatio = temp;
+                minRatioDiff = ratioDiff;
             }
         }
         // With no size wider than 800 the first one after sorting is used; an empty list makes
@@ -493,9 +493,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 		// it; the camera sees the change only through the Notify variant or a later setParameters.
 		cameraParameters.setPictureSize(size.width, size.height);
 		cameraParameters.setPreviewSize(size.width, size.height);
-		int width = size.width;
-		int height = size.height;
-		getHolder().setFixedSize(width, height);
+		getHolder().setFixedSize(size.width, size.height);
 	}
 
 
@@ -510,9 +508,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	public void setCameraPictureSize(Camera.Size size) {
 		cameraParameters.setPictureSize(size.width, size.height);
 		cameraParameters.setPreviewSize(size.width, size.height);
-		int width = size.width;
-		int height = size.height;
-		getHolder().setFixedSize(width, height);
+		getHolder().setFixedSize(size.width, size.height);
 	}
 
 	public void setCameraPictureSizeNotify(Camera.Size size) {
@@ -659,8 +655,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 				return;
 			}
 			mRecVideoFile = mMediaFile;
-			String path = mMediaFile.getAbsolutePath();
-			mMediaRecorder.setOutputFile(path);
+			mMediaRecorder.setOutputFile(mMediaFile.getAbsolutePath());
 			try {
 				mMediaRecorder.prepare();
 			} catch (IllegalStateException e) {
@@ -712,8 +707,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 		if (isRecording) {
-			String videoPath = videoRename();
-			cameraListener.onVideoTaken(videoPath);
+			cameraListener.onVideoTaken(videoRename());
 			cameraListener.onMediaRecorderStoped();
 		}
 		isRecording = false;
@@ -761,7 +755,7 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 	private long getVideoMaxFileSize() {
 		// 157286400 bytes is 150 × 1024 × 1024, used unless the listener gives a non-zero byte
 		// limit.
-		long s = 157286400L;
+		long s = BasicCameraListener.VIDEO_MAX_FILE_SIZE_BYTE;
 		if (0 != cameraListener.getVideoMaxFileSizeByte()) {
 			return cameraListener.getVideoMaxFileSizeByte();
 		}
@@ -773,20 +767,19 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 			WidgetDialogUtils.showToastText(getContext(), "您已取消文件权限，请手动开启文件权限");
 			return null;
 		}
-		File _mRecAudioFile = getVideoCacheDirFile();
-		StringBuffer sb = new StringBuffer(_mRecAudioFile.getAbsolutePath());
+		File dir = getVideoCacheDirFile();
+		StringBuffer sb = new StringBuffer(dir.getAbsolutePath());
 		sb.append("/");
-		Date date = new Date();
-		sb.append(date.getTime());
+		sb.append(new Date().getTime());
 		sb.append("-");
 		// random × 8999 + 1000 rounds to a value from 1000 to 9999, so names look like
 		// 1700000000000-4821.mp4.
 		sb.append(Math.round(Math.random() * 8999 + 1000));
 		sb.append(".mp4");
 		if (null != mRecVideoFile) {
-			File _f = new File(sb.toString());
+			File target = new File(sb.toString());
 			if (mRecVideoFile.exists()) {
-				if (mRecVideoFile.renameTo(_f)) {
+				if (mRecVideoFile.renameTo(target)) {
 					return sb.toString();
 				}
 			}

@@ -88,10 +88,9 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 				videoPlayerListener.onPlaying(position, duration);
 			}
 			if (duration > 0) {
-				// The product is computed in int before widening. With max 100, position 30000 ms
-				// and duration 120000 ms, this gives 25.
-				long pos = skbProgress.getMax() * position / duration;
-				skbProgress.setProgress((int) pos);
+				// The product is computed in int. With max 100, position 30000 ms and duration
+				// 120000 ms, this gives 25.
+				skbProgress.setProgress(skbProgress.getMax() * position / duration);
 			}
 		};
 	};
@@ -212,7 +211,7 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.e("mediaPlayer", "surface changed");
 		if (videoPlayerListener != null) {
 			videoPlayerListener.onVideoPLayerChanged();
@@ -256,14 +255,14 @@ public class CoreVideoPlayer implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		if (videoPlayerListener != null) {
 			videoPlayerListener.onVideoPLayerCompletion();
 		}
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 		skbProgress.setSecondaryProgress(bufferingProgress);
 		int duration = mediaPlayer.getDuration();
 		// Zero duration gives 0 and avoids division by zero. The value is used only in the log.
